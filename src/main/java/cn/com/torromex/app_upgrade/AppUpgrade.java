@@ -1,0 +1,124 @@
+package cn.com.torromex.app_upgrade;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import cn.com.torromex.app_upgrade.listener.UpdateCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import solrino.solrino.solrino.solrino.solrino_2;
+import solrino.solrino.solrino.solrino.sccab.sccab;
+import solrino.solrino.solrino.solrino.sccab.sccac;
+
+public class AppUpgrade {
+
+    public static AppUpgrade instance;
+
+    /**
+     * 检查App更新
+     * @param activity 当前Activity
+     * @param url App更新检查地址
+     */
+    public void checkAppUpdate(Context activity, String url){
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        if(hasPermission){
+            try {
+                new solrino_2(this,activity,url,activity).solrino();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }else {
+            Log.d("AppUpgrade","请开启对应的权限");
+        }
+    }
+
+    public static AppUpgrade getInstance(){
+        if(instance == null){
+            instance = new AppUpgrade();
+        }
+        return instance;
+    }
+
+    /**
+     * 检查是否有新版本App
+     * @param context 上下文
+     * @param url 更新检查平台地址
+     * @param callback 检查结果回调
+     */
+    public void hasNewApp(Context context, String url, UpdateCallBack callback){
+        try {
+            new sccab(context){
+                @Override
+                public String solrino(Integer... params) {
+                    Object rstObj = sccac.solrino(url);
+                    String rst = "";
+                    if(rstObj instanceof JSONObject){
+                        JSONObject rstJso = (JSONObject)rstObj;
+                        int resultCode = rstJso.optInt("result_code");
+                        String resultMsg = rstJso.optString("result_msg");
+                        if(resultCode == 0){
+                            // 是否能更新
+                            try {
+                                JSONObject body = rstJso.getJSONObject("body");
+                                String appVersion = body.optString("appVersion");
+                                String curVersion = "";
+                                try {
+                                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                                    curVersion = packageInfo.versionName;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                if(!sccac.solrino(curVersion, appVersion)){
+                                    return rst;
+                                }
+                                JSONArray platforms = body.optJSONArray("platforms");
+                                for(int i = 0; i < platforms.length(); i++){
+                                    JSONObject platform = platforms.getJSONObject(i);
+                                    String platformCode = platform.optString("platformCode");
+                                    int updateType = platform.optInt("updateType",3);
+                                    if("android".equals(platformCode) && updateType != 3){
+                                        return body.toString();
+                                    }
+                                }
+                                return null;
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }else{
+                            Log.d("AppUpgrade","升级检查返回错误信息：" + resultMsg);
+                            Toast.makeText(context, "版本更新检查异常：" + resultMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    }else if(rstObj instanceof String){
+                        Log.d("AppUpgrade","升级检查返回错误信息：" + rstObj);
+                        Toast.makeText(context, "版本更新检查异常：" + rstObj, Toast.LENGTH_SHORT).show();
+                    }
+                    return null;
+                }
+
+                @Override
+                public void solrino(String rst) {
+                    callback.success(!TextUtils.isEmpty(rst));
+                }
+
+                @Override
+                public void sccab() {
+
+                }
+            }.solrino();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

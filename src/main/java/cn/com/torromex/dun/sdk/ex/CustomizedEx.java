@@ -1,0 +1,7 @@
+package cn.com.torromex.dun.sdk.ex;
+
+public interface CustomizedEx {
+
+    public ResultCode getResultCode();
+    public String getCustomizedMsg();
+}

@@ -1,0 +1,7 @@
+package com.fenvedor.aenterprise2.utils;
+
+public class TimeUtils {
+    public static long getTimeStamp(){
+        return    System.currentTimeMillis();
+    }
+}

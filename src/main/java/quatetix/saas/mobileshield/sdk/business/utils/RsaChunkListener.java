@@ -1,0 +1,64 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import java.util.HashMap;
+import java.util.List;
+import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
+
+class RsaChunkListener implements SdkErrorListener {
+
+    RsaChunkListener(RequestMethodRSA rsa, List chunkList, HashMap hashMap, boolean[] status, int bits, String id, String key, String id2, String id3, String key2) {
+        this.rsa = rsa;
+        this.chunks = chunkList;
+        this.results = hashMap;
+        this.failed = status;
+        this.keyBits = bits;
+        this.appId = id;
+        this.appKey = key;
+        this.tenantId = id2;
+        this.userId = id3;
+        this.keyTag = key2;
+    }
+
+    @Override
+    public void onErrorCode(int code, String error) {
+        if (1 == chunks.size()) {
+            results.put(String.valueOf(code), error);
+            RequestMethodRSA.sendBatchMessage(rsa, results);
+            return;
+        }
+        results.put(String.valueOf(code), error);
+        for (int i = 1; i < chunks.size(); i++) {
+            byte[] temp = BusinessLocalPublicUtils.base64decode((String) chunks.get(i));
+            if (temp == null || temp.length == 0) {
+                failed[0] = true;
+                rsa.sendBatchError(i, "0X00400000");
+                continue;
+            }
+
+            // PKCS#1 v1.5 padding leaves at most (key bytes - 11) bytes of data
+            if (temp.length > (keyBits >> 3) - 11) {
+                failed[0] = true;
+                rsa.sendBatchError(i, "0X00430000");
+                continue;
+            }
+            RequestMethodRSA.signAndSubmit(rsa, i, keyBits, appId, appKey, tenantId, userId, keyTag, temp, new RsaChunkItemListener(this));
+        }
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        failed[0] = true;
+        rsa.sendBatchError(code, error);
+    }
+
+    final RequestMethodRSA rsa;
+    final List chunks;
+    final HashMap results;
+    final boolean[] failed;
+    final String userId;
+    final String keyTag;
+    final String appId;
+    final String tenantId;
+    final String appKey;
+    final int keyBits;
+}

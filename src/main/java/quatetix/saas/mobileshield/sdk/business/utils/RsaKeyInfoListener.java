@@ -1,0 +1,54 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import quatetix.saas.mobileshield.sdk.postinfo.bean.InfoBaseDataBean;
+import quatetix.saas.mobileshield.sdk.postinfo.listener.IInfoListener;
+import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
+
+class RsaKeyInfoListener implements IInfoListener {
+
+    RsaKeyInfoListener(RequestMethodRSA R, String k, String u, int bit, String pi, String a, String c, String t, String s) {
+        this.rsa = R;
+        this.expectedKey = k;
+        this.userId = u;
+        this.keyLength = bit;
+        this.pin = pi;
+        this.appId = a;
+        this.appKey = c;
+        this.tenantId = t;
+        this.secret = s;
+    }
+
+
+    @Override
+    public void onError(String error) {
+        RequestMethodRSA.sendErrorMessage(rsa, 111, error);
+    }
+
+    @Override
+    public void onSuccess(InfoBaseDataBean data) {
+        if (expectedKey.equals(data.info.publicKey)) {
+            if (BusinessLocalPublicUtils.localKeyExist(rsa.context, userId, "RSA", keyLength)) {
+                String newSecret = RequestMethodRSA.pinDigest(rsa, pin, userId);
+                SocketRequestSender socketSender = new SocketRequestSender(rsa.context);
+                socketSender.checkRsaPin(keyLength, appId, appKey, tenantId,
+                        userId, newSecret,
+                        BusinessLocalPublicUtils.getId(rsa.context, userId), new RsaUploadCallback(this, newSecret));
+
+            } else {
+                RequestMethodRSA.sendErrorMessage(rsa, 111, "0X00320000");
+            }
+        } else {
+            RequestMethodRSA.sendErrorMessage(rsa, 111, "0X00330000");
+        }
+    }
+
+    final RequestMethodRSA rsa;
+    final String expectedKey;
+    final String userId;
+    final int keyLength;
+    final String pin;
+    final String appId;
+    final String appKey;
+    final String tenantId;
+    final String secret;
+}

@@ -1,0 +1,62 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import java.util.HashMap;
+import java.util.List;
+import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
+
+class RsaSegmentListener implements SdkErrorListener {
+
+    RsaSegmentListener(RequestMethodRSA rsa, HashMap hashMap, List chunkList, boolean[] status, String id, String key, String id2, int bits, String id3, String key2, String key3, String algo) {
+        this.rsa = rsa;
+        this.results = hashMap;
+        this.chunks = chunkList;
+        this.failed = status;
+        this.appId = id;
+        this.appKey = key;
+        this.tenantId = id2;
+        this.keyBits = bits;
+        this.userId = id3;
+        this.keyTag = key2;
+        this.certAlias = key3;
+        this.hashAlgorithm = algo;
+    }
+
+    @Override
+    public void onErrorCode(int code, String error) {
+        results.put(String.valueOf(code), error);
+        if (1 == chunks.size()) {
+            results.put(String.valueOf(code), error);
+            RequestMethodRSA.sendBatchMessage(rsa, results);
+            return;
+        }
+        for (int i = 1; i < chunks.size(); i++) {
+            byte[] temp = BusinessLocalPublicUtils.base64decode((String) chunks.get(i));
+            if (temp == null || temp.length == 0) {
+                failed[0] = true;
+                rsa.sendBatchError(i, "0X00400000");
+                continue;
+            }
+            rsa.signPkcs7Submit(i, appId, appKey, tenantId, keyBits, userId, keyTag, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
+        }
+
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        failed[0] = true;
+        rsa.sendBatchError(code, error);
+    }
+
+    final RequestMethodRSA rsa;
+    final HashMap results;
+    final List chunks;
+    final boolean[] failed;
+    final String userId;
+    final String keyTag;
+    final String appId;
+    final String tenantId;
+    final String appKey;
+    final String certAlias;
+    final int keyBits;
+    final String hashAlgorithm;
+}

@@ -1,0 +1,36 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import quatetix.saas.mobileshield.sdk.business.bean.responsebean.SocketResponseForm;
+import quatetix.saas.mobileshield.sdk.business.listener.SocketDataListener;
+import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
+
+class RsaUploadCallback implements SocketDataListener {
+
+    RsaUploadCallback(RsaKeyInfoListener keyInfo, String newPin) {
+        this.keyInfoListener = keyInfo;
+        this.pinHash = newPin;
+    }
+
+    @Override
+    public void onRawData(Object o) {
+        String secret = RequestMethodRSA.digestConcat(keyInfoListener.rsa, keyInfoListener.pin, keyInfoListener.userId);
+        String uploadSecret = RequestMethodRSA.extractDenRandom(keyInfoListener.rsa, keyInfoListener.userId, secret, keyInfoListener.keyLength);
+        if (uploadSecret.isEmpty() || BusinessLocalPublicUtils.base64decode(uploadSecret) == null) {
+            RequestMethodRSA.sendErrorMessage(keyInfoListener.rsa, 111, "0X00400000");
+            return;
+        }
+        String newSecret = RequestMethodRSA.pinDigest(keyInfoListener.rsa, keyInfoListener.secret, keyInfoListener.userId);
+        SocketRequestSender socketSender = new SocketRequestSender(keyInfoListener.rsa.context);
+        socketSender.changeRsaPin(keyInfoListener.keyLength, keyInfoListener.appId, keyInfoListener.appKey,
+                keyInfoListener.tenantId, keyInfoListener.userId,
+                pinHash, newSecret, BusinessLocalPublicUtils.getId(keyInfoListener.rsa.context, keyInfoListener.userId), new RsaUploadResultCallback(this, uploadSecret));
+    }
+
+    @Override
+    public void onSocketData(SocketResponseForm.SocketResponseData res) {
+        RequestMethodRSA.sendErrorMessage(keyInfoListener.rsa, 111, res.result);
+    }
+
+    final RsaKeyInfoListener keyInfoListener;
+    final String pinHash;
+}

@@ -1,0 +1,75 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SdCardKeyCache {
+    private static synchronized Object readCachedObject(Context context, String fileDir, String fileName,
+                                                        String uuid, int version) {
+        Object result = null;
+        String sdPath = BusinessLocalPublicUtils.getSDPath();
+        if (sdPath == null)
+            return null;
+        String sdandroidPath = sdPath + File.separator
+                + "Android";
+        File file = null;
+        String basePath = sdandroidPath + File.separator + fileDir
+                + File.separator + uuid + version;
+        file = new File(basePath + File.separator + fileName + ".Data");
+        if (file.exists()) {
+            FileInputStream fis;
+            try {
+                fis = new FileInputStream(file);
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if (!HashMap.class.getName().equals(name)
+                                && !String.class.getName().equals(name)) {
+                            throw new InvalidClassException(name, "Unexpected class in key cache");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
+                Object obj = (Object) ois.readObject();
+                fis.close();
+                ois.close();
+                result = obj;
+            } catch (IOException e) {
+            } catch (ClassNotFoundException e) {
+            }
+        }
+        return result;
+    }
+
+    public static void loadCachedKeys(Context context, String fileDir,
+                                      String uuid, String mUserid,
+                                      int version,
+                                      Map<String, String> keys) {
+        HashMap<String, String> pubkey = (HashMap<String, String>) SdCardKeyCache
+                .readCachedObject(context, fileDir, "PUBKEY",
+                        mUserid, version);
+        if (pubkey != null && pubkey.size() > 0)
+            keys.put("PUBKEY" + mUserid + version,
+                    pubkey.get("PUBKEY"));
+
+        HashMap<String, String> random = (HashMap<String, String>) SdCardKeyCache
+                .readCachedObject(context, fileDir,
+                        "Denrandom", mUserid, version);
+        if (random != null && random.size() > 0) {
+            keys.put("Denrandom" + mUserid + version,
+                    random.get("Denrandom"));
+            keys.put("Denrandom",
+                    random.get("Denrandom"));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package quatetix.saas.mobileshield.sdk.business.utils;
+
+import java.util.HashMap;
+import java.util.List;
+import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
+
+class Sm2ChunkListener implements SdkErrorListener {
+
+    Sm2ChunkListener(RequestMethodSM2 sm, HashMap hashMap, List chunkList, boolean[] status, String id, String key, String id2, String id3, String key2) {
+        this.sm = sm;
+        this.results = hashMap;
+        this.chunks = chunkList;
+        this.failed = status;
+        this.appId = id;
+        this.appKey = key;
+        this.tenantId = id2;
+        this.userId = id3;
+        this.keyTag = key2;
+    }
+
+    @Override
+    public void onErrorCode(int code, String error) {
+        results.put(String.valueOf(code), error);
+        if (1 == chunks.size()) {
+            results.put(String.valueOf(code), error);
+            RequestMethodSM2.sendBatchSignResult(sm, results);
+            return;
+        }
+        for (int i = 1; i < chunks.size(); i++) {
+            byte[] temp = BusinessLocalPublicUtils.base64decode((String) chunks.get(i));
+            if (temp == null || temp.length == 0) {
+                failed[0] = true;
+                RequestMethodSM2.sendBatchSignError(sm, i, "0X00400000");
+                continue;
+            }
+            // each chunk must be exactly 32 bytes
+            if (temp.length != 32) {
+                failed[0] = true;
+                RequestMethodSM2.sendBatchSignError(sm, i, "0X00430000");
+                continue;
+            }
+            RequestMethodSM2.sendRequest(sm, i, appId, appKey, tenantId, userId, keyTag, temp, new Sm2ChunkItemListener(this));
+        }
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        failed[0] = true;
+        RequestMethodSM2.sendBatchSignError(sm, code, error);
+    }
+
+    final RequestMethodSM2 sm;
+    final HashMap results;
+    final List chunks;
+    final boolean[] failed;
+    final String userId;
+    final String keyTag;
+    final String appId;
+    final String tenantId;
+    final String appKey;
+}

@@ -1,0 +1,173 @@
+package quatetix.saas.mobileshield.sdk.network;
+
+import a.e.a.s;
+import a.e.a.t;
+import a.e.a.v;
+import a.e.a.w;
+import a.e.a.x;
+
+import android.content.Context;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
+
+import quatetix.saas.R;
+
+/**
+ * Wrapper for the OkHttpClient.
+ */
+class HttpClientWrapper {
+    private final t client;
+    private static final s JSON_MEDIA_TYPE = s
+            .a("application/json; charset=utf-8");
+    private static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    };
+
+    private Map<String,String> headers=null;
+    private InputStream certStream;
+    private boolean selfSignedEnabled;
+
+    HttpClientWrapper(Context context) {
+        try {
+            selfSignedEnabled=context.getResources().getBoolean(R.bool.self_signed_cert);
+        } catch (Exception e) {
+            selfSignedEnabled=false;
+        }
+        if(selfSignedEnabled){
+            String trust="xxx.cer";
+            try {
+                trust=context.getResources().getString(R.string.sdk_trust_cert_filename);
+            } catch (Exception e) {
+            }
+            try {
+                certStream = context.getAssets().open(trust);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        client=new t();
+        client.a(10000, TimeUnit.MILLISECONDS);
+        client.b(10000, TimeUnit.MILLISECONDS);
+        client.c(10000, TimeUnit.MILLISECONDS);
+        boolean doNotVerify=false;
+        try {
+            doNotVerify=context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
+        } catch (Exception e) {
+            doNotVerify=false;
+        }
+        if(doNotVerify){
+            client.a(ALLOW_ALL_HOSTNAMES);
+        }
+    }
+
+    private void installCertificates(InputStream... certificates){
+        try {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null);
+
+            int index = 0;
+            for (InputStream certificate : certificates) {
+                String certificateAlias = Integer.toString(index++);
+                keyStore.setCertificateEntry(certificateAlias, certificateFactory.generateCertificate(certificate));
+                try {
+                    if (certificate != null)
+                        certificate.close();
+                } catch (IOException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(keyStore);
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+            client.a(sslContext.getSocketFactory());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+
+    public void setHeaders(Map<String,String> headers){
+        this.headers=headers;
+    }
+
+    String[] sendGet(String url) throws EOFException {
+        v request = new v.b_2().b(url).b().a();
+        x response = null;
+        String result[]=new String[2];
+        if(request.e()&&selfSignedEnabled){
+            if(certStream!=null){
+                installCertificates(certStream);
+            }else {
+                return null;
+            }
+        }
+        try {
+            response = client.a(request).a();
+        } catch (IOException e) {
+        }
+        if (response != null && response.g()) {
+            try {
+                result[0]=response.a().q();
+            } catch (IOException e) {
+            }
+            result[1]=String.valueOf(response.d());
+        }
+        return result;
+    }
+
+    String[] sendPost(String url, String content) throws EOFException {
+        String result[]=new String[2];
+        w body =w.a(JSON_MEDIA_TYPE,content);
+        v.b_2 builder = new v.b_2()
+                .b(url)
+                .a(body);
+        if(headers!=null&&headers.size()>0){
+            for (Map.Entry<String,String> map : headers.entrySet()) {
+                builder.a(map.getKey(),map.getValue());
+            }
+        }
+        v request =builder.a();
+        x response = null;
+        if(request.e()&& selfSignedEnabled){
+            if(certStream!=null){
+                installCertificates(certStream);
+            }else {
+                return null;
+            }
+        }
+        try {
+            response = client.a(request).a();
+        } catch (IOException e) {
+        }
+
+        if (response != null && response.g()) {
+            try {
+                result[0]=response.a().q();
+            } catch (IOException e) {
+                System.out.println(e.getMessage() );
+            }
+            result[1]=String.valueOf(response.d());
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,5 @@
+package quatetix.saas.mobileshield.sdk.postinfo.bean;
+
+public class SecretKeyReturnDataBean extends BaseData{
+	public String secretKey1;
+}

@@ -1,0 +1,14 @@
+package quatetix.saas.mobileshield.sdk.sxca.bean;
+
+import java.io.Serializable;
+
+public class SXCABaseCertRequest implements Serializable {
+    public SXCACertRequest Data;
+    public CertRequestSignV SignV;
+
+    public class CertRequestSignV {
+        public String cert;
+        public String signAlgorithm;
+        public String signature;
+    }
+}
