@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.imagepicker.ImagePickerProvider;
-import com.fenvedor.aenterprise2.mlq.sm.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -21,6 +21,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
     public Callback payCallBack;
     public Callback payErrorCallBack;
     private IntentFilter intentFilter;
+    private String appId = "YOUR_WECHAT_APP_ID";
     final IWXAPI msgApi = WXAPIFactory.createWXAPI(getReactApplicationContext(), null);
     public WXPayAPI(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -36,6 +37,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
     public void wxPayRegister(String appId, Promise promise){
         //将该app注册到微信
         if(!appId.isEmpty()){
+            this.appId = appId;
             msgApi.registerApp(appId);
         }else{
             msgApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -54,7 +56,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
         this.payCallBack = payCallBack;
         this.payErrorCallBack = payErrorCallBack;
         PayReq req = new PayReq();
-        req.appId = "YOUR_WECHAT_APP_ID";
+        req.appId = appId;
         req.partnerId = partnerid;
         req.prepayId = prepayId;
         req.packageValue = packageValue;

@@ -1,6 +1,6 @@
 package com.fenvedor.aenterprise2.utils;
 
-import com.fenvedor.aenterprise2.mlq.sm.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -45,15 +45,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             switch (resp.errCode){
                 case 0:
-                    Toast.makeText(getApplicationContext(),"支付成功",0);
+                    Toast.makeText(getApplicationContext(),"支付成功",0).show();
                     finish();
                     break;
                 case -1:
-                    Toast.makeText(getApplicationContext(),"支付取消",0);
+                    Toast.makeText(getApplicationContext(),"请求失败",0).show();
                     finish();
                     break;
                 case -2:
-                    Toast.makeText(getApplicationContext(),"请求失败",0);
+                    Toast.makeText(getApplicationContext(),"支付取消",0).show();
                     finish();
                     break;
             }

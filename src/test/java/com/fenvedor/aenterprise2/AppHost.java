@@ -1,0 +1,139 @@
+package com.fenvedor.aenterprise2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableNativeMap;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** React Native's part of the start, which needs a JS engine: modules from MainApplication's packages, @ReactMethod calls. */
+public class AppHost {
+    public final ReactApplicationContext context;
+    public final MainActivity activity;
+    private final List<ReactPackage> packages;
+
+    /** One callback invocation or promise settlement: via is "cb0", "cb1"... (the callback's place), "resolve" or "reject". */
+    public static class Reply {
+        public final String via;
+        public final Object[] args;
+
+        Reply(String via, Object[] args) {
+            this.via = via;
+            this.args = args;
+        }
+
+        @Override
+        public String toString() {
+            List<Object> shown = new ArrayList<>();
+            for (Object a : args) shown.add(a instanceof ReadableMap ? ((ReadableMap) a).toHashMap() : a);
+            return via + " " + shown;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public AppHost() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
+        context = new ReactApplicationContext(app);
+        activity = Robolectric.buildActivity(MainActivity.class).get();
+        context.onHostResume(activity);
+    }
+
+    /** The module JS knows by this name, created as React Native creates it (lazily for TurboReactPackage). */
+    @SuppressWarnings("unchecked")
+    public <T extends NativeModule> T module(String name) {
+        for (ReactPackage p : packages) {
+            if (p instanceof TurboReactPackage) {
+                NativeModule m = ((TurboReactPackage) p).getModule(name, context);
+                if (m != null) return (T) m;
+            } else {
+                for (NativeModule m : p.createNativeModules(context)) {
+                    if (m.getName().equals(name)) return (T) m;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no module " + name);
+    }
+
+    /** Calls module.method with the JS arguments; its Callback and Promise parameters are filled in. */
+    public Replies call(String module, String method, Object... jsArgs) throws Exception {
+        NativeModule m = module(module);
+        for (Method each : m.getClass().getMethods()) {
+            if (!each.getName().equals(method) || !each.isAnnotationPresent(ReactMethod.class)) continue;
+            Replies replies = new Replies();
+            Class<?>[] types = each.getParameterTypes();
+            Object[] args = new Object[types.length];
+            int given = 0, callbacks = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Callback.class) {
+                    String via = "cb" + callbacks++;
+                    args[i] = (Callback) a -> replies.queue.add(new Reply(via, a));
+                } else if (types[i] == Promise.class) {
+                    args[i] = new PromiseImpl(a -> replies.queue.add(new Reply("resolve", a)),
+                            a -> replies.queue.add(new Reply("reject", a)));
+                } else {
+                    if (given == jsArgs.length) throw new IllegalArgumentException(method + " takes more arguments");
+                    args[i] = fromJs(types[i], jsArgs[given++]);
+                }
+            }
+            if (given != jsArgs.length) continue;
+            each.invoke(m, args);
+            return replies;
+        }
+        throw new IllegalArgumentException("no @ReactMethod " + module + "." + method + " taking " + Arrays.toString(jsArgs));
+    }
+
+    public static class Replies {
+        final LinkedBlockingQueue<Reply> queue = new LinkedBlockingQueue<>();
+
+        /** The next reply, running the main looper while it waits; null after the timeout. */
+        public Reply next(long seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Reply r = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (r != null) return r;
+            }
+            return null;
+        }
+
+        public Reply next() throws InterruptedException {
+            Reply r = next(20);
+            if (r == null) throw new AssertionError("no callback or promise result");
+            return r;
+        }
+    }
+
+    /** A JS value (String, Number, Boolean, Map, List) as the bridge hands it to a parameter of this type. */
+    @SuppressWarnings("unchecked")
+    static Object fromJs(Class<?> type, Object value) {
+        if (value instanceof Number && (type == int.class || type == Integer.class)) return ((Number) value).intValue();
+        if (value instanceof Number && (type == double.class || type == Double.class)) return ((Number) value).doubleValue();
+        if (value instanceof java.util.Map) return Arguments.makeNativeMap((java.util.Map<String, Object>) value);
+        if (value instanceof List) return Arguments.makeNativeArray((List<Object>) value);
+        return value;
+    }
+}
