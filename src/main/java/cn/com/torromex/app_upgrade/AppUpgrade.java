@@ -16,9 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import solrino.solrino.solrino.solrino.solrino_2;
-import solrino.solrino.solrino.solrino.sccab.sccab;
-import solrino.solrino.solrino.solrino.sccab.sccac;
+import solrino.solrino.solrino.solrino.UpgradeCheckTask;
+import solrino.solrino.solrino.solrino.sccab.BaseTask;
+import solrino.solrino.solrino.solrino.sccab.UpgradeHelper;
 
 public class AppUpgrade {
 
@@ -35,7 +35,7 @@ public class AppUpgrade {
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         if(hasPermission){
             try {
-                new solrino_2(this,activity,url,activity).solrino();
+                new UpgradeCheckTask(this,activity,url,activity).execute();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -59,10 +59,10 @@ public class AppUpgrade {
      */
     public void hasNewApp(Context context, String url, UpdateCallBack callback){
         try {
-            new sccab(context){
+            new BaseTask(context){
                 @Override
-                public String solrino(Integer... params) {
-                    Object rstObj = sccac.solrino(url);
+                public String doInBackground(Integer... params) {
+                    Object rstObj = UpgradeHelper.fetch(url);
                     String rst = "";
                     if(rstObj instanceof JSONObject){
                         JSONObject rstJso = (JSONObject)rstObj;
@@ -80,7 +80,7 @@ public class AppUpgrade {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if(!sccac.solrino(curVersion, appVersion)){
+                                if(!UpgradeHelper.isNewerVersion(curVersion, appVersion)){
                                     return rst;
                                 }
                                 JSONArray platforms = body.optJSONArray("platforms");
@@ -108,15 +108,15 @@ public class AppUpgrade {
                 }
 
                 @Override
-                public void solrino(String rst) {
+                public void onPostExecute(String rst) {
                     callback.success(!TextUtils.isEmpty(rst));
                 }
 
                 @Override
-                public void sccab() {
+                public void onPreExecute() {
 
                 }
-            }.solrino();
+            }.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -211,10 +211,10 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                             }
                             String filePath = downloadFile.getAbsolutePath();
                             Log.d("AppUpgrade", "下载成功");
+                            apkPath = filePath;
                             Message msg2 = new Message();
                             msg2.what = 2;
                             UpgradeDialog.this.handler.sendMessage(msg2);
-                            apkPath = filePath;
                             fos.close();
                         } else {
                             Log.d("AppUpgrade", "网络请求失败，返回状态码:" + conn.getResponseCode());
