@@ -1,7 +1,10 @@
 package app.crypto.oid;
 
-import a.c.a.v0;
-import a.c.a.x1.f;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,48 +15,48 @@ public class DigestAlgorithms {
     public static Map nameByOid = new HashMap();
 
     static {
-        oidByName.put("MD5",f.m);
-        oidByName.put("SHA",a.c.a.w1.b_2.a);
-        oidByName.put("SHA1",a.c.a.w1.b_2.a);
-        oidByName.put("SHA-1",a.c.a.w1.b_2.a);
-        oidByName.put("SHA224",a.c.a.v1.b_2.d);
-        oidByName.put("SHA-224",a.c.a.v1.b_2.d);
-        oidByName.put("SHA256",a.c.a.v1.b_2.a);
-        oidByName.put("SHA-256",a.c.a.v1.b_2.a);
-        oidByName.put("SHA384",a.c.a.v1.b_2.b);
-        oidByName.put("SHA-384",a.c.a.v1.b_2.b);
-        oidByName.put("SHA512",a.c.a.v1.b_2.c);
-        oidByName.put("SHA-512",a.c.a.v1.b_2.c);
+        oidByName.put("MD5",PKCSObjectIdentifiers.md5);
+        oidByName.put("SHA",X509ObjectIdentifiers.id_SHA1);
+        oidByName.put("SHA1",X509ObjectIdentifiers.id_SHA1);
+        oidByName.put("SHA-1",X509ObjectIdentifiers.id_SHA1);
+        oidByName.put("SHA224",NISTObjectIdentifiers.id_sha224);
+        oidByName.put("SHA-224",NISTObjectIdentifiers.id_sha224);
+        oidByName.put("SHA256",NISTObjectIdentifiers.id_sha256);
+        oidByName.put("SHA-256",NISTObjectIdentifiers.id_sha256);
+        oidByName.put("SHA384",NISTObjectIdentifiers.id_sha384);
+        oidByName.put("SHA-384",NISTObjectIdentifiers.id_sha384);
+        oidByName.put("SHA512",NISTObjectIdentifiers.id_sha512);
+        oidByName.put("SHA-512",NISTObjectIdentifiers.id_sha512);
         oidByName.put("SM3",GmOids.sm3Oid);
         oidByName.put("SM3_1",GmOids.sm3Variant1Oid);
         oidByName.put("SM3_2",GmOids.sm3Variant2Oid);
 
-        nameByOid.put(f.m,"MD5");
+        nameByOid.put(PKCSObjectIdentifiers.md5,"MD5");
 
-        nameByOid.put(a.c.a.w1.b_2.a,"SHA1");
-        nameByOid.put(a.c.a.v1.b_2.d,"SHA224");
-        nameByOid.put(a.c.a.v1.b_2.a,"SHA256");
-        nameByOid.put(a.c.a.v1.b_2.b,"SHA384");
-        nameByOid.put(a.c.a.v1.b_2.c,"SHA512");
+        nameByOid.put(X509ObjectIdentifiers.id_SHA1,"SHA1");
+        nameByOid.put(NISTObjectIdentifiers.id_sha224,"SHA224");
+        nameByOid.put(NISTObjectIdentifiers.id_sha256,"SHA256");
+        nameByOid.put(NISTObjectIdentifiers.id_sha384,"SHA384");
+        nameByOid.put(NISTObjectIdentifiers.id_sha512,"SHA512");
 
         nameByOid.put(GmOids.sm3Oid,"SM3");
         nameByOid.put(GmOids.sm3Variant1Oid,"SM3");
         nameByOid.put(GmOids.sm3Variant2Oid,"SM3");
     }
 
-    public static v0 toOid(String name) {
-        name = a.c.e.c.c(name);
+    public static ASN1ObjectIdentifier toOid(String name) {
+        name = Strings.toUpperCase(name);
         if (oidByName.containsKey(name))
-            return (v0) oidByName.get(name);
+            return (ASN1ObjectIdentifier) oidByName.get(name);
         else
-            return new v0(name);
+            return new ASN1ObjectIdentifier(name);
     }
 
-    public static String toName(v0 oid) {
+    public static String toName(ASN1ObjectIdentifier oid) {
         if (nameByOid.containsKey(oid))
             return (String) nameByOid.get(oid);
         else
-            return oid.g();
+            return oid.getId();
     }
 
     public static String normalizeDigestName(String digestName){

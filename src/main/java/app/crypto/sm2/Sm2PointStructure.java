@@ -1,23 +1,24 @@
 package app.crypto.sm2;
 
-import a.c.a.g0;
-import a.c.a.u0;
-import a.c.a.w0;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
-import static app.crypto.util.BigIntegerUtil.toBigInteger;
-import static app.crypto.util.BigIntegerUtil.toFixed32Bytes;
+import static app.crypto.oid.ByteUtils.toBigInteger;
+import static app.crypto.oid.ByteUtils.toFixed32Bytes;
 
-public class Sm2PointStructure extends a.c.a.c {
+public class Sm2PointStructure extends ASN1Object {
 
     private BigInteger xCoord;
     private BigInteger yCoord;
 
-    public Sm2PointStructure(g0 octets) {
+    public Sm2PointStructure(ASN1BitString octets) {
 
-        byte[] xyBytes = octets.g();
+        byte[] xyBytes = octets.getBytes();
 
         byte[] b = new byte[32];
         System.arraycopy(xyBytes, 1, b, 0, 32);
@@ -38,7 +39,7 @@ public class Sm2PointStructure extends a.c.a.c {
     }
 
     @Override
-    public u0 f() {
+    public ASN1Primitive toASN1Primitive() {
 
         byte[] bytes = new byte[64];
         byte[] x = toFixed32Bytes(this.xCoord);
@@ -46,7 +47,7 @@ public class Sm2PointStructure extends a.c.a.c {
         System.arraycopy(x, 0, bytes, 0, 32);
         System.arraycopy(y, 0, bytes, 32, 32);
 
-        return new w0(bytes);
+        return new DEROctetString(bytes);
     }
 
 

@@ -1,8 +1,14 @@
 package app.crypto.sm2;
 
-import a.c.a.c2.j;
-import a.c.a.g0;
-import a.c.a.l;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -22,8 +28,8 @@ public class Sm2PrivateKey implements PrivateKey {
     }
 
     public static Sm2PrivateKey parseDer(byte[] der) throws IOException {
-        a.c.a.x1.g priInfo = a.c.a.x1.g.a(new a.c.a.e(der).o());
-        l s = (l) priInfo.g();
+        PrivateKeyInfo priInfo = PrivateKeyInfo.getInstance(new ASN1InputStream(der).readObject());
+        ASN1Sequence s = (ASN1Sequence) priInfo.parsePrivateKey();
 
         return new Sm2PrivateKey(new Sm2PrivateKeyStructure(s));
     }
@@ -35,13 +41,17 @@ public class Sm2PrivateKey implements PrivateKey {
 
     @Override
     public byte[] getEncoded() {
-        g0 point = (publicKey.xCoord != null && publicKey.yCoord != null) ? new g0(new Sm2PointStructure(publicKey.xCoord, publicKey.yCoord)) : null;
-        a.c.a.c r = new Sm2PrivateKeyStructure(privateExponent, point, null);
-        if (encodingForm == 2) {
-            return r.d();
-        } else {
-            a.c.a.x1.g priInfo = new a.c.a.x1.g(new a.c.a.b2.a_2(j.H, Sm2PublicKey.curveOid), r.a());
-            return priInfo.d();
+        ASN1BitString point = (publicKey.xCoord != null && publicKey.yCoord != null) ? new DERBitString(new Sm2PointStructure(publicKey.xCoord, publicKey.yCoord).encodeUncompressed()) : null;
+        ASN1Object r = new Sm2PrivateKeyStructure(privateExponent, point, null);
+        try {
+            if (encodingForm == 2) {
+                return r.getEncoded(ASN1Encoding.DER);
+            } else {
+                PrivateKeyInfo priInfo = new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, Sm2PublicKey.curveOid), r.toASN1Primitive());
+                return priInfo.getEncoded(ASN1Encoding.DER);
+            }
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -1,80 +1,82 @@
 package app.crypto.sm2;
 
-import a.c.a.a1;
-import a.c.a.g0;
-import a.c.a.g1;
-import a.c.a.h;
-import a.c.a.i0;
-import a.c.a.j0;
-import a.c.a.l;
-import a.c.a.q;
-import a.c.a.r0;
-import a.c.a.u0;
-import a.c.a.w0;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public class Sm2PrivateKeyStructure extends a.c.a.c {
-    private l sequence;
+public class Sm2PrivateKeyStructure extends ASN1Object {
+    private ASN1Sequence sequence;
 
     private boolean useOctetString = false;
 
-    public Sm2PrivateKeyStructure(l sequence) {
+    public Sm2PrivateKeyStructure(ASN1Sequence sequence) {
         this.sequence = sequence;
     }
 
-    public Sm2PrivateKeyStructure(BigInteger privateExponent, g0 parameters, a.c.a.c publicKey) {
+    public Sm2PrivateKeyStructure(BigInteger privateExponent, ASN1BitString parameters, ASN1Object publicKey) {
 
-        j0 fields = new a.c.a.d();
+        ASN1EncodableVector fields = new ASN1EncodableVector();
 
-        fields.a(new r0(1));
+        fields.add(new ASN1Integer(1));
 
         byte[] bb = null;
-        a.c.a.g privateValue = null;
+        ASN1Encodable privateValue = null;
         if (useOctetString) {
-            bb = a.c.e.b_2.a(privateExponent);
-            privateValue = new w0(bb);
+            bb = BigIntegers.asUnsignedByteArray(privateExponent);
+            privateValue = new DEROctetString(bb);
         } else {
-            privateValue = new r0(privateExponent);
+            privateValue = new ASN1Integer(privateExponent);
         }
-        fields.a(privateValue);
+        fields.add(privateValue);
 
         if (publicKey != null) {
-            fields.a(new g1(true, 0, publicKey));
+            fields.add(new DERTaggedObject(true, 0, publicKey));
         }
 
         if (parameters != null) {
-            fields.a(new g1(true, 1, parameters));
+            fields.add(new DERTaggedObject(true, 1, parameters));
         }
 
-        this.sequence = new a1(fields);
+        this.sequence = new DERSequence(fields);
     }
 
     @Override
-    public u0 f() {
+    public ASN1Primitive toASN1Primitive() {
         return this.sequence;
     }
 
     public BigInteger getPrivateNumber() {
         if (useOctetString) {
-            h s = (h) sequence.a(1);
-            return new BigInteger(1, s.g());
+            ASN1OctetString s = (ASN1OctetString) sequence.getObjectAt(1);
+            return new BigInteger(1, s.getOctets());
         } else {
-            r0 s = (r0) sequence.a(1);
-            return s.h();
+            ASN1Integer s = (ASN1Integer) sequence.getObjectAt(1);
+            return s.getValue();
         }
     }
 
-    private a.c.a.g getTaggedObject(int tag) {
+    private ASN1Encodable getTaggedObject(int tag) {
 
-        Enumeration things = this.sequence.g();
+        Enumeration things = this.sequence.getObjects();
         while (things.hasMoreElements()) {
-            i0 o = (i0) things.nextElement();
-            if (o instanceof q) {
-                q t = (q) o;
-                if (t.h() == tag) {
-                    return (a.c.a.g) t.g().a();
+            ASN1Encodable o = (ASN1Encodable) things.nextElement();
+            if (o instanceof ASN1TaggedObject) {
+                ASN1TaggedObject t = (ASN1TaggedObject) o;
+                if (t.getTagNo() == tag) {
+                    return t.getExplicitBaseObject().toASN1Primitive();
                 }
             }
         }
@@ -82,9 +84,9 @@ public class Sm2PrivateKeyStructure extends a.c.a.c {
         return null;
     }
 
-    public g0 getParameters() {
-        a.c.a.g r = getTaggedObject(1);
-        return (g0) r;
+    public ASN1BitString getParameters() {
+        ASN1Encodable r = getTaggedObject(1);
+        return (ASN1BitString) r;
     }
 
 

@@ -1,29 +1,32 @@
 package app.crypto.sm2;
 
-import a.c.a.b2.q;
-import a.c.a.c2.j;
-import a.c.a.v0;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.spec.ECPoint;
 
-import static app.crypto.util.BigIntegerUtil.toBigInteger;
-import static app.crypto.util.BigIntegerUtil.toFixed32Bytes;
+import static app.crypto.oid.ByteUtils.toBigInteger;
+import static app.crypto.oid.ByteUtils.toFixed32Bytes;
 
 /**
  * SM2 public key held as the affine coordinates of its point.
  */
 public class Sm2PublicKey implements PublicKey {
 
-    public static final v0 curveOid = new v0("1.2.156.10197.1.301");
+    public static final ASN1ObjectIdentifier curveOid = new ASN1ObjectIdentifier("1.2.156.10197.1.301");
 
     public BigInteger xCoord;
     public BigInteger yCoord;
 
     static {
-        new v0("1.2.156.10197.1.301");
+        new ASN1ObjectIdentifier("1.2.156.10197.1.301");
     }
 
     public Sm2PublicKey(Sm2PointStructure point) {
@@ -37,8 +40,8 @@ public class Sm2PublicKey implements PublicKey {
     }
 
     public Sm2PublicKey(byte[] der) throws IOException {
-        q x509 = q.a(new a.c.a.e(der).o());
-        Sm2PointStructure structure = new Sm2PointStructure(x509.i());
+        SubjectPublicKeyInfo x509 = SubjectPublicKeyInfo.getInstance(new ASN1InputStream(der).readObject());
+        Sm2PointStructure structure = new Sm2PointStructure(x509.getPublicKeyData());
 
         this.xCoord = structure.getXCoord();
         this.yCoord = structure.getYCoord();
@@ -118,8 +121,12 @@ public class Sm2PublicKey implements PublicKey {
     @Override
     public byte[] getEncoded() {
         ECPoint ecPoint = new ECPoint(xCoord, yCoord);
-        q x509 = new q(new a.c.a.b2.a_2(j.H, curveOid), new Sm2PointStructure(ecPoint).encodeUncompressed());
-        return x509.d();
+        SubjectPublicKeyInfo x509 = new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, curveOid), new Sm2PointStructure(ecPoint).encodeUncompressed());
+        try {
+            return x509.getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -1,17 +1,20 @@
 package app.crypto.sm2;
 
-import a.c.a.a1;
-import a.c.a.j0;
-import a.c.a.l;
-import a.c.a.r0;
-import a.c.a.u0;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.io.IOException;
 import java.math.BigInteger;
 
-import static app.crypto.util.BigIntegerUtil.toBigInteger;
+import static app.crypto.oid.ByteUtils.toBigInteger;
 
-public class Sm2SignatureStructure extends a.c.a.c {
+public class Sm2SignatureStructure extends ASN1Object {
 
     public BigInteger rComponent;
     public BigInteger sComponent;
@@ -21,11 +24,11 @@ public class Sm2SignatureStructure extends a.c.a.c {
         this.sComponent = sComponent;
     }
 
-    public static Sm2SignatureStructure fromSequence(l sequence) {
-        r0 r = r0.a(sequence.a(0));
-        r0 s = r0.a(sequence.a(1));
+    public static Sm2SignatureStructure fromSequence(ASN1Sequence sequence) {
+        ASN1Integer r = ASN1Integer.getInstance(sequence.getObjectAt(0));
+        ASN1Integer s = ASN1Integer.getInstance(sequence.getObjectAt(1));
 
-        return Sm2SignatureStructure.of(r.h(), s.h());
+        return Sm2SignatureStructure.of(r.getValue(), s.getValue());
     }
 
     public static Sm2SignatureStructure of(BigInteger rComponent, BigInteger sComponent) {
@@ -33,8 +36,8 @@ public class Sm2SignatureStructure extends a.c.a.c {
     }
 
     public static Sm2SignatureStructure fromDer(byte[] der) throws IOException {
-        a.c.a.e in = new a.c.a.e(der);
-        l s = (l) in.o();
+        ASN1InputStream in = new ASN1InputStream(der);
+        ASN1Sequence s = (ASN1Sequence) in.readObject();
         return fromSequence(s);
     }
 
@@ -49,12 +52,20 @@ public class Sm2SignatureStructure extends a.c.a.c {
     }
 
     @Override
-    public u0 f() {
-        j0 fields = new a.c.a.d();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector fields = new ASN1EncodableVector();
 
-        fields.a(new r0(rComponent));
-        fields.a(new r0(sComponent));
+        fields.add(new ASN1Integer(rComponent));
+        fields.add(new ASN1Integer(sComponent));
 
-        return new a1(fields);
+        return new DERSequence(fields);
+    }
+
+    public byte[] toDer() {
+        try {
+            return getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
