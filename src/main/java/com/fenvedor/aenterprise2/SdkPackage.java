@@ -1,5 +1,7 @@
 package com.fenvedor.aenterprise2;
 
+import cn.com.torromex.facesdk.FaceModule;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -14,6 +16,7 @@ public class SdkPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new FaceModule(reactContext));
         return modules;
     }
 

@@ -2,6 +2,8 @@ package com.fenvedor.aenterprise2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.facebook.react.ReactNativeHost;
@@ -20,18 +22,25 @@ import com.facebook.react.bridge.ReadableNativeMap;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** React Native's part of the start, which needs a JS engine: modules from MainApplication's packages, @ReactMethod calls. */
 public class AppHost {
     public final ReactApplicationContext context;
     public final MainActivity activity;
     private final List<ReactPackage> packages;
+    private final Map<String, NativeModule> modules = new HashMap<>();
+    private final List<IntentForResult> screens = new ArrayList<>();
+    private final List<Activity> running = new ArrayList<>();
 
     /** One callback invocation or promise settlement: via is "cb0", "cb1"... (the callback's place), "resolve" or "reject". */
     public static class Reply {
@@ -62,20 +71,22 @@ public class AppHost {
         context.onHostResume(activity);
     }
 
-    /** The module JS knows by this name, created as React Native creates it (lazily for TurboReactPackage). */
+    /** The module JS knows by this name, created once as React Native creates it (lazily for TurboReactPackage). */
     @SuppressWarnings("unchecked")
     public <T extends NativeModule> T module(String name) {
-        for (ReactPackage p : packages) {
-            if (p instanceof TurboReactPackage) {
-                NativeModule m = ((TurboReactPackage) p).getModule(name, context);
-                if (m != null) return (T) m;
-            } else {
-                for (NativeModule m : p.createNativeModules(context)) {
-                    if (m.getName().equals(name)) return (T) m;
-                }
+        if (modules.isEmpty()) {
+            for (ReactPackage p : packages) {
+                if (p instanceof TurboReactPackage) continue;
+                for (NativeModule m : p.createNativeModules(context)) modules.put(m.getName(), m);
             }
         }
-        throw new IllegalArgumentException("no module " + name);
+        for (ReactPackage p : packages) {
+            if (modules.containsKey(name) || !(p instanceof TurboReactPackage)) continue;
+            NativeModule m = ((TurboReactPackage) p).getModule(name, context);
+            if (m != null) modules.put(name, m);
+        }
+        if (!modules.containsKey(name)) throw new IllegalArgumentException("no module " + name);
+        return (T) modules.get(name);
     }
 
     /** Calls module.method with the JS arguments; its Callback and Promise parameters are filled in. */
@@ -83,7 +94,7 @@ public class AppHost {
         NativeModule m = module(module);
         for (Method each : m.getClass().getMethods()) {
             if (!each.getName().equals(method) || !each.isAnnotationPresent(ReactMethod.class)) continue;
-            Replies replies = new Replies();
+            Replies replies = new Replies(this);
             Class<?>[] types = each.getParameterTypes();
             Object[] args = new Object[types.length];
             int given = 0, callbacks = 0;
@@ -106,21 +117,48 @@ public class AppHost {
         throw new IllegalArgumentException("no @ReactMethod " + module + "." + method + " taking " + Arrays.toString(jsArgs));
     }
 
+    /**
+     * Android's part for the app's own screens a module starts: each is created and resumed, and when it has finished
+     * its result goes to the modules' onActivityResult, as ReactActivity passes it on.
+     */
+    void runScreens() throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        IntentForResult started = shadow.peekNextStartedActivityForResult();
+        ComponentName screen = started == null ? null : started.intent.getComponent();
+        if (screen != null && screen.getPackageName().equals(context.getPackageName())) {
+            shadow.getNextStartedActivityForResult();
+            screens.add(started);
+            running.add(Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class), started.intent).setup().get());
+        }
+        for (int i = running.size() - 1; i >= 0; i--) {
+            if (!running.get(i).isFinishing()) continue;
+            int requestCode = screens.remove(i).requestCode;
+            ShadowActivity ended = shadowOf(running.remove(i));
+            if (requestCode >= 0) context.onActivityResult(activity, requestCode, ended.getResultCode(), ended.getResultIntent());
+        }
+    }
+
     public static class Replies {
         final LinkedBlockingQueue<Reply> queue = new LinkedBlockingQueue<>();
+        private final AppHost host;
+
+        Replies(AppHost host) {
+            this.host = host;
+        }
 
         /** The next reply, running the main looper while it waits; null after the timeout. */
-        public Reply next(long seconds) throws InterruptedException {
+        public Reply next(long seconds) throws Exception {
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                host.runScreens();
                 Reply r = queue.poll(20, TimeUnit.MILLISECONDS);
                 if (r != null) return r;
             }
             return null;
         }
 
-        public Reply next() throws InterruptedException {
+        public Reply next() throws Exception {
             Reply r = next(20);
             if (r == null) throw new AssertionError("no callback or promise result");
             return r;

@@ -1,5 +1,10 @@
 package com.fenvedor.aenterprise2;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import com.fenvedor.aenterprise2.AppHost.Replies;
 import com.fenvedor.aenterprise2.AppHost.Reply;
 
@@ -28,6 +33,10 @@ public class StartExample {
         List<?> args = (List<?>) toJava(new JSONArray(System.getProperty("args", "[]")));
         int dot = call.lastIndexOf('.');
         AppHost host = new AppHost();
+        // a user who has allowed the app what its manifest asks for
+        Application app = host.activity.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Replies replies;
         try {
             replies = host.call(call.substring(0, Math.max(dot, 0)), call.substring(dot + 1), args.toArray());

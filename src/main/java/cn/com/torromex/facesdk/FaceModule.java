@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -17,7 +17,6 @@ import cn.cloudwalk.libproject.callback.FrontLiveCallback;
 import cn.cloudwalk.libproject.net.HttpManager;
 import cn.cloudwalk.libproject.util.Base64Util;
 import cn.cloudwalk.libproject.util.ImgUtil;
-import cn.cloudwalk.libproject.util.MyLogUtils;
 import cn.com.torromex.cloudwalk.lib.ActivityUtils;
 import cn.com.torromex.cloudwalk.lib.BankCardOcrActivity;
 import cn.com.torromex.cloudwalk.lib.IdCardOcrActivity;
@@ -187,7 +186,7 @@ public class FaceModule extends ReactContextBaseJavaModule implements ActivityEv
 
             @Override
             public void onFrontLivessFinished(byte[] optimalMotionFrame, String optimalMotionFrameKey, byte[] optimalActionFrame, String optimalActionFrameKey, byte[] imageFrame, boolean b) {
-                MyLogUtils.debug("最佳照片获取成功！");
+                LogUtils.debug("最佳照片获取成功！");
                 bulider.setFaceResult(getActivity(), 5, 0, "", "");
                 String headImage = Base64Util.encode(imageFrame);
                 WritableNativeMap returnResult = new WritableNativeMap();
