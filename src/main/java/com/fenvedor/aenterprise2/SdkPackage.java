@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import cn.com.torromex.app.upgrade.AppUpgradeModule;
+import cn.com.torromex.facesdk.FaceModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +17,7 @@ public class SdkPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new FaceModule(reactContext));
         modules.add(new AppUpgradeModule(reactContext));
         return modules;
     }
