@@ -63,6 +63,8 @@ public class CHVideo extends ReactContextBaseJavaModule implements ActivityEvent
                 errorBack.invoke("创建文件失败,请检查权限");
                 e.printStackTrace();
             }
+        }else{
+            sucessBack.invoke("创建文件成功");
         }
     }
     //开始录像

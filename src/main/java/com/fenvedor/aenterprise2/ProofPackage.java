@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.fenvedor.aenterprise2.opensettings.OpenSettingsModule;
+import com.fenvedor.aenterprise2.recorder.SccaRecorderMoudle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,9 +22,16 @@ public class ProofPackage implements ReactPackage {
         modules.add(new CHFileManage(reactContext));
         //国密3算法
         modules.add(new CHSM3API(reactContext));
+        //录像模块
+        modules.add(new CHVideo(reactContext));
+        //录屏模块
+        modules.add(new CHRecordScreenM(reactContext));
+        modules.add(new SccaRecorderMoudle(reactContext));
 
         //微信支付
         modules.add(new WXPayAPI(reactContext));
+        //电话录音模块
+        modules.add(new CHVoiceRecording(reactContext));
         //hash函数
         modules.add(new CHHashAPI(reactContext));
         //通用api

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.TurboReactPackage;
@@ -20,18 +22,25 @@ import com.facebook.react.bridge.ReadableNativeMap;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** React Native's part of the start, which needs a JS engine: modules from MainApplication's packages, @ReactMethod calls. */
 public class AppHost {
     public final ReactApplicationContext context;
     public final MainActivity activity;
     private final List<ReactPackage> packages;
+    private final Map<String, NativeModule> modules = new HashMap<>();
+    private final Set<ReactPackage> created = new HashSet<>();
 
     /** One callback invocation or promise settlement: via is "cb0", "cb1"... (the callback's place), "resolve" or "reject". */
     public static class Reply {
@@ -58,24 +67,26 @@ public class AppHost {
         getPackages.setAccessible(true);
         packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
         context = new ReactApplicationContext(app);
+        // a new process starts with FileProvider's roots unread; here each test has its own storage, in one JVM
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(MainActivity.class).get();
         context.onHostResume(activity);
     }
 
-    /** The module JS knows by this name, created as React Native creates it (lazily for TurboReactPackage). */
+    /** The module JS knows by this name, created once as React Native creates it (a package's all at once, lazily for TurboReactPackage). */
     @SuppressWarnings("unchecked")
     public <T extends NativeModule> T module(String name) {
         for (ReactPackage p : packages) {
+            if (modules.containsKey(name)) break;
             if (p instanceof TurboReactPackage) {
                 NativeModule m = ((TurboReactPackage) p).getModule(name, context);
-                if (m != null) return (T) m;
-            } else {
-                for (NativeModule m : p.createNativeModules(context)) {
-                    if (m.getName().equals(name)) return (T) m;
-                }
+                if (m != null) modules.put(name, m);
+            } else if (created.add(p)) {
+                for (NativeModule m : p.createNativeModules(context)) modules.put(m.getName(), m);
             }
         }
-        throw new IllegalArgumentException("no module " + name);
+        if (!modules.containsKey(name)) throw new IllegalArgumentException("no module " + name);
+        return (T) modules.get(name);
     }
 
     /** Calls module.method with the JS arguments; its Callback and Promise parameters are filled in. */

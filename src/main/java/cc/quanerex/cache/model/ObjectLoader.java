@@ -2,7 +2,7 @@ package cc.quanerex.cache.model;
 
 import android.content.Context;
 
-import cc.quanerex.cache.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import cc.quanerex.cache.disklrucache.StreamUtil;
 
 import java.io.IOException;

@@ -65,15 +65,15 @@ public class SccaRecorderMoudle  extends ReactContextBaseJavaModule implements A
         }else{
             recordFileName=getRecordFile();
 
-            startMediaRecord();
             Intent intent=new Intent(Intent.ACTION_CALL);
             Uri data=Uri.parse("tel:"+phoneNumber);
             intent.setData(data);
 
             if (ActivityCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-
+                errorCallback.invoke("没有拨打电话权限");
                 return ;
             }
+            startMediaRecord();
             getCurrentActivity().startActivityForResult(intent,CALL_RESULT_CODE);
 
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.imagepicker.ImagePickerProvider;
 
@@ -34,6 +35,13 @@ public class Utils {
     }
     String str = sb.substring(0, sb.length() - 1).toString();
     return str;
+  }
+
+  //proofFiles目录下以设备标识和时间命名的文件
+  public static File proofFile(Context context, long time, String suffix) {
+    File dir = new File(Environment.getExternalStorageDirectory(), "proofFiles");
+    dir.mkdirs();
+    return new File(dir, SystemUtils.getUDID(context) + time + suffix);
   }
 
   public static Uri getImageContentUri(Context context, String filePath) {
