@@ -80,6 +80,7 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
                     if(onCall){
                         voiceCallBack.invoke("通话结束");
                         onCall=false;
+                        telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://摘机状态，去电或者通话中
