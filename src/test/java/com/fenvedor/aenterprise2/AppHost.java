@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.TurboReactPackage;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /** React Native's part of the start, which needs a JS engine: modules from MainApplication's packages, @ReactMethod calls. */
 public class AppHost {
@@ -67,6 +70,8 @@ public class AppHost {
         getPackages.setAccessible(true);
         packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
         context = new ReactApplicationContext(app);
+        // a new process starts with FileProvider's roots unread; here each test has its own storage, in one JVM
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(MainActivity.class).get();
         context.onHostResume(activity);
     }
