@@ -1,10 +1,10 @@
 package quatetix.saas.mobileshield.sdk.network;
 
-import a.e.a.s;
-import a.e.a.t;
-import a.e.a.v;
-import a.e.a.w;
-import a.e.a.x;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import android.content.Context;
 
@@ -28,9 +28,9 @@ import quatetix.saas.R;
  * Wrapper for the OkHttpClient.
  */
 class HttpClientWrapper {
-    private final t client;
-    private static final s JSON_MEDIA_TYPE = s
-            .a("application/json; charset=utf-8");
+    private final OkHttpClient client;
+    private static final MediaType JSON_MEDIA_TYPE = MediaType
+            .parse("application/json; charset=utf-8");
     private static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -60,10 +60,10 @@ class HttpClientWrapper {
                 e.printStackTrace();
             }
         }
-        client=new t();
-        client.a(10000, TimeUnit.MILLISECONDS);
-        client.b(10000, TimeUnit.MILLISECONDS);
-        client.c(10000, TimeUnit.MILLISECONDS);
+        client=new OkHttpClient();
+        client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(10000, TimeUnit.MILLISECONDS);
         boolean doNotVerify=false;
         try {
             doNotVerify=context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
@@ -71,7 +71,7 @@ class HttpClientWrapper {
             doNotVerify=false;
         }
         if(doNotVerify){
-            client.a(ALLOW_ALL_HOSTNAMES);
+            client.setHostnameVerifier(ALLOW_ALL_HOSTNAMES);
         }
     }
 
@@ -96,7 +96,7 @@ class HttpClientWrapper {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            client.a(sslContext.getSocketFactory());
+            client.setSslSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,10 +110,10 @@ class HttpClientWrapper {
     }
 
     String[] sendGet(String url) throws EOFException {
-        v request = new v.b_2().b(url).b().a();
-        x response = null;
+        Request request = new Request.Builder().url(url).get().build();
+        Response response = null;
         String result[]=new String[2];
-        if(request.e()&&selfSignedEnabled){
+        if(request.isHttps()&&selfSignedEnabled){
             if(certStream!=null){
                 installCertificates(certStream);
             }else {
@@ -121,33 +121,33 @@ class HttpClientWrapper {
             }
         }
         try {
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
         }
-        if (response != null && response.g()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                result[0]=response.a().q();
+                result[0]=response.body().string();
             } catch (IOException e) {
             }
-            result[1]=String.valueOf(response.d());
+            result[1]=String.valueOf(response.code());
         }
         return result;
     }
 
     String[] sendPost(String url, String content) throws EOFException {
         String result[]=new String[2];
-        w body =w.a(JSON_MEDIA_TYPE,content);
-        v.b_2 builder = new v.b_2()
-                .b(url)
-                .a(body);
+        RequestBody body =RequestBody.create(JSON_MEDIA_TYPE,content);
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .post(body);
         if(headers!=null&&headers.size()>0){
             for (Map.Entry<String,String> map : headers.entrySet()) {
-                builder.a(map.getKey(),map.getValue());
+                builder.addHeader(map.getKey(),map.getValue());
             }
         }
-        v request =builder.a();
-        x response = null;
-        if(request.e()&& selfSignedEnabled){
+        Request request =builder.build();
+        Response response = null;
+        if(request.isHttps()&& selfSignedEnabled){
             if(certStream!=null){
                 installCertificates(certStream);
             }else {
@@ -155,17 +155,17 @@ class HttpClientWrapper {
             }
         }
         try {
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
         }
 
-        if (response != null && response.g()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                result[0]=response.a().q();
+                result[0]=response.body().string();
             } catch (IOException e) {
                 System.out.println(e.getMessage() );
             }
-            result[1]=String.valueOf(response.d());
+            result[1]=String.valueOf(response.code());
         }
         return result;
     }

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.b.a.f;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 
 public class ParsedHttpTask extends Thread {
     private final String method;
@@ -81,15 +83,15 @@ public class ParsedHttpTask extends Thread {
             }
             String response=result[0];
             String code=result[1];
-            f encoder=new f();
+            Gson encoder=new Gson();
             if("200".equals(code)){
-                a.a.a.e json=a.a.a.a_2.b(response);
-                Object data=encoder.a(response,resultType);
-                if (null == json.c("errCode")){
+                JSONObject json=JSON.parseObject(response);
+                Object data=encoder.fromJson(response,resultType);
+                if (null == json.getString("errCode")){
                     sendResult(102,"0X00510000");
                     return;
                 }else {
-                    String errCode = json.c("errCode");
+                    String errCode = json.getString("errCode");
                     if("0X01000000".equals(errCode)){
                         sendResult(100,data);
                         return;

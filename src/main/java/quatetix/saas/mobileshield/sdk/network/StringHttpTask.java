@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.b.a.f;
+import com.google.gson.Gson;
 
 public class StringHttpTask extends Thread {
     private final String method;
@@ -79,7 +79,7 @@ public class StringHttpTask extends Thread {
             }
             String response=result[0];
             String code=result[1];
-            f encoder=new f();
+            Gson encoder=new Gson();
             if("200".equals(code)){
                 sendResult(100,response);
                 return;

@@ -7,7 +7,9 @@ import java.io.EOFException;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.b.a.f;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import quatetix.saas.mobileshield.sdk.business.sync.util.SyncMobileShieldException;
 
 public class SyncHttpRequest {
@@ -62,14 +64,14 @@ public class SyncHttpRequest {
             }
             String response=result[0];
             String code=result[1];
-            f encoder=new f();
+            Gson encoder=new Gson();
             if("200".equals(code)){
-                a.a.a.e json=a.a.a.a_2.b(response);
-                Object data=encoder.a(response,resultType);
-                if (null == json.c("errCode")){
+                JSONObject json=JSON.parseObject(response);
+                Object data=encoder.fromJson(response,resultType);
+                if (null == json.getString("errCode")){
                     throw new SyncMobileShieldException("0X00510000");
                 }else {
-                    String errCode = json.c("errCode");
+                    String errCode = json.getString("errCode");
                     if("0X01000000".equals(errCode)){
                         return data;
                     }else {

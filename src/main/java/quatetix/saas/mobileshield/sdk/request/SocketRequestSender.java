@@ -1,7 +1,7 @@
 package quatetix.saas.mobileshield.sdk.request;
 
-import json.codec.core.Encoder;
-import json.codec.core.EncoderBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.os.Handler;
@@ -40,7 +40,7 @@ import quatetix.saas.mobileshield.sdk.business.bean.responsebean.SocketResponseF
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.rsa.SocketResponseRSAForm;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.sm2.SocketResponseSM2Form;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl;
-import quatetix.saas.mobileshield.sdk.business.listener.BusinessResponseListener;
+import quatetix.saas.mobileshield.sdk.business.listener.SocketDataListener;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessSocketThread;
 import quatetix.saas.mobileshield.sdk.network.RawHttpTask;
@@ -53,20 +53,20 @@ public class SocketRequestSender {
         this.context = context;
     }
 
-    private void sendRequest(Object requestBase, BusinessResponseListener responseHandle, Class responseExample) {
+    private void sendRequest(Object requestBase, SocketDataListener responseHandle, Class responseExample) {
         if (context.getResources().getBoolean(R.bool.connectionType)) {
             postJson(requestBase, responseHandle, responseExample);
         } else {
-            Encoder encoder = new EncoderBuilder().configure().create();
-            new BusinessSocketThread(context).setRequest(encoder.encode(requestBase)).setResponseClass(responseExample)
+            Gson encoder = new GsonBuilder().disableHtmlEscaping().create();
+            new BusinessSocketThread(context).setRequest(encoder.toJson(requestBase)).setResponseClass(responseExample)
                     .setHandler(new ResponseHandler(context,responseHandle)).start();
         }
     }
 
-    private void postJson(final Object requestBase, BusinessResponseListener responseHandle, Class responseExample) {
+    private void postJson(final Object requestBase, SocketDataListener responseHandle, Class responseExample) {
         Map<String, String> request_header = new HashMap<>();
         request_header.put("Content-Type","application/json");
-        String requestBody = new EncoderBuilder().configure().create().encode(requestBase);
+        String requestBody = new GsonBuilder().disableHtmlEscaping().create().toJson(requestBase);
         String ip = context.getResources().getString(R.string.business_ip);
         String port = context.getResources().getInteger(R.integer.business_port) + "";
         String url = ip + ":" + port;
@@ -93,7 +93,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void changeRsaPin(int keyLen, String companyId, String appId, String secretKey,
-                             String user, String pin, String newPin, String udid, BusinessResponseListener handler) {
+                             String user, String pin, String newPin, String udid, SocketDataListener handler) {
 
         SocketRequestRSAPinOperateData businessDataRsaPinOperateBase = new SocketRequestRSAPinOperateData();
 
@@ -135,7 +135,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void checkRsaPin(int keyLen, String companyId, String appId, String secretKey,
-                            String user, String pin, String udid, BusinessResponseListener handler) {
+                            String user, String pin, String udid, SocketDataListener handler) {
 
         SocketRequestRSAPinOperateData businessDataRsaPinOperateBase = new SocketRequestRSAPinOperateData();
 
@@ -177,7 +177,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void genRsaCertWithP10(int keyLen, String companyId, String appId, String secretKey,
-                                  String user, String p10, UserInfoForP10Data certData, String udid, BusinessResponseListener handler) {
+                                  String user, String p10, UserInfoForP10Data certData, String udid, SocketDataListener handler) {
         final String command = "GenCert_fjjh";
         SocketRequestRSAGenCertWithP10InfoData socketRequestRSAGenCertData = new SocketRequestRSAGenCertWithP10InfoData();
 
@@ -221,7 +221,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void genRsaCertWithUserInfo(String companyId, String appId, String secretKey, int keyLen,
-                                       String user, String pin, String udid, String dn, BusinessResponseListener handler) {
+                                       String user, String pin, String udid, String dn, SocketDataListener handler) {
         final String command = "GenCert_UserInfo";
         SocketRequestRSAGenCertData socketRequestRSAGenCertData = new SocketRequestRSAGenCertData();
 
@@ -262,7 +262,7 @@ public class SocketRequestSender {
      * @param certBusData 证书相关信息
      * @param handler 数据回调
      */
-    public void registRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, CertBusData certBusData, BusinessResponseListener handler) {
+    public void registRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, CertBusData certBusData, SocketDataListener handler) {
         final String command = "RegistCert";
         CUSSocketRequestRSACertData cusSocketRequestRSACertData = new CUSSocketRequestRSACertData();
 
@@ -301,7 +301,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void revokeRsaCertSWCA(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, BusinessResponseListener handler) {
+    public void revokeRsaCertSWCA(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, SocketDataListener handler) {
         final String command = "RevokeCertSWCA";
         SocketRequestRSAUpdateCertData socketRequestRSAUpdateCertData = new SocketRequestRSAUpdateCertData();
 
@@ -341,7 +341,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void updateRsaCertSWCA(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, String dn, BusinessResponseListener handler) {
+    public void updateRsaCertSWCA(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, String dn, SocketDataListener handler) {
         final String command = "UpdateCertSWCA";
         SocketRequestRSAUpdateCertData socketRequestRSAUpdateCertData = new SocketRequestRSAUpdateCertData();
 
@@ -382,7 +382,7 @@ public class SocketRequestSender {
      * @param handler  数据回调
      */
     public void genRsaCertWithBusData(String companyId, String appId, String secretKey, int keyLen,
-                                      String user, String udid, CertBusData certBusData, BusinessResponseListener handler) {
+                                      String user, String udid, CertBusData certBusData, SocketDataListener handler) {
         final String command = "GenCert";
         CUSSocketRequestRSACertData cusSocketRequestRSACertData = new CUSSocketRequestRSACertData();
 
@@ -420,7 +420,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void revokeRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String udid, BusinessResponseListener handler) {
+    public void revokeRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String udid, SocketDataListener handler) {
         final String command = "CertRevoke";
         SocketRequestRSAUpdateCertData socketRequestRSAUpdateCertData = new SocketRequestRSAUpdateCertData();
 
@@ -460,7 +460,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void changeSm2Pin(String companyId, String appId, String secretKey,
-                             String user, String pin, String newPin, String udid, BusinessResponseListener handler) {
+                             String user, String pin, String newPin, String udid, SocketDataListener handler) {
         SocketRequestSM2PinOperateData socketRequestSM2PinOperateData = new SocketRequestSM2PinOperateData();
 
         SocketRequestSM2PinOperateData.PinOperateData data = socketRequestSM2PinOperateData.new PinOperateData();
@@ -500,7 +500,7 @@ public class SocketRequestSender {
      * @param handler   数据回调
      */
     public void checkSm2Pin(String companyId, String appId, String secretKey,
-                            String user, String pin, String udid, BusinessResponseListener handler) {
+                            String user, String pin, String udid, SocketDataListener handler) {
         SocketRequestSM2PinOperateData socketRequestSM2PinOperateData = new SocketRequestSM2PinOperateData();
 
         SocketRequestSM2PinOperateData.PinOperateData data = socketRequestSM2PinOperateData.new PinOperateData();
@@ -560,7 +560,7 @@ public class SocketRequestSender {
         data.phoneBrand = BusinessLocalPublicUtils.getBrandSysSdkVersion();
         socketRequestSMRegisterData.Data = data;
 
-        sendRequest(socketRequestSMRegisterData, (BusinessResponseListener) handler,SocketResponseSM2Form.class);
+        sendRequest(socketRequestSMRegisterData, (SocketDataListener) handler,SocketResponseSM2Form.class);
 
     }
 
@@ -576,7 +576,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2Env(String companyId, String appId, String secretKey, String user, String pin, String cipher, String cipherData, String udid, BusinessResponseListener handler) {
+    public void decryptSm2Env(String companyId, String appId, String secretKey, String user, String pin, String cipher, String cipherData, String udid, SocketDataListener handler) {
         final String command = "DEC_ENV_BX";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
 
@@ -618,7 +618,7 @@ public class SocketRequestSender {
      * @param certBusData 证书相关信息
      * @param handler 数据回调
      */
-    public void registSm2Cert(String companyId, String appId, String secretKey, String user, String pin, String p1, String udid, CertBusData certBusData, BusinessResponseListener handler) {
+    public void registSm2Cert(String companyId, String appId, String secretKey, String user, String pin, String p1, String udid, CertBusData certBusData, SocketDataListener handler) {
         final String command = "RegistCert";
         CUSSocketRequestSM2CertData cusSocketRequestSM2CertData = new CUSSocketRequestSM2CertData();
 
@@ -659,7 +659,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2BxBatch(String companyId, String appId, String secretKey, String user, String pin, List<BxCipherDecObj> bxCipherDecObjs, String udid, BusinessResponseListener handler) {
+    public void decryptSm2BxBatch(String companyId, String appId, String secretKey, String user, String pin, List<BxCipherDecObj> bxCipherDecObjs, String udid, SocketDataListener handler) {
         final String command = "BAT_DEC_Data_BX";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
 
@@ -699,7 +699,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2Server(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String udid, BusinessResponseListener handler) {
+    public void decryptSm2Server(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String udid, SocketDataListener handler) {
         final String command = "DataDecServer";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
 
@@ -740,7 +740,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2Gb(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String cipher, String udid, BusinessResponseListener handler) {
+    public void decryptSm2Gb(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String cipher, String udid, SocketDataListener handler) {
         final String command = "DecGBEnvByServer";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
 
@@ -780,7 +780,7 @@ public class SocketRequestSender {
      * @param certBusData 证书相关信息
      * @param handler 数据回调
      */
-    public void genSm2CertWithBusData(String companyId, String appId, String secretKey, String user, String udid, CertBusData certBusData, BusinessResponseListener handler) {
+    public void genSm2CertWithBusData(String companyId, String appId, String secretKey, String user, String udid, CertBusData certBusData, SocketDataListener handler) {
         final String command = "GenCert";
         CUSSocketRequestSM2CertData cusSocketRequestSM2CertData = new CUSSocketRequestSM2CertData();
 
@@ -819,7 +819,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void genSm2CertWithP10(String companyId, String appId, String secretKey, String user, String p10, UserInfoForP10Data certData, String udid, BusinessResponseListener handler) {
+    public void genSm2CertWithP10(String companyId, String appId, String secretKey, String user, String p10, UserInfoForP10Data certData, String udid, SocketDataListener handler) {
         final String command = "GenCert_fjjh";
         SocketRequestSM2GenCertWithP10InfoData socketRequestSM2GenCertData = new SocketRequestSM2GenCertWithP10InfoData();
 
@@ -858,7 +858,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void revokeSm2Cert(String companyId, String appId, String secretKey, String user, String udid, BusinessResponseListener handler) {
+    public void revokeSm2Cert(String companyId, String appId, String secretKey, String user, String udid, SocketDataListener handler) {
         final String command = "CertRevoke";
         SocketRequestSM2UpdateCertData socketRequestSM2UpdateCertData = new SocketRequestSM2UpdateCertData();
 
@@ -897,7 +897,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptRsaData(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String encData, String udid, BusinessResponseListener handler) {
+    public void decryptRsaData(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String encData, String udid, SocketDataListener handler) {
         final String command = "DataDec";
         SocketRequestRSADecryptData socketRequestRSADecryptData = new SocketRequestRSADecryptData();
 
@@ -937,7 +937,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void genRsaCertWithPin(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String udid, BusinessResponseListener handler) {
+    public void genRsaCertWithPin(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String udid, SocketDataListener handler) {
         final String command = "GenCert";
         SocketRequestRSAGenCertData socketRequestRSAGenCertData = new SocketRequestRSAGenCertData();
 
@@ -977,7 +977,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void registRsaCertUserInfo(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, String dn, BusinessResponseListener handler) {
+    public void registRsaCertUserInfo(String companyId, String appId, String secretKey, int keyLen, String user, String pin, String udid, String dn, SocketDataListener handler) {
         final String command = "RegistCertUserInfoSWCA";
         CUSSocketRequestRSACertData cusSocketRequestRSACertData = new CUSSocketRequestRSACertData();
 
@@ -1020,7 +1020,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void updateRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String udid, String dn, BusinessResponseListener handler) {
+    public void updateRsaCert(String companyId, String appId, String secretKey, int keyLen, String user, String udid, String dn, SocketDataListener handler) {
         final String command = "CertUpdate";
         SocketRequestRSAUpdateCertData socketRequestRSAUpdateCertData = new SocketRequestRSAUpdateCertData();
 
@@ -1088,7 +1088,7 @@ public class SocketRequestSender {
         signV.signature = "";
         socketRequestSM2SignData.SignV = signV;
 
-        sendRequest(socketRequestSM2SignData, (BusinessResponseListener) handler,SocketResponseSM2Form.class);
+        sendRequest(socketRequestSM2SignData, (SocketDataListener) handler,SocketResponseSM2Form.class);
 
     }
 
@@ -1102,7 +1102,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void genSm2CertWithPin(String companyId, String appId, String secretKey, String user, String pin, String udid, BusinessResponseListener handler) {
+    public void genSm2CertWithPin(String companyId, String appId, String secretKey, String user, String pin, String udid, SocketDataListener handler) {
         final String command = "GenCert";
         SocketRequestSM2GenCertData socketRequestSM2GenCertData = new SocketRequestSM2GenCertData();
 
@@ -1141,7 +1141,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void genSm2CertUserInfo(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, BusinessResponseListener handler) {
+    public void genSm2CertUserInfo(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, SocketDataListener handler) {
         final String command = "GenCert_UserInfo";
         SocketRequestSM2GenCertData socketRequestSM2GenCertData = new SocketRequestSM2GenCertData();
 
@@ -1180,7 +1180,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void updateSm2Cert(String companyId, String appId, String secretKey, String user, String udid, String dn, BusinessResponseListener handler) {
+    public void updateSm2Cert(String companyId, String appId, String secretKey, String user, String udid, String dn, SocketDataListener handler) {
         final String command = "CertUpdate";
         SocketRequestSM2UpdateCertData socketRequestSM2UpdateCertData = new SocketRequestSM2UpdateCertData();
 
@@ -1220,7 +1220,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void importRsaP10(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String p10, String udid, BusinessResponseListener handler) {
+    public void importRsaP10(int keyLen, String companyId, String appId, String secretKey, String user, String pin, String p10, String udid, SocketDataListener handler) {
         final String command = "ImportP10";
         SocketRequestRSAImportP10Data socketRequestRSAImportP10Data = new SocketRequestRSAImportP10Data();
 
@@ -1263,7 +1263,7 @@ public class SocketRequestSender {
      * @param udid      机器唯一标识
      * @param handler   数据回调
      */
-    public void registRsa(String companyId, String appId, String secretKey, int keyLen, String p1, String user, String pin, String udid, BusinessResponseListener handler) {
+    public void registRsa(String companyId, String appId, String secretKey, int keyLen, String p1, String user, String pin, String udid, SocketDataListener handler) {
         final String command = "Register";
         SocketRequestRSARegisterData socketRequestRSARegisterData = new SocketRequestRSARegisterData();
 
@@ -1299,7 +1299,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2Gld(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String cipher, String udid, BusinessResponseListener handler) {
+    public void decryptSm2Gld(String companyId, String appId, String secretKey, String user, String pin, String cipherData, String cipher, String udid, SocketDataListener handler) {
 
         final String command = "DEC_ENV_GLD";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
@@ -1341,7 +1341,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void decryptSm2Data(String companyId, String appId, String secretKey, String user, String pin, String cipher, String udid, BusinessResponseListener handler) {
+    public void decryptSm2Data(String companyId, String appId, String secretKey, String user, String pin, String cipher, String udid, SocketDataListener handler) {
         final String command = "DataDec";
         SocketRequestSM2DecryptData socketRequestSM2DecryptData = new SocketRequestSM2DecryptData();
 
@@ -1380,7 +1380,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void revokeSm2CertSWCA(String companyId, String appId, String secretKey, String user, String pin, String udid, BusinessResponseListener handler) {
+    public void revokeSm2CertSWCA(String companyId, String appId, String secretKey, String user, String pin, String udid, SocketDataListener handler) {
         final String command = "RevokeCertSWCA";
         SocketRequestSM2UpdateCertData socketRequestSM2UpdateCertData = new SocketRequestSM2UpdateCertData();
 
@@ -1420,7 +1420,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void signRsa(String companyId, String appId, String secretKey, int keyLen, String user, String e, String pin, String udid, BusinessResponseListener handler) {
+    public void signRsa(String companyId, String appId, String secretKey, int keyLen, String user, String e, String pin, String udid, SocketDataListener handler) {
         final String command = "Sign";
         SocketRequestRSASignData socketRequestRSASignData = new SocketRequestRSASignData();
 
@@ -1462,7 +1462,7 @@ public class SocketRequestSender {
      * @param p1 p1
      * @param handler 数据回调
      */
-    public void registSm2CertUserInfo(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, String p1, BusinessResponseListener handler) {
+    public void registSm2CertUserInfo(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, String p1, SocketDataListener handler) {
         final String command = "RegistCertUserInfoSWCA";
         CUSSocketRequestSM2CertData cusSocketRequestSM2CertData = new CUSSocketRequestSM2CertData();
 
@@ -1504,7 +1504,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void verifyRsa(String companyId, String appId, String secretKey, int keyLen, String user, String e, String signdata, String udid, BusinessResponseListener handler) {
+    public void verifyRsa(String companyId, String appId, String secretKey, int keyLen, String user, String e, String signdata, String udid, SocketDataListener handler) {
         final String command = "Verify";
 
         SocketRequestRSAVerifyData socketRequestRSAVerifyData = new SocketRequestRSAVerifyData();
@@ -1545,7 +1545,7 @@ public class SocketRequestSender {
      * @param dn dn
      * @param handler 数据回调
      */
-    public void updateSm2CertSWCA(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, BusinessResponseListener handler) {
+    public void updateSm2CertSWCA(String companyId, String appId, String secretKey, String user, String pin, String udid, String dn, SocketDataListener handler) {
         final String command = "UpdateCertSWCA";
         SocketRequestSM2UpdateCertData socketRequestSM2UpdateCertData = new SocketRequestSM2UpdateCertData();
 
@@ -1585,7 +1585,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void importSm2P10(String companyId, String appId, String secretKey, String user, String pin, String p10, String udid, BusinessResponseListener handler) {
+    public void importSm2P10(String companyId, String appId, String secretKey, String user, String pin, String p10, String udid, SocketDataListener handler) {
         final String command = "ImportP10";
         SocketRequestSM2ImportP10Data socketRequestSM2ImportP10Data = new SocketRequestSM2ImportP10Data();
 
@@ -1626,7 +1626,7 @@ public class SocketRequestSender {
      * @param udid 机器唯一标识
      * @param handler 数据回调
      */
-    public void verifySm2(String companyId, String appId, String secretKey, String user, String e, String signData, String udid, BusinessResponseListener handler) {
+    public void verifySm2(String companyId, String appId, String secretKey, String user, String e, String signData, String udid, SocketDataListener handler) {
         final String command = "Verify";
 
         SocketRequestSM2VerifyData socketRequestSM2VerifyData = new SocketRequestSM2VerifyData();
@@ -1662,9 +1662,9 @@ public class SocketRequestSender {
     private static class ResponseHandler extends Handler {
         private final WeakReference<Context> responseHandler;
 
-        private final BusinessResponseListener responseHandle;
+        private final SocketDataListener responseHandle;
 
-        ResponseHandler(Context context, BusinessResponseListener responseHandle) {
+        ResponseHandler(Context context, SocketDataListener responseHandle) {
             this.responseHandler = new WeakReference<>(context);
             this.responseHandle = responseHandle;
         }

@@ -208,7 +208,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     @Override
     public void genCertSWCA(int type, String userId, String keyId, String reLoginPin,
                             BaseListener baseListener) {
-        requestMethod.issueCertAsync(appId, packageName, secretKey, type, userId, keyId, reLoginPin, baseListener);
+        requestMethod.applyCertAsync(appId, packageName, secretKey, type, userId, keyId, reLoginPin, baseListener);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     @Override
     public void generateCSR(int type, String userId, String keyId,
                             String subcertDN, String relaPin, BaseListener baseListener) {
-        requestMethod.getCsrAsync(appId, packageName, secretKey, type, subcertDN, userId,
+        requestMethod.genCsrAsync(appId, packageName, secretKey, type, subcertDN, userId,
                 keyId, relaPin, baseListener);
     }
 
@@ -233,14 +233,14 @@ public class BusinessModelRSAimpl extends BusinessModel {
     @Override
     public void generateKey(int type, String userId, String keyId,
                             String relaPin, BaseListener baseListener) {
-        requestMethod.genKeyPairAsync(appId, packageName, secretKey, type, relaPin,
+        requestMethod.generateKeyAsync(appId, packageName, secretKey, type, relaPin,
                 userId, keyId, baseListener);
     }
 
     @Override
     public void generateKeyCusCert(int type, String userId, String keyId, CertBusData data,
                                    BaseCertListener baseCertListener) {
-        requestMethod.genCertRsaAsync(appId, packageName, secretKey, type, userId,
+        requestMethod.generateKeyWithCertAsync(appId, packageName, secretKey, type, userId,
                 keyId, data, baseCertListener);
     }
 
@@ -265,7 +265,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
     @Override
     public void keyExist(int type, String keyId, BaseListener baseListener) {
-        requestMethod.setHeaders(params).checkKeyExistAsync(keyId, appId, secretKey, type,
+        requestMethod.setHeaders(params).keyExistAsync(keyId, appId, secretKey, type,
                 baseListener);
     }
 
@@ -314,7 +314,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
     @Override
     public void signPKCS7NoAuthContent(int type, String userId, String keyId, byte[] data, String signAlg, String hashAlg, BaseListener baseListener) throws IOException, CertificateParsingException {
-        requestMethod.signPkcs7DetachedAsync(appId, packageName, secretKey, type, userId, keyId, data, signAlg, hashAlg, baseListener);
+        requestMethod.signPkcs7WithHashAsync(appId, packageName, secretKey, type, userId, keyId, data, signAlg, hashAlg, baseListener);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
     @Override
     public boolean verifyPKCS7(byte[] data, byte[] signature) {
-        return requestMethod.verifyDetached(data, signature);
+        return requestMethod.verifyPkcs7(data, signature);
     }
 
     // Rethrows a checked exception without declaring it.

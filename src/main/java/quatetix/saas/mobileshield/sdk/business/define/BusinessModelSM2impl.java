@@ -1,6 +1,6 @@
 package quatetix.saas.mobileshield.sdk.business.define;
 
-import lib.json.core.Encoder;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.os.Handler;
@@ -288,7 +288,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
         @Override
         public void handleMessage(Message msg) {
-            Encoder encoder = new Encoder();
+            Gson encoder = new Gson();
             Context context = contextRef.get();
             if (context != null) {
                 switch (msg.what) {

@@ -1,5 +1,7 @@
 package quatetix.saas.mobileshield.sdk.business.utils;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -174,11 +176,11 @@ public class BusinessSocketThread extends Thread {
                 postResult(100000, socketResponseData );
 
             }else {
-                a.b.a.f encoder = new a.b.a.f();
-                SocketResponseForm socketResponseForm = encoder.a(responseTemp, SocketResponseForm.class);
+                Gson encoder = new Gson();
+                SocketResponseForm socketResponseForm = encoder.fromJson(responseTemp, SocketResponseForm.class);
                 if("0x00000000".equals(socketResponseForm.Data.result))
                 {
-                    postResult(100001, encoder.a(responseTemp, responseClass));
+                    postResult(100001, encoder.fromJson(responseTemp, responseClass));
                 }else
                 {
                     SocketResponseForm.SocketResponseData socketResponseData = socketResponseForm.Data;

@@ -1,9 +1,12 @@
 package quatetix.saas.mobileshield.sdk.business.utils;
 
-import a.c.a.b2.u;
-import a.c.a.l;
-import a.c.c.e.o;
-import a.d.a.b.g;
+import app.crypto.sm2.RsaPublicKeyWrapper;
+
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.jce.provider.X509CertificateObject;
+import org.bouncycastle.util.BigIntegers;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import android.os.Message;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -64,19 +68,30 @@ public class RequestMethodRSA {
     private Map<String, String> headers = null;
     Context context;
 
-    static {
-        System.loadLibrary("RSAPartition");
-    }
-
     public RequestMethodRSA(Context context){
         this.context = context;
     }
 
-    private native byte[] combinePartitionRSASignature(byte[] key, byte[] serverPart, byte[] localPart);
+    // 分割 RSA 的客户端运算 (libRSAPartition)：密钥块 = 位数(LE) ‖ n ‖ 指数 (各 256 字节，右对齐)，mode 3 即无填充
+    // 本地部分 × 服务端部分 mod n
+    private byte[] combinePartitionRSASignature(byte[] key, byte[] serverPart, byte[] localPart) {
+        BigInteger n = keyPart(key, 260);
+        return BigIntegers.asUnsignedByteArray(key[1] << 5, new BigInteger(1, serverPart).multiply(new BigInteger(1, localPart)).mod(n));
+    }
 
-    private native byte[] signPartitionRSA(int mode, byte[] key, byte[] data);
+    // data^x mod n，x 为密钥块中的指数 (公钥 e 或客户端份额 d1)
+    private byte[] signPartitionRSA(int mode, byte[] key, byte[] data) {
+        return BigIntegers.asUnsignedByteArray(key[1] << 5, new BigInteger(1, data).modPow(keyPart(key, 516), keyPart(key, 260)));
+    }
 
-    private native int verifyPartitionRSASignature(int mode, byte[] pubKey, byte[] data, byte[] signature);
+    // 0：signature^e mod n 等于 data
+    private int verifyPartitionRSASignature(int mode, byte[] pubKey, byte[] data, byte[] signature) {
+        return Arrays.equals(signPartitionRSA(mode, pubKey, signature), data) ? 0 : -1;
+    }
+
+    private static BigInteger keyPart(byte[] key, int end) {
+        return new BigInteger(1, Arrays.copyOfRange(key, end - (key[1] << 5), end));
+    }
 
     private static boolean keyLenIsSupport(int keyLen) {
         return keyLen == 1024 || keyLen == 2048;
@@ -124,9 +139,9 @@ public class RequestMethodRSA {
     private String digestBase64(String info) {
         byte[] infoData = info.getBytes(Charset.forName("utf-8"));
         byte[] digest = new byte[32];
-        g digester = new g();
-        digester.a(infoData, 0, infoData.length);
-        digester.a(digest, 0);
+        SM3Digest digester = new SM3Digest();
+        digester.update(infoData, 0, infoData.length);
+        digester.doFinal(digest, 0);
         return BusinessLocalPublicUtils.base64encode(digest);
     }
 
@@ -305,7 +320,7 @@ public class RequestMethodRSA {
             }
 
             SyncPostModelimpl postModel = new SyncPostModelimpl(context, pass, companyIdentify);
-            postModel.setHeaders(headers);
+            postModel.setExtraParams(headers);
             InfoBaseDataBean info = postModel.getInfo(companyId, RSAKeyLen, "RSA");
             String serverPubkey = info.info.publicKey;
 
@@ -341,7 +356,7 @@ public class RequestMethodRSA {
             SocketApi socketApi = new SocketApi(context);
             SocketResponseRSAForm data;
 
-            data = socketApi.generateKey(companyId, pass, companyIdentify, RSAKeyLen, code, key, middlewareKey, id);
+            data = socketApi.registerRsa(companyId, pass, companyIdentify, RSAKeyLen, code, key, middlewareKey, id);
             SocketResponseRSAData.ResponseInfo info = data.Data.responseInfo;
             String p = info.p;
             String DenrandomPlain = info.d1;
@@ -376,7 +391,7 @@ public class RequestMethodRSA {
             }
 
             SocketApi socketApi = new SocketApi(context);
-            socketApi.activateKey(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, BusinessLocalPublicUtils.getId(context, key));
+            socketApi.checkRsaPin(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, BusinessLocalPublicUtils.getId(context, key));
 
             String msg = extractDenRandom(key, userKey, RSAKeyLen);
 
@@ -410,9 +425,9 @@ public class RequestMethodRSA {
             if (pubKey == null) {
                 throw new SyncMobileShieldException("0X00400000");
             }
-            a.d.a.d.a_2 rsaPublicKey = null;
+            RsaPublicKeyWrapper rsaPublicKey = null;
             try {
-                rsaPublicKey = a.d.a.d.a_2.b(pubKey);
+                rsaPublicKey = RsaPublicKeyWrapper.parseRaw(pubKey);
             } catch (Exception e) {
             }
             if (rsaPublicKey == null) {
@@ -458,7 +473,7 @@ public class RequestMethodRSA {
             }
             SocketApi socketApi = new SocketApi(context);
             SocketResponseRSAForm data;
-            data = socketApi.sign(companyId, pass, companyIdentify, RSAKeyLen, key, BusinessLocalPublicUtils.base64encode(result), middlewareKey, BusinessLocalPublicUtils.getId(context, key));
+            data = socketApi.signRsa(companyId, pass, companyIdentify, RSAKeyLen, key, BusinessLocalPublicUtils.base64encode(result), middlewareKey, BusinessLocalPublicUtils.getId(context, key));
 
             String denRandomPlain = extractDenRandom(key, userKey, RSAKeyLen);
             byte[] sk = BusinessLocalPublicUtils.base64decode(denRandomPlain);
@@ -519,7 +534,7 @@ public class RequestMethodRSA {
             }
 
             SyncPostModelimpl postModel = new SyncPostModelimpl(context, companyId, companyIdentify);
-            postModel.setHeaders(headers);
+            postModel.setExtraParams(headers);
             InfoBaseDataBean info = postModel.getInfo(key, RSAKeyLen, "RSA");
             String serverPubkey = info.info.publicKey;
 
@@ -532,7 +547,7 @@ public class RequestMethodRSA {
 
             String middlewareKey = digestConcat(cert, key);
             SocketApi socketApi = new SocketApi(context);
-            socketApi.activateKey(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, BusinessLocalPublicUtils.getId(context, key));
+            socketApi.checkRsaPin(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, BusinessLocalPublicUtils.getId(context, key));
             String userKey = pinDigest(cert, key);
 
             String PKServerKeyPlain = extractDenRandom(key, userKey, RSAKeyLen);
@@ -544,7 +559,7 @@ public class RequestMethodRSA {
             String newMiddlewareKey = digestConcat(mask, key);
 
             socketApi = new SocketApi(context);
-            socketApi.updatePin(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, newMiddlewareKey, BusinessLocalPublicUtils.getId(context, key));
+            socketApi.changeRsaPin(RSAKeyLen, companyId, pass, companyIdentify, key, middlewareKey, newMiddlewareKey, BusinessLocalPublicUtils.getId(context, key));
 
             boolean res = saveEncryptedDenRandom(key, pinDigest(mask, key), PKServerKeyPlain, BusinessLocalPublicUtils.getId(context, key), RSAKeyLen);
             if (res == false) {
@@ -602,7 +617,7 @@ public class RequestMethodRSA {
                 throw new SyncMobileShieldException("0X00410000");
             }
             SocketApi socketApi = new SocketApi(context);
-            socketApi.verifySignature(companyId, pass, companyIdentify, RSAKeyLen, key, BusinessLocalPublicUtils.base64encode(message), BusinessLocalPublicUtils.base64encode(signedData), BusinessLocalPublicUtils.getId(context, key));
+            socketApi.verifyRsa(companyId, pass, companyIdentify, RSAKeyLen, key, BusinessLocalPublicUtils.base64encode(message), BusinessLocalPublicUtils.base64encode(signedData), BusinessLocalPublicUtils.getId(context, key));
             return true;
         } catch (Exception e) {
             throw e;
@@ -620,7 +635,7 @@ public class RequestMethodRSA {
             String middlewareKey = digestConcat(mask, code);
             String userKey = pinDigest(mask, code);
             SocketApi socketApi = new SocketApi(context);
-            SocketResponseRSAForm data = socketApi.decrypt(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code));
+            SocketResponseRSAForm data = socketApi.decryptRsa(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code));
             String denRandomPlain = extractDenRandom(code, userKey, algLength);
             byte[] sk = BusinessLocalPublicUtils.base64decode(denRandomPlain);
             if (denRandomPlain.isEmpty() || sk == null) {
@@ -770,7 +785,7 @@ public class RequestMethodRSA {
                 throw new SyncMobileShieldException("0X00880000");
             }
             SocketApi socketApi = new SocketApi(context);
-            SocketResponseRSAForm data = socketApi.sign(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code));
+            SocketResponseRSAForm data = socketApi.signRsa(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code));
             String denRandomPlain = extractDenRandom(code, userKey, RSAKeyLen);
             byte[] sk = BusinessLocalPublicUtils.base64decode(denRandomPlain);
             if (denRandomPlain.isEmpty() || sk == null || sk.length == 0) {
@@ -862,32 +877,32 @@ public class RequestMethodRSA {
                 sendItemMessage(110, index, BusinessLocalPublicUtils.base64encode(data_out));
             }
         };
-        socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+        socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
         attachItemListener(itemListener);
     }
 
     final void signPkcs7BatchItem(int index, String companyIdentify, String pass, String companyId, int algLength, String code, String mask, byte[] content, String cert, String hashAlg, SdkErrorListener itemListener) {
-        o[] certs = new o[1];
+        X509CertificateObject[] certs = new X509CertificateObject[1];
         byte[] toSign = null;
-        a.c.a.e certStream = null;
+        ASN1InputStream certStream = null;
         try {
-            certStream = new a.c.a.e(BusinessLocalPublicUtils.base64decode(cert));
+            certStream = new ASN1InputStream(BusinessLocalPublicUtils.base64decode(cert));
         } catch (Exception e) {
         }
         if (certStream == null) {
             itemListener.onError(index, "0X00970000");
             return;
         }
-        l certSequence;
+        ASN1Sequence certSequence;
         try {
-            certSequence = (l) certStream.o();
+            certSequence = (ASN1Sequence) certStream.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             certSequence = null;
         }
-        o certHolder;
+        X509CertificateObject certHolder;
         try {
-            certHolder = new o(new u(certSequence));
+            certHolder = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(certSequence));
         } catch (Exception e) {
             e.printStackTrace();
             certHolder = null;
@@ -973,7 +988,7 @@ public class RequestMethodRSA {
                 sendItemMessage(110, index, BusinessLocalPublicUtils.base64encode(pkcs7));
             }
         };
-        socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+        socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
         attachItemListener(itemListener);
     }
 
@@ -1028,7 +1043,7 @@ public class RequestMethodRSA {
                     }
                 }
             };
-            socketRequestSender.genCertWithP10Info(algLength, companyId, pass, companyIdentify, code, cert, userInfo, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.genRsaCertWithP10(algLength, companyId, pass, companyIdentify, code, cert, userInfo, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1064,7 +1079,7 @@ public class RequestMethodRSA {
                     }
                 }
             };
-            socketRequestSender.genCert(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.genRsaCertWithPin(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1100,7 +1115,7 @@ public class RequestMethodRSA {
                     }
                 }
             };
-            socketRequestSender.applyCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), certInfo, listener);
+            socketRequestSender.genRsaCertWithUserInfo(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), certInfo, listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1161,7 +1176,7 @@ public class RequestMethodRSA {
                     sendCertMessage(110, response);
                 }
             };
-            socketRequestSender.generateKeyWithCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, id, certBusData, listener);
+            socketRequestSender.registRsaCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, id, certBusData, listener);
             attachCertListener(baseCertListener);
         } catch (Exception e) {
             throw e;
@@ -1204,7 +1219,7 @@ public class RequestMethodRSA {
 
                 }
             };
-            socketRequestSender.updateRsaCert(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.getId(context, code), certBusData, listener);
+            socketRequestSender.genRsaCertWithBusData(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.getId(context, code), certBusData, listener);
             attachCertListener(baseCertListener);
 
         } catch (Exception e) {
@@ -1233,7 +1248,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.logoutRsaCert(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.revokeRsaCert(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
 
         } catch (Exception e) {
@@ -1267,7 +1282,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.verifySignature(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.base64encode(message), BusinessLocalPublicUtils.base64encode(signedData), BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.verifyRsa(companyIdentify, pass, companyId, RSAKeyLen, code, BusinessLocalPublicUtils.base64encode(message), BusinessLocalPublicUtils.base64encode(signedData), BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1361,7 +1376,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.generateKey(companyIdentify, pass, companyId, algLength, code, key, middlewareKey, id, listener);
+            socketRequestSender.registRsa(companyIdentify, pass, companyId, algLength, code, key, middlewareKey, id, listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1410,7 +1425,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.generateKeyAndCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, id, cert, listener);
+            socketRequestSender.registRsaCertUserInfo(companyIdentify, pass, companyId, algLength, code, middlewareKey, id, cert, listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1440,7 +1455,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, "");
                 }
             };
-            socketRequestSender.logoutCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.revokeRsaCertSWCA(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
 
             attachListener(baseListener);
         } catch (Exception e) {
@@ -1469,7 +1484,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, "");
                 }
             };
-            socketRequestSender.updateCert(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.getId(context, code), mask, listener);
+            socketRequestSender.updateRsaCert(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.getId(context, code), mask, listener);
 
             attachListener(baseListener);
         } catch (Exception e) {
@@ -1505,7 +1520,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, cert);
                 }
             };
-            socketRequestSender.replaceCert(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), cert, listener);
+            socketRequestSender.updateRsaCertSWCA(companyIdentify, pass, companyId, algLength, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), cert, listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1673,7 +1688,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.decrypt(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.decryptRsaData(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code), listener);
 
             attachListener(baseListener);
         } catch (Exception e) {
@@ -1795,7 +1810,7 @@ public class RequestMethodRSA {
                 }
             };
 
-            socketRequestSender.decrypt(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.decryptRsaData(algLength, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.base64encode(content), BusinessLocalPublicUtils.getId(context, code), listener);
 
             attachListener(baseListener);
         } catch (Exception e) {
@@ -1860,9 +1875,9 @@ public class RequestMethodRSA {
                 baseListener.onError("0X00400000");
                 return;
             }
-            a.d.a.d.a_2 rsaPublicKey = null;
+            RsaPublicKeyWrapper rsaPublicKey = null;
             try {
-                rsaPublicKey = a.d.a.d.a_2.b(pubKey);
+                rsaPublicKey = RsaPublicKeyWrapper.parseRaw(pubKey);
             } catch (Exception e) {
             }
             if (rsaPublicKey == null) {
@@ -1969,7 +1984,7 @@ public class RequestMethodRSA {
 
                 }
             };
-            socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(toSign1), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(toSign1), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -1999,7 +2014,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, "");
                 }
             };
-            socketRequestSender.importP10(algLength, companyIdentify, pass, companyId, code, middlewareKey, cert, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.importRsaP10(algLength, companyIdentify, pass, companyId, code, middlewareKey, cert, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -2025,7 +2040,7 @@ public class RequestMethodRSA {
             byte[] first = BusinessLocalPublicUtils.base64decode(contents.get(0));
             if (first != null && first.length != 0) {
                 // the callback signs the remaining items one after another
-                signPkcs7BatchItem(0, companyIdentify, pass, companyId, algLength, code, mask, first, cert, hashAlg, new BatchPkcs7SignCallback(this, results, contents, finished, companyIdentify, pass, companyId, algLength, code, mask, cert, hashAlg));
+                signPkcs7BatchItem(0, companyIdentify, pass, companyId, algLength, code, mask, first, cert, hashAlg, new RsaSegmentListener(this, results, contents, finished, companyIdentify, pass, companyId, algLength, code, mask, cert, hashAlg));
                 attachBatchListener(batchSignListener);
             } else {
                 batchSignListener.onError(0, "0X00400000");
@@ -2055,7 +2070,7 @@ public class RequestMethodRSA {
                     batchSignListener.onError(0, "0X00430000");
                 } else {
                     // the callback signs the remaining items one after another
-                    signBatchItem(0, algLength, companyIdentify, pass, companyId, code, mask, first, new BatchSignCallback(this, contents, results, finished, algLength, companyIdentify, pass, companyId, code, mask));
+                    signBatchItem(0, algLength, companyIdentify, pass, companyId, code, mask, first, new RsaChunkListener(this, contents, results, finished, algLength, companyIdentify, pass, companyId, code, mask));
                     attachBatchListener(batchSignListener);
                 }
             } else {
@@ -2138,7 +2153,7 @@ public class RequestMethodRSA {
 
                 }
             };
-            socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -2155,19 +2170,19 @@ public class RequestMethodRSA {
             } else if (!"MD5".equals(hashAlg) && !"SHA1".equals(hashAlg) && !"SHA224".equals(hashAlg) && !"SHA256".equals(hashAlg) && !"SHA384".equals(hashAlg) && !"SHA512".equals(hashAlg)) {
                 throw new Exception("signPKCS7_RSA:hashAlg " + hashAlg + " not supported");
             }
-            o[] certs = new o[1];
+            X509CertificateObject[] certs = new X509CertificateObject[1];
             byte[] toSign = null;
-            a.c.a.e certStream = null;
+            ASN1InputStream certStream = null;
             try {
-                certStream = new a.c.a.e(BusinessLocalPublicUtils.base64decode(cert));
+                certStream = new ASN1InputStream(BusinessLocalPublicUtils.base64decode(cert));
             } catch (Exception e) {
             }
             if (certStream == null) {
                 baseListener.onError("0X00970000");
                 return;
             }
-            l certSequence = (l) certStream.o();
-            certs[0] = new o(new u(certSequence));
+            ASN1Sequence certSequence = (ASN1Sequence) certStream.readObject();
+            certs[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(certSequence));
             a.d.a.a.a_2 signer = null;
             try {
                 signer = new a.d.a.a.a_2(null, certs, hashAlg, new Date());
@@ -2248,7 +2263,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, BusinessLocalPublicUtils.base64encode(pkcs7));
                 }
             };
-            socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -2265,19 +2280,19 @@ public class RequestMethodRSA {
             } else if (!"MD5".equals(hashAlg) && !"SHA1".equals(hashAlg) && !"SHA224".equals(hashAlg) && !"SHA256".equals(hashAlg) && !"SHA384".equals(hashAlg) && !"SHA512".equals(hashAlg)) {
                 throw new Exception("signPKCS7_RSA:hashAlg " + hashAlg + " not supported");
             }
-            o[] certs = new o[1];
+            X509CertificateObject[] certs = new X509CertificateObject[1];
             byte[] toSign = null;
-            a.c.a.e certStream = null;
+            ASN1InputStream certStream = null;
             try {
-                certStream = new a.c.a.e(BusinessLocalPublicUtils.base64decode(cert));
+                certStream = new ASN1InputStream(BusinessLocalPublicUtils.base64decode(cert));
             } catch (Exception e) {
             }
             if (certStream == null) {
                 baseListener.onError("0X00970000");
                 return;
             }
-            l certSequence = (l) certStream.o();
-            certs[0] = new o(new u(certSequence));
+            ASN1Sequence certSequence = (ASN1Sequence) certStream.readObject();
+            certs[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(certSequence));
             a.d.a.a.a_2 signer = null;
             try {
                 signer = new a.d.a.a.a_2(null, certs, null, hashAlg, new Date(), false);
@@ -2358,7 +2373,7 @@ public class RequestMethodRSA {
                     sendBaseMessage(110, BusinessLocalPublicUtils.base64encode(pkcs7));
                 }
             };
-            socketRequestSender.sign(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.signRsa(companyIdentify, pass, companyId, algLength, code, BusinessLocalPublicUtils.base64encode(message), middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseListener);
         } catch (Exception e) {
             throw e;
@@ -2400,7 +2415,7 @@ public class RequestMethodRSA {
 
                 }
             };
-            socketRequestSender.activateKey(RSAKeyLen, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
+            socketRequestSender.checkRsaPin(RSAKeyLen, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
             attachListener(baseCertListener);
         } catch (Exception e) {
             throw e;
@@ -2508,7 +2523,7 @@ public class RequestMethodRSA {
                         listener.onError(message.arg1, (String) message.obj);
                     }
                 } else {
-                    listener.onSuccess(message.arg1, (String) message.obj);
+                    listener.onErrorCode(message.arg1, (String) message.obj);
                 }
             }
         }

@@ -12,7 +12,7 @@ class RsaChunkItemListener implements SdkErrorListener {
         chunkListener.results.put(String.valueOf(code), error);
         if (!chunkListener.failed[0]) {
             if (chunkListener.results.size() == chunkListener.chunks.size()) {
-                RequestMethodRSA.sendBatchMessage(chunkListener.rsa, chunkListener.results);
+                RequestMethodRSA.sendBatchSuccessFor(chunkListener.rsa, chunkListener.results);
             }
         }
     }

@@ -23,7 +23,7 @@ class RsaChunkListener implements SdkErrorListener {
     public void onErrorCode(int code, String error) {
         if (1 == chunks.size()) {
             results.put(String.valueOf(code), error);
-            RequestMethodRSA.sendBatchMessage(rsa, results);
+            RequestMethodRSA.sendBatchSuccessFor(rsa, results);
             return;
         }
         results.put(String.valueOf(code), error);
@@ -41,7 +41,7 @@ class RsaChunkListener implements SdkErrorListener {
                 rsa.sendBatchError(i, "0X00430000");
                 continue;
             }
-            RequestMethodRSA.signAndSubmit(rsa, i, keyBits, appId, appKey, tenantId, userId, keyTag, temp, new RsaChunkItemListener(this));
+            RequestMethodRSA.signBatchItemFor(rsa, i, keyBits, appId, appKey, tenantId, userId, keyTag, temp, new RsaChunkItemListener(this));
         }
     }
 

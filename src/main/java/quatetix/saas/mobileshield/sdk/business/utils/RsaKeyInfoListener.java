@@ -21,24 +21,24 @@ class RsaKeyInfoListener implements IInfoListener {
 
     @Override
     public void onError(String error) {
-        RequestMethodRSA.sendErrorMessage(rsa, 111, error);
+        RequestMethodRSA.sendBaseMessageFor(rsa, 111, error);
     }
 
     @Override
     public void onSuccess(InfoBaseDataBean data) {
         if (expectedKey.equals(data.info.publicKey)) {
             if (BusinessLocalPublicUtils.localKeyExist(rsa.context, userId, "RSA", keyLength)) {
-                String newSecret = RequestMethodRSA.pinDigest(rsa, pin, userId);
+                String newSecret = RequestMethodRSA.digestConcatFor(rsa, pin, userId);
                 SocketRequestSender socketSender = new SocketRequestSender(rsa.context);
                 socketSender.checkRsaPin(keyLength, appId, appKey, tenantId,
                         userId, newSecret,
                         BusinessLocalPublicUtils.getId(rsa.context, userId), new RsaUploadCallback(this, newSecret));
 
             } else {
-                RequestMethodRSA.sendErrorMessage(rsa, 111, "0X00320000");
+                RequestMethodRSA.sendBaseMessageFor(rsa, 111, "0X00320000");
             }
         } else {
-            RequestMethodRSA.sendErrorMessage(rsa, 111, "0X00330000");
+            RequestMethodRSA.sendBaseMessageFor(rsa, 111, "0X00330000");
         }
     }
 

@@ -13,7 +13,7 @@ class RsaSegmentItemListener implements SdkErrorListener {
         segmentListener.results.put(String.valueOf(code), error);
         if (!segmentListener.failed[0]) {
             if (segmentListener.results.size() == segmentListener.chunks.size()) {
-                RequestMethodRSA.sendBatchMessage(segmentListener.rsa, segmentListener.results);
+                RequestMethodRSA.sendBatchSuccessFor(segmentListener.rsa, segmentListener.results);
             }
         }
     }

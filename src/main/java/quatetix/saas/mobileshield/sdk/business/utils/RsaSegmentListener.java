@@ -26,7 +26,7 @@ class RsaSegmentListener implements SdkErrorListener {
         results.put(String.valueOf(code), error);
         if (1 == chunks.size()) {
             results.put(String.valueOf(code), error);
-            RequestMethodRSA.sendBatchMessage(rsa, results);
+            RequestMethodRSA.sendBatchSuccessFor(rsa, results);
             return;
         }
         for (int i = 1; i < chunks.size(); i++) {
@@ -36,7 +36,7 @@ class RsaSegmentListener implements SdkErrorListener {
                 rsa.sendBatchError(i, "0X00400000");
                 continue;
             }
-            rsa.signPkcs7Submit(i, appId, appKey, tenantId, keyBits, userId, keyTag, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
+            rsa.signPkcs7BatchItem(i, appId, appKey, tenantId, keyBits, userId, keyTag, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
         }
 
     }

@@ -13,13 +13,13 @@ class RsaUploadCallback implements SocketDataListener {
 
     @Override
     public void onRawData(Object o) {
-        String secret = RequestMethodRSA.digestConcat(keyInfoListener.rsa, keyInfoListener.pin, keyInfoListener.userId);
-        String uploadSecret = RequestMethodRSA.extractDenRandom(keyInfoListener.rsa, keyInfoListener.userId, secret, keyInfoListener.keyLength);
+        String secret = RequestMethodRSA.pinDigestFor(keyInfoListener.rsa, keyInfoListener.pin, keyInfoListener.userId);
+        String uploadSecret = RequestMethodRSA.extractDenRandomFor(keyInfoListener.rsa, keyInfoListener.userId, secret, keyInfoListener.keyLength);
         if (uploadSecret.isEmpty() || BusinessLocalPublicUtils.base64decode(uploadSecret) == null) {
-            RequestMethodRSA.sendErrorMessage(keyInfoListener.rsa, 111, "0X00400000");
+            RequestMethodRSA.sendBaseMessageFor(keyInfoListener.rsa, 111, "0X00400000");
             return;
         }
-        String newSecret = RequestMethodRSA.pinDigest(keyInfoListener.rsa, keyInfoListener.secret, keyInfoListener.userId);
+        String newSecret = RequestMethodRSA.digestConcatFor(keyInfoListener.rsa, keyInfoListener.secret, keyInfoListener.userId);
         SocketRequestSender socketSender = new SocketRequestSender(keyInfoListener.rsa.context);
         socketSender.changeRsaPin(keyInfoListener.keyLength, keyInfoListener.appId, keyInfoListener.appKey,
                 keyInfoListener.tenantId, keyInfoListener.userId,
@@ -28,7 +28,7 @@ class RsaUploadCallback implements SocketDataListener {
 
     @Override
     public void onSocketData(SocketResponseForm.SocketResponseData res) {
-        RequestMethodRSA.sendErrorMessage(keyInfoListener.rsa, 111, res.result);
+        RequestMethodRSA.sendBaseMessageFor(keyInfoListener.rsa, 111, res.result);
     }
 
     final RsaKeyInfoListener keyInfoListener;

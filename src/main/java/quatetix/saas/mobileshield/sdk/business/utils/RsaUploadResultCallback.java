@@ -12,23 +12,23 @@ class RsaUploadResultCallback implements SocketDataListener {
 
     @Override
     public void onRawData(Object o) {
-        String secret = RequestMethodRSA.digestConcat(uploadCallback.keyInfoListener.rsa, uploadCallback.keyInfoListener.secret, uploadCallback.keyInfoListener.userId);
-        boolean ret = RequestMethodRSA.saveEncryptedDenRandom(uploadCallback.keyInfoListener.rsa,
+        String secret = RequestMethodRSA.pinDigestFor(uploadCallback.keyInfoListener.rsa, uploadCallback.keyInfoListener.secret, uploadCallback.keyInfoListener.userId);
+        boolean ret = RequestMethodRSA.saveEncryptedDenRandomFor(uploadCallback.keyInfoListener.rsa,
                 uploadCallback.keyInfoListener.userId,
                 secret,
                 denRandom,
                 BusinessLocalPublicUtils.getId(uploadCallback.keyInfoListener.rsa.context, uploadCallback.keyInfoListener.userId),
                 uploadCallback.keyInfoListener.keyLength);
         if (ret) {
-            RequestMethodRSA.sendErrorMessage(uploadCallback.keyInfoListener.rsa, 110, "");
+            RequestMethodRSA.sendBaseMessageFor(uploadCallback.keyInfoListener.rsa, 110, "");
         } else {
-            RequestMethodRSA.sendErrorMessage(uploadCallback.keyInfoListener.rsa, 111, "0X00300000");
+            RequestMethodRSA.sendBaseMessageFor(uploadCallback.keyInfoListener.rsa, 111, "0X00300000");
         }
     }
 
     @Override
     public void onSocketData(SocketResponseForm.SocketResponseData res) {
-        RequestMethodRSA.sendErrorMessage(uploadCallback.keyInfoListener.rsa, 111, res.result);
+        RequestMethodRSA.sendBaseMessageFor(uploadCallback.keyInfoListener.rsa, 111, res.result);
     }
 
     final RsaUploadCallback uploadCallback;

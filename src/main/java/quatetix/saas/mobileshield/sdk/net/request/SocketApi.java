@@ -1,7 +1,7 @@
 package quatetix.saas.mobileshield.sdk.net.request;
 
-import lib.codec.encoder.Encoder;
-import lib.codec.encoder.EncoderBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 
@@ -31,8 +31,8 @@ public class SocketApi {
 
 
     private <T> T sendRequest(Object socketRequestData, Class<T> clazz) throws SyncMobileShieldException {
-        Encoder encoder = new EncoderBuilder().configure().create();
-        String encoderData = encoder.encode(socketRequestData);
+        Gson encoder = new GsonBuilder().disableHtmlEscaping().create();
+        String encoderData = encoder.toJson(socketRequestData);
         BusinessSocketClient mBusinessSocketClient = new BusinessSocketClient(context);
         return (T) mBusinessSocketClient.setRequestData(encoderData).setResponseType(clazz).fetch();
     }

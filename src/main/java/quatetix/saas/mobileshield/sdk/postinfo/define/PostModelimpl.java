@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import a.b.a.g;
+import com.google.gson.GsonBuilder;
 import quatetix.saas.R;
 import quatetix.saas.mobileshield.sdk.AddressConfig;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils;
@@ -107,7 +107,7 @@ public class PostModelimpl implements PostModel
 		}
 		requestInfo.command = "getInfo";
 		requestInfo.data = data;
-		String body = new g().b().a().a(requestInfo);
+		String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 		new ParsedHttpTask(context, "post", InfoBaseDataBean.class).setUrl(postUrl).setBody(body)
 				.setHandler(new InfoHandler(context, listener)).setHeaders(headers)
 				.start();
@@ -130,7 +130,7 @@ public class PostModelimpl implements PostModel
 			data.udid = BusinessLocalPublicUtils.getId(context, loginid);
 			requestInfo.command = "verifyUser";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", LoginReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new LoginHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -160,7 +160,7 @@ public class PostModelimpl implements PostModel
 			data.passwd = passwd;
 			requestInfo.command = "changePass";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", SecretKeyReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new SecretKeyHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -203,7 +203,7 @@ public class PostModelimpl implements PostModel
 			}
 			requestInfo.command = "delKey";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			ILoginReturnListener mListener = new ILoginReturnListener() {
 
 				@Override
@@ -257,7 +257,7 @@ public class PostModelimpl implements PostModel
 
 			requestInfo.command = "getCert";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", CertInfoDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new CertInfoHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -297,7 +297,7 @@ public class PostModelimpl implements PostModel
 			}
 			requestInfo.command = "certinfo";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 			new ParsedHttpTask(context, "post", CertBaseDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new CertListHandler(context, listener)).setHeaders(headers)
@@ -326,7 +326,7 @@ public class PostModelimpl implements PostModel
 			data.passwd = mac;
 			requestInfo.command = "getSecretKey";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", SecretKeyReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new SecretKeyHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -352,7 +352,7 @@ public class PostModelimpl implements PostModel
 			data.companyId = companyId;
 			requestInfo.command = "signinfo";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", SignInfoListDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new SignInfoHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -380,7 +380,7 @@ public class PostModelimpl implements PostModel
 			data.udid = BusinessLocalPublicUtils.getId(context, loginid);
 			requestInfo.command = "login";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", LoginReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new LoginHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -430,7 +430,7 @@ public class PostModelimpl implements PostModel
 			data.operType = String.valueOf(certNumber);
 			requestInfo.command = "updateCert";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", LoginReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new LoginHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -465,7 +465,7 @@ public class PostModelimpl implements PostModel
 			data.passwd = passwd;
 			requestInfo.command = "register";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", LoginReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new LoginHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -500,7 +500,7 @@ public class PostModelimpl implements PostModel
 			data.passwd = passwd;
 			requestInfo.command = "regSecretKey";
 			requestInfo.data = data;
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", SecretKeyReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new SecretKeyHandler(context, listener)).setHeaders(headers)
 					.start();
@@ -522,7 +522,7 @@ public class PostModelimpl implements PostModel
 			data.companyId = companyId;
 			requestInfo.data = data;
 			requestInfo.command = "register";
-			String body = new g().b().a().a(requestInfo);
+			String body = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 			new ParsedHttpTask(context, "post", LoginReturnDataBean.class).setUrl(postUrl).setBody(body)
 					.setHandler(new LoginHandler(context, listener)).setHeaders(headers)
 					.start();

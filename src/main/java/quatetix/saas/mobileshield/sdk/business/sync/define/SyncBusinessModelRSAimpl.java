@@ -154,7 +154,7 @@ public class SyncBusinessModelRSAimpl extends SyncBusinessModel {
      */
     @Override
     public byte[] encData(final int keyType, final String keyId, final byte[] data) throws SyncMobileShieldException {
-        return requestMethod.signBytes(keyType, keyId, data);
+        return requestMethod.signRaw(keyType, keyId, data);
     }
 
     /**

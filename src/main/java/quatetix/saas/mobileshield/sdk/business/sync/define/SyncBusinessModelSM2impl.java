@@ -184,7 +184,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean certVerifySignature(byte[] cert, byte[] sigobj, byte[] sign, int mdID) throws SdkException {
-        return RequestMethodSM2.verifySignature(cert, sigobj, sign);
+        return RequestMethodSM2.verifyCertSignature(cert, sigobj, sign);
     }
 
 }

@@ -1,6 +1,6 @@
 package quatetix.saas.mobileshield.sdk.business.sync.util;
 
-import a.b.a.f;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -143,12 +143,12 @@ public class BusinessSocketClient {
                 socketResponseData.result = "0X00100000";
                 throw new SyncMobileShieldException(socketResponseData.result, socketResponseData.msg);
             }
-            f parser = new f();
-            SocketResponseForm socketResponseForm = parser.a(responseData, SocketResponseForm.class);
+            Gson parser = new Gson();
+            SocketResponseForm socketResponseForm = parser.fromJson(responseData, SocketResponseForm.class);
             if (!("0x00000000".equals(socketResponseForm.Data.result))) {//判断AS端返回的信息
                 throw new SyncMobileShieldException(socketResponseForm.Data.result, socketResponseForm.Data.msg);
             }
-            return parser.a(responseData, this.responseType);
+            return parser.fromJson(responseData, this.responseType);
         } catch (Exception e) {
             if (e instanceof SyncMobileShieldException) {
                 throw e;

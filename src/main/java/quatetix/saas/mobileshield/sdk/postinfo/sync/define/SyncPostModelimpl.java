@@ -1,7 +1,7 @@
 package quatetix.saas.mobileshield.sdk.postinfo.sync.define;
 
-import a.b.a.f;
-import a.b.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 
@@ -53,10 +53,10 @@ public class SyncPostModelimpl implements SyncPostModel {
 
 
     private Object sendRequest(Object bodyObject, Class clazz) throws EOFException, SyncMobileShieldException {
-        f encoder = new g().b().a();
+        Gson encoder = new GsonBuilder().disableHtmlEscaping().create();
         return new SyncHttpRequest(context, "post", clazz)
                 .setUrl(postUrl)
-                .setBody(encoder.a(bodyObject)).setHeaders(extraParams)
+                .setBody(encoder.toJson(bodyObject)).setHeaders(extraParams)
                 .execute();
     }
 
