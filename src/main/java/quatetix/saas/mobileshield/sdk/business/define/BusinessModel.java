@@ -280,7 +280,7 @@ public abstract class BusinessModel {
             throw new Exception("param is null or empty.");
         }
 
-        return CryptoUtils.extractCertPublicKey(encCert);
+        return CryptoUtils.sm2PublicKeyFromCert(encCert);
     }
 
     /**

@@ -1,11 +1,11 @@
 package quatetix.saas.mobileshield.sdk.business.define;
 
-import vendor.security.asn1.AsnConstants;
-import vendor.security.asn1.digest.DigestAlgorithmId;
-import vendor.security.asn1.digest.DigestInfoSigner;
-import vendor.security.math.ec.EcPoint;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.math.ec.ECPoint;
 import vendor.smcrypto.core.algorithm.Sm2Utils;
-import vendor.smcrypto.core.algorithm.Sm3Digest;
 import vendor.smcrypto.core.algorithm.Sm4Cipher;
 import vendor.smcrypto.core.algorithm.SmCipherParams;
 import vendor.smcrypto.core.algorithm.SmContext;
@@ -66,8 +66,8 @@ public class CryptoUtils {
         pubKeyBytes = temp;
       }
       SmContext context = SmContext.getInstance();
-      EcPoint point = context.curve.decodePoint(pubKeyBytes);
-      Sm3Digest sm3Digest = new Sm3Digest();
+      ECPoint point = context.curve.decodePoint(pubKeyBytes);
+      SM3Digest sm3Digest = new SM3Digest();
       byte[] z = context.computeZ(userId, point);
       sm3Digest.update(z,0,z.length);
       sm3Digest.update(msg,0,msg.length);
@@ -96,8 +96,8 @@ public class CryptoUtils {
 
       }
       SmContext context = SmContext.getInstance();
-      EcPoint point = context.curve.decodePoint(pubKeyBytes);
-      Sm3Digest sm3Digest = new Sm3Digest();
+      ECPoint point = context.curve.decodePoint(pubKeyBytes);
+      SM3Digest sm3Digest = new SM3Digest();
       byte[] z = context.computeZ(userId, point);
       sm3Digest.update(z,0,z.length);
       sm3Digest.update(msg,0,msg.length);
@@ -111,7 +111,7 @@ public class CryptoUtils {
 
   public static byte[] sm3Hash(byte[] msg){
     byte[] digest = new byte[32];
-    Sm3Digest sm3Digest = new Sm3Digest();
+    SM3Digest sm3Digest = new SM3Digest();
     sm3Digest.update(msg,0,msg.length);
     sm3Digest.doFinal(digest,0);
     return digest;
@@ -155,7 +155,7 @@ public class CryptoUtils {
     SmCertificate smCertificate = null;
     Sm2PublicKey sm2PublicKey = null;
     try {
-      smCertificate = SmCertificate.parse(cert);
+      smCertificate = SmCertificate.getInstance(cert);
     } catch (IOException e) {
       throw new SdkException("the format of cert is incorrect,please check the format");
     }
@@ -180,7 +180,7 @@ public class CryptoUtils {
     SmCertificate smCertificate = null;
     Sm2PublicKey sm2PublicKey = null;
     try {
-      smCertificate = SmCertificate.parse(cert);
+      smCertificate = SmCertificate.getInstance(cert);
     } catch (IOException e) {
       throw new SdkException("the format of cert is incorrect,please check the format");
     }
@@ -189,7 +189,7 @@ public class CryptoUtils {
     } catch (IOException e) {
       throw new SdkException("key transform error");
     }
-    return sm2PublicKey.toBytes();
+    return sm2PublicKey.toRawBytes();
   }
 
   /*
@@ -714,9 +714,9 @@ public class CryptoUtils {
     if ("SM3".equalsIgnoreCase(algId)){
       throw new IOException("hash alg SM3 doesn't need encoded Digest info .");
     }
-    DigestAlgorithmId mAlgorithm;
-    mAlgorithm = new DigestAlgorithmId(DigestAlgorithms.toOid(algId), AsnConstants.nullParams);
-    DigestInfoSigner digestInfoSigner = new DigestInfoSigner(mAlgorithm,hash);
+    AlgorithmIdentifier mAlgorithm;
+    mAlgorithm = new AlgorithmIdentifier(DigestAlgorithms.toOid(algId), DERNull.INSTANCE);
+    DigestInfo digestInfoSigner = new DigestInfo(mAlgorithm,hash);
     return digestInfoSigner.getEncoded();
   }
 

@@ -1,10 +1,14 @@
 package quatetix.saas.mobileshield.sdk.business.utils;
 
-import a.c.a.a1;
-import a.c.a.j0;
-import a.c.a.l;
-import a.c.a.r0;
-import a.c.a.u0;
+import app.crypto.oid.ByteUtils;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -22,26 +26,26 @@ public class EccSignature {
     public static EccSignature parseDer(byte[] derSignatureData) throws Exception {
         if(derSignatureData == null || derSignatureData.length > 72 || derSignatureData.length < 70)
             throw new Exception("format error");
-        a.c.a.e asn1InputStream = new a.c.a.e(derSignatureData);
-        u0 u0data = null;
+        ASN1InputStream asn1InputStream = new ASN1InputStream(derSignatureData);
+        ASN1Primitive u0data = null;
         try {
-            u0data = asn1InputStream.o();
+            u0data = asn1InputStream.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        l sequence = (l)u0data;
+        ASN1Sequence sequence = (ASN1Sequence)u0data;
         if (sequence != null) {
-            Enumeration objects = sequence.g();
+            Enumeration objects = sequence.getObjects();
             BigInteger mR, mS;
             Object dataTemp = objects.nextElement();
-            if(!(dataTemp instanceof r0))
+            if(!(dataTemp instanceof ASN1Integer))
                 throw new Exception("mR error");
 
-            mR = ((r0)dataTemp).h();
+            mR = ((ASN1Integer)dataTemp).getValue();
             dataTemp = objects.nextElement();
-            if(!(dataTemp instanceof r0))
+            if(!(dataTemp instanceof ASN1Integer))
                 throw new Exception("mS error");
-            mS = ((r0)dataTemp).h();
+            mS = ((ASN1Integer)dataTemp).getValue();
             return new EccSignature(mR, mS);
         }
         return null;
@@ -55,26 +59,31 @@ public class EccSignature {
         System.arraycopy(rawSignature, 0, r, 0, 32);
         System.arraycopy(rawSignature, 32, s, 0, 32);
 
-        BigInteger mR = a.d.a.c.e.a(r);
-        BigInteger mS = a.d.a.c.e.a(s);
+        BigInteger mR = ByteUtils.toBigInteger(r);
+        BigInteger mS = ByteUtils.toBigInteger(s);
         return new EccSignature(mR, mS);
     }
     public byte[] toDer()
     {
-        r0 signR = new r0(signatureR);
-        r0 signS = new r0(signatureS);
-        j0 encodableVector = new a.c.a.d();
-        encodableVector.a(signR);
-        encodableVector.a(signS);
-        a1 sequence = new a1(encodableVector);
-        byte[] dbString = sequence.d();
+        ASN1Integer signR = new ASN1Integer(signatureR);
+        ASN1Integer signS = new ASN1Integer(signatureS);
+        ASN1EncodableVector encodableVector = new ASN1EncodableVector();
+        encodableVector.add(signR);
+        encodableVector.add(signS);
+        DERSequence sequence = new DERSequence(encodableVector);
+        byte[] dbString;
+        try {
+            dbString = sequence.getEncoded(ASN1Encoding.DER);
+        } catch (IOException e) {
+            dbString = null;
+        }
         return dbString;
     }
 
     public byte[] toRaw()
     {
-        byte[] mR = a.d.a.c.e.a(signatureR);
-        byte[] mS = a.d.a.c.e.a(signatureS);
+        byte[] mR = ByteUtils.toFixed32Bytes(signatureR);
+        byte[] mS = ByteUtils.toFixed32Bytes(signatureS);
         byte[] result = new byte[64];
         System.arraycopy(mR, 0, result, 0, 32);
         System.arraycopy(mS, 0, result, 32, 32);

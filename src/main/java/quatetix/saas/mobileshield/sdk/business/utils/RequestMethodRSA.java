@@ -1,5 +1,7 @@
 package quatetix.saas.mobileshield.sdk.business.utils;
 
+import app.crypto.core.pkcs7.Sm2Verifier;
+import app.crypto.sm.cert.CsrBuilder;
 import app.crypto.sm2.RsaPublicKeyWrapper;
 
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -433,9 +435,9 @@ public class RequestMethodRSA {
             if (rsaPublicKey == null) {
                 throw new SyncMobileShieldException("0X00700000");
             }
-            a.d.a.a.b_2 csrBuilder = null;
+            CsrBuilder csrBuilder = null;
             try {
-                csrBuilder = a.d.a.a.b_2.a(code, hashAlg, rsaPublicKey);
+                csrBuilder = CsrBuilder.create(code, hashAlg, rsaPublicKey);
             } catch (IllegalArgumentException | IOException e) {
 
             }
@@ -445,7 +447,7 @@ public class RequestMethodRSA {
 
             byte[] toSign;
             try {
-                toSign = csrBuilder.h();
+                toSign = csrBuilder.getSignDigest();
             } catch (IOException e) {
                 toSign = null;
             }
@@ -503,10 +505,10 @@ public class RequestMethodRSA {
                 throw new SyncMobileShieldException("0X00960000");
             }
 
-            csrBuilder.b(sign1);
+            csrBuilder.setSignature(sign1);
             String csr = null;
             try {
-                csr = BusinessLocalPublicUtils.base64encode(csrBuilder.e());
+                csr = BusinessLocalPublicUtils.base64encode(csrBuilder.getEncoded());
             } catch (IOException e) {
                 csr = null;
             }
@@ -717,9 +719,9 @@ public class RequestMethodRSA {
             if (content == null || content.length == 0 || pkcs7Data == null || pkcs7Data.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            a.d.a.a.a_2 verifier = new a.d.a.a.a_2(pkcs7Data);
-            verifier.b(content);
-            return verifier.f();
+            Sm2Verifier verifier = new Sm2Verifier(pkcs7Data);
+            verifier.update(content);
+            return verifier.verify();
         } catch (Exception e) {
             throw e;
         }
@@ -908,15 +910,15 @@ public class RequestMethodRSA {
             certHolder = null;
         }
         certs[0] = certHolder;
-        a.d.a.a.a_2 signer = null;
+        Sm2Verifier signer = null;
         try {
-            signer = new a.d.a.a.a_2(null, certs, hashAlg, new Date());
+            signer = new Sm2Verifier(null, certs, hashAlg, new Date());
         } catch (Exception e) {
         }
         if (signer != null) {
             try {
-                signer.b(content);
-                toSign = signer.c();
+                signer.update(content);
+                toSign = signer.getSignInput();
             } catch (Exception e) {
             }
         }
@@ -935,7 +937,7 @@ public class RequestMethodRSA {
             itemListener.onError(index, "0X00880000");
             return;
         }
-        a.d.a.a.a_2 pkcs7Signer = signer;
+        Sm2Verifier pkcs7Signer = signer;
         SocketRequestSender socketRequestSender = new SocketRequestSender(context);
         SocketDataListener listener = new SocketDataListener() {
             @Override
@@ -978,7 +980,7 @@ public class RequestMethodRSA {
                 }
                 byte[] pkcs7 = new byte[0];
                 try {
-                    pkcs7 = pkcs7Signer.a(data_out);
+                    pkcs7 = pkcs7Signer.buildSignedData(data_out);
                 } catch (Exception e) {
                 }
                 if (pkcs7 == null || pkcs7.length == 0) {
@@ -1884,9 +1886,9 @@ public class RequestMethodRSA {
                 baseListener.onError("0X00700000");
                 return;
             }
-            a.d.a.a.b_2 csrBuilder = null;
+            CsrBuilder csrBuilder = null;
             try {
-                csrBuilder = a.d.a.a.b_2.a(subject, hashAlg, rsaPublicKey);
+                csrBuilder = CsrBuilder.create(subject, hashAlg, rsaPublicKey);
             } catch (IllegalArgumentException | IOException e) {
 
             }
@@ -1897,7 +1899,7 @@ public class RequestMethodRSA {
 
             byte[] toSign;
             try {
-                toSign = csrBuilder.h();
+                toSign = csrBuilder.getSignDigest();
             } catch (IOException e) {
                 toSign = null;
             }
@@ -1927,7 +1929,7 @@ public class RequestMethodRSA {
 
             SocketRequestSender socketRequestSender = new SocketRequestSender(context);
             byte[] toSign1 = result;
-            a.d.a.a.b_2 csrBuilder1 = csrBuilder;
+            CsrBuilder csrBuilder1 = csrBuilder;
             SocketDataListener listener = new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData data) {
@@ -1969,10 +1971,10 @@ public class RequestMethodRSA {
                         return;
                     }
 
-                    csrBuilder1.b(data_out);
+                    csrBuilder1.setSignature(data_out);
                     String csr = null;
                     try {
-                        csr = BusinessLocalPublicUtils.base64encode(csrBuilder1.e());
+                        csr = BusinessLocalPublicUtils.base64encode(csrBuilder1.getEncoded());
                     } catch (IOException e) {
                         csr = null;
                     }
@@ -2183,15 +2185,15 @@ public class RequestMethodRSA {
             }
             ASN1Sequence certSequence = (ASN1Sequence) certStream.readObject();
             certs[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(certSequence));
-            a.d.a.a.a_2 signer = null;
+            Sm2Verifier signer = null;
             try {
-                signer = new a.d.a.a.a_2(null, certs, hashAlg, new Date());
+                signer = new Sm2Verifier(null, certs, hashAlg, new Date());
             } catch (Exception e) {
             }
             if (signer != null) {
                 try {
-                    signer.b(content);
-                    toSign = signer.c();
+                    signer.update(content);
+                    toSign = signer.getSignInput();
                 } catch (Exception e) {
                 }
             }
@@ -2210,7 +2212,7 @@ public class RequestMethodRSA {
                 baseListener.onError("0X00880000");
                 return;
             }
-            a.d.a.a.a_2 pkcs7Signer = signer;
+            Sm2Verifier pkcs7Signer = signer;
             SocketRequestSender socketRequestSender = new SocketRequestSender(context);
             SocketDataListener listener = new SocketDataListener() {
                 @Override
@@ -2253,7 +2255,7 @@ public class RequestMethodRSA {
                     }
                     byte[] pkcs7 = new byte[0];
                     try {
-                        pkcs7 = pkcs7Signer.a(data_out);
+                        pkcs7 = pkcs7Signer.buildSignedData(data_out);
                     } catch (Exception e) {
                     }
                     if (pkcs7 == null || pkcs7.length == 0) {
@@ -2293,14 +2295,14 @@ public class RequestMethodRSA {
             }
             ASN1Sequence certSequence = (ASN1Sequence) certStream.readObject();
             certs[0] = new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(certSequence));
-            a.d.a.a.a_2 signer = null;
+            Sm2Verifier signer = null;
             try {
-                signer = new a.d.a.a.a_2(null, certs, null, hashAlg, new Date(), false);
+                signer = new Sm2Verifier(null, certs, null, hashAlg, new Date(), false);
             } catch (Exception e) {
             }
             if (signer != null) {
                 try {
-                    signer.b(content);
+                    signer.update(content);
                     toSign = new BusinessModelRSAimpl(context, companyIdentify, companyId).hashDataAndEncodeHashAlg(content, hashAlg);
                 } catch (Exception e) {
                 }
@@ -2320,7 +2322,7 @@ public class RequestMethodRSA {
                 baseListener.onError("0X00880000");
                 return;
             }
-            a.d.a.a.a_2 pkcs7Signer = signer;
+            Sm2Verifier pkcs7Signer = signer;
             SocketRequestSender socketRequestSender = new SocketRequestSender(context);
             SocketDataListener listener = new SocketDataListener() {
                 @Override
@@ -2363,7 +2365,7 @@ public class RequestMethodRSA {
                     }
                     byte[] pkcs7 = new byte[0];
                     try {
-                        pkcs7 = pkcs7Signer.a(data_out);
+                        pkcs7 = pkcs7Signer.buildSignedData(data_out);
                     } catch (Exception e) {
                     }
                     if (pkcs7 == null || pkcs7.length == 0) {

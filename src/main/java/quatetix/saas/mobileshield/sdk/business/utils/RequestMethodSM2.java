@@ -6,9 +6,9 @@ import android.os.Message;
 import app.crypto.sm2.Sm2PublicKey;
 import app.crypto.sm2.Sm2SignatureStructure;
 import app.crypto.sm2.SmCertificate;
-import smcrypto.sm2.core.engine.SmContext;
-import smcrypto.sm2.core.engine.SmVerifyResult;
-import smcrypto.sm2.core.pkcs7.SignedDataBuilder;
+import vendor.smcrypto.core.algorithm.SmContext;
+import vendor.smcrypto.core.algorithm.SmVerifyResult;
+import app.crypto.core.pkcs7.Sm2Verifier;
 import app.crypto.oid.ByteUtils;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,13 +42,10 @@ import quatetix.saas.mobileshield.sdk.business.define.CryptoUtils;
 import java.util.Arrays;
 import quatetix.saas.mobileshield.sdk.business.bean.requestbean.CertBusData;
 import quatetix.saas.mobileshield.sdk.business.bean.requestbean.UserInfoForP10Data;
-import app.crypto.lib.signer.Sm2Verifier;
 import java.util.Set;
 import quatetix.saas.mobileshield.sdk.net.request.SocketApi;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.InfoBaseDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.IInfoListener;
-import crypto.gm.sm2.verify.Sm2Verifier;
-import app.crypto.core.pkcs7.Sm2Verifier;
 import lombok.SneakyThrows;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -352,11 +349,11 @@ public class RequestMethodSM2 {
                     && keyPair.getPrivateKey() != null && keyPair.getPrivateKey().length != 0) {
                 final byte[] privateKey = keyPair.getPrivateKey();
                 String publicKey = BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
-                SignedDataBuilder builder = null;
+                Sm2Verifier builder = null;
                 try {
-                    builder = new SignedDataBuilder(null, certificates, algorithm, new Date());
-                    builder.setContent(data);
-                    signData = builder.getSignData();
+                    builder = new Sm2Verifier(null, certificates, algorithm, new Date());
+                    builder.update(data);
+                    signData = builder.getSignInput();
                 } catch (Exception e) {
                 }
                 if (builder != null && signData != null && signData.length != 0) {
@@ -364,7 +361,7 @@ public class RequestMethodSM2 {
                     final String superName = makeKeyTag(pin, userName);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
                             && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(superName)) {
-                        final SignedDataBuilder signedDataBuilder = builder;
+                        final Sm2Verifier signedDataBuilder = builder;
                         new SocketRequestSender(context).signSm2(host, port, appId, userName,
                                 BusinessLocalPublicUtils.base64encode(signData), requestCode, publicKey,
                                 BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
@@ -401,7 +398,7 @@ public class RequestMethodSM2 {
                                 }
                                 byte[] encoded = new byte[0];
                                 try {
-                                    encoded = signedDataBuilder.build(((Sm2SignatureStructure) null).fromRaw(signature).getEncoded());
+                                    encoded = signedDataBuilder.buildSignedData(Sm2SignatureStructure.fromRaw(signature).getEncoded());
                                 } catch (Exception e) {
                                 }
                                 if (encoded != null && encoded.length != 0) {
@@ -1621,7 +1618,7 @@ public class RequestMethodSM2 {
         if (!hashAlg.equals("SM3"))
             throw new Exception("signPKCS7_SM2:hashAlg " + hashAlg + " not supported");
         // 根据传入base64 格式的根证书生成相应格式的证书
-        X509Certificate[] certChain = {SmCertificate.parseCertificate(BusinessLocalPublicUtils.base64decode(rootCert))};
+        X509Certificate[] certChain = {SmCertificate.getInstance(BusinessLocalPublicUtils.base64decode(rootCert))};
 
         byte[] sm2bean = businessRequestData();
         if (sm2bean == null || sm2bean.length == 0) {
@@ -1709,7 +1706,7 @@ public class RequestMethodSM2 {
                                 Sm2SignatureStructure sm2Signdata ;
                                 byte[] signeddata2 = new byte[0];
                                 try {
-                                    sm2Signdata = Sm2SignatureStructure.parse(sm2SdkDecryptBytes);
+                                    sm2Signdata = Sm2SignatureStructure.fromRaw(sm2SdkDecryptBytes);
                                     signeddata2 = finalSm2Verifier.buildSignedData(sm2Signdata.getEncoded());
                                 }catch (Exception ignored){
 
@@ -2945,7 +2942,7 @@ public class RequestMethodSM2 {
             }
 
             X509Certificate[] publicKeyList = new X509Certificate[1];
-            SmCertificate smcert = SmCertificate.parse(BusinessLocalPublicUtils.base64decode(cErt));
+            SmCertificate smcert = SmCertificate.getInstance(BusinessLocalPublicUtils.base64decode(cErt));
             publicKeyList[0] = smcert;
 
             byte[] final_random = businessRequestData();
@@ -3031,9 +3028,9 @@ public class RequestMethodSM2 {
 
                                 try {
                                     Sm2SignatureStructure r_s = Sm2SignatureStructure.fromRaw(final_signature_data);
-                                    signature_data = r_s.encode();
+                                    signature_data = r_s.toDer();
 
-                                    signature_data = signer.wrapSignature(signature_data);
+                                    signature_data = signer.buildSignedData(signature_data);
 
                                 } catch (Exception e) {
                                     sendBaseResult(101, "0X008b0000");
