@@ -1,0 +1,180 @@
+package quatetix.saas.mobileshield.sdk.business.define;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.function.Consumer;
+
+import javax.crypto.Cipher;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
+import stubs.server.ShieldServer;
+
+/** The co-signing jobs through BusinessModel against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessModelTest {
+    private static final String USER = "13800000001";
+    private static final String PIN = "123456";
+    private static final byte[] MESSAGE = "合同编号 2024-001".getBytes(StandardCharsets.UTF_8);
+
+    private ShieldServer server;
+    private Context context;
+    private ShieldServer.App app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShieldServer(0, 0).start();
+        app = server.addApp("shield", "shieldSecret");
+        AddressConfig.business_ip = "127.0.0.1";
+        AddressConfig.business_port = server.getSocketPort();
+        AddressConfig.post_url = server.getPostUrl();
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a0e7d3b1c48");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs an SDK call and waits on the main looper for its listener: "ok:value" or "error:code". */
+    private static String await(Consumer<BaseListener> call) throws InterruptedException {
+        String[] result = new String[1];
+        call.accept(new BaseListener() {
+            @Override
+            public void onSuccess(String value) {
+                result[0] = "ok:" + value;
+            }
+
+            @Override
+            public void onError(String code) {
+                result[0] = "error:" + code;
+            }
+        });
+        for (int i = 0; i < 3000 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
+    }
+
+    private static String ok(String result) {
+        assertTrue(result, result.startsWith("ok:"));
+        return result.substring(3);
+    }
+
+    @Test
+    public void sm2KeySignsDecryptsAndChecksPin() throws Exception {
+        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+        byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(256, USER, PIN, "CN=test", l))));
+        X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
+        byte[] encoded = new byte[65];
+        encoded[0] = 4;
+        System.arraycopy(p, 0, encoded, 1, 64);
+        ECPublicKeyParameters publicKey = new ECPublicKeyParameters(sm2.getCurve().decodePoint(encoded), new ECDomainParameters(sm2));
+
+        // 协同签名: e = SM3(Z‖M), the result is a standard SM2 signature over M
+        byte[] e = model.SM3DataWithPublicKey(p, MESSAGE);
+        byte[] signature = Base64.getDecoder().decode(ok(await(l -> model.sign(256, USER, PIN, e, l))));
+        SM2Signer verifier = new SM2Signer(PlainDSAEncoding.INSTANCE);
+        verifier.init(false, publicKey);
+        verifier.update(MESSAGE, 0, MESSAGE.length);
+        assertTrue(verifier.verifySignature(signature));
+
+        // 协同解密 of a C1C3C2 ciphertext made for the user's key
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(true, new ParametersWithRandom(publicKey));
+        byte[] cipher = engine.processBlock(MESSAGE, 0, MESSAGE.length);
+        byte[] raw = Arrays.copyOfRange(cipher, 1, cipher.length);
+        assertArrayEquals(MESSAGE, Base64.getDecoder().decode(ok(await(l -> model.decData(256, USER, PIN, raw, l)))));
+
+        assertEquals("error:0x00000050", await(l -> model.checkPin(256, USER, "654321", l)));
+        assertEquals("error:0x00000050", await(l -> model.sign(256, USER, "654321", e, l)));
+        ok(await(l -> model.checkPin(256, USER, PIN, l)));
+    }
+
+    @Test
+    public void sm2PinChangeKeepsTheKey() throws Exception {
+        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+        byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(256, USER, PIN, "CN=test", l))));
+        ok(await(l -> model.changePin(256, USER, PIN, "246810", l)));
+        assertEquals("error:0x00000050", await(l -> model.checkPin(256, USER, PIN, l)));
+        byte[] e = model.SM3DataWithPublicKey(p, MESSAGE);
+        String signature = ok(await(l -> model.sign(256, USER, "246810", e, l)));
+        ok(await(l -> model.localVerify(256, USER, e, signature, l)));
+    }
+
+    @Test
+    public void rsaKeySignsDecryptsAndChecksPin() throws Exception {
+        BusinessModel model = new BusinessModelRSAimpl(context, app.companyId, app.companySecret);
+        byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(2048, USER, PIN, "CN=test", l))));
+        RSAPublicKey publicKey = CryptoUtils.rsaPublicKeyFromBytes(p);
+
+        byte[] digestInfo = model.hashDataAndEncodeHashAlg(MESSAGE, "SHA-256");
+        byte[] signature = Base64.getDecoder().decode(ok(await(l -> model.sign(2048, USER, PIN, digestInfo, l))));
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(publicKey);
+        verifier.update(MESSAGE);
+        assertTrue(verifier.verify(signature));
+
+        // the SDK's RSA block: 00 01 FF…FF 00 ‖ M, raised to e
+        byte[] block = new byte[256];
+        Arrays.fill(block, (byte) 0xFF);
+        block[0] = 0;
+        block[1] = 1;
+        block[255 - MESSAGE.length] = 0;
+        System.arraycopy(MESSAGE, 0, block, 256 - MESSAGE.length, MESSAGE.length);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+        rsa.init(Cipher.ENCRYPT_MODE, publicKey);
+        byte[] cipher = rsa.doFinal(block);
+        assertArrayEquals(MESSAGE, Base64.getDecoder().decode(ok(await(l -> model.decData(2048, USER, PIN, cipher, l)))));
+
+        assertEquals("error:0x00000050", await(l -> model.checkPin(2048, USER, "654321", l)));
+        ok(await(l -> model.checkPin(2048, USER, PIN, l)));
+    }
+
+    @Test
+    public void rsaPinChangeKeepsTheKey() throws Exception {
+        BusinessModel model = new BusinessModelRSAimpl(context, app.companyId, app.companySecret);
+        byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(1024, USER, PIN, "CN=test", l))));
+        ok(await(l -> model.changePin(1024, USER, PIN, "246810", l)));
+        assertEquals("error:0x00000050", await(l -> model.checkPin(1024, USER, PIN, l)));
+        byte[] digestInfo = model.hashDataAndEncodeHashAlg(MESSAGE, "SHA-256");
+        byte[] signature = Base64.getDecoder().decode(ok(await(l -> model.sign(1024, USER, "246810", digestInfo, l))));
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(CryptoUtils.rsaPublicKeyFromBytes(p));
+        verifier.update(MESSAGE);
+        assertTrue(verifier.verify(signature));
+    }
+}
