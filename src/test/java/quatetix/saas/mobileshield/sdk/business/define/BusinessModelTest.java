@@ -2,6 +2,7 @@ package quatetix.saas.mobileshield.sdk.business.define;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
+import quatetix.saas.mobileshield.sdk.postinfo.define.PostModelimpl;
+import quatetix.saas.mobileshield.sdk.postinfo.listener.ILoginReturnListener;
 import stubs.server.ShieldServer;
 
 /** The co-signing jobs through BusinessModel against the replacement server. */
@@ -176,5 +181,57 @@ public class BusinessModelTest {
         verifier.initVerify(CryptoUtils.rsaPublicKeyFromBytes(p));
         verifier.update(MESSAGE);
         assertTrue(verifier.verify(signature));
+    }
+
+    /** Key, CSR, certificate from the CA, recorded at post_url; then a PKCS#7 signature over it that verifies. */
+    private Map<String, String> certifiedKey(BusinessModel model, int bits, String type, String hash) throws Exception {
+        ok(await(l -> model.generateKey(bits, USER, PIN, "CN=test", l)));
+        String csr = ok(await(l -> model.generateCSR(bits, USER, PIN, "CN=张三,O=测试,C=CN", hash, l)));
+        Map<String, String> cert = server.applyCert(app.companyId, USER, csr);
+        ok(await(l -> new PostModelimpl(context, app.companyId, app.companySecret).recordCert(USER, bits, type,
+                cert.get("certSignBufKmc").isEmpty() ? 1 : 0, cert.get("certSignBufKmc"), cert.get("certBase64"),
+                cert.get("certKmcRep1"), new ILoginReturnListener() {
+                    @Override
+                    public void onSuccess() {
+                        l.onSuccess("");
+                    }
+
+                    @Override
+                    public void onError(String code) {
+                        l.onError(code);
+                    }
+                })));
+        byte[] p7 = Base64.getDecoder().decode(ok(await(l -> model.signPKCS7(bits, USER, PIN, MESSAGE, cert.get("certBase64"), hash, l))));
+        assertTrue(model.verifyPKCS7(MESSAGE, p7));
+        assertFalse(model.verifyPKCS7(Arrays.copyOf(MESSAGE, MESSAGE.length - 1), p7));
+        return cert;
+    }
+
+    @Test
+    public void sm2CertificateSignsPkcs7AndOpensItsEnvelope() throws Exception {
+        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+        Map<String, String> cert = certifiedKey(model, 256, "SM2", "SM3");
+        // 加密证书的私钥信封: SM4 密钥由协同解密取得, 再解开加密私钥
+        Map<String, byte[]> envelope = new HashMap<>();
+        for (String field : cert.get("certKmcRep1").split("&")) {
+            String[] kv = field.split("=", 2);
+            if (!kv[0].equals("KEY_ID") && !kv[0].equals("userCipher")) {
+                envelope.put(kv[0], Base64.getDecoder().decode(URLDecoder.decode(kv[1], "UTF-8")));
+            }
+        }
+        byte[] data = model.SM2CertEncrypt(MESSAGE, Base64.getDecoder().decode(cert.get("certSignBufKmc")));
+        assertArrayEquals(MESSAGE, Base64.getDecoder().decode(ok(await(l -> {
+            try {
+                model.decDataByEncCert(0, USER, PIN, data, envelope.get("userSeal"), envelope.get("encPrivateKeyUser"), 65, 48,
+                        envelope.get("userIV"), l);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }))));
+    }
+
+    @Test
+    public void rsaCertificateSignsPkcs7() throws Exception {
+        certifiedKey(new BusinessModelRSAimpl(context, app.companyId, app.companySecret), 1024, "RSA", "SHA256");
     }
 }
