@@ -24,7 +24,7 @@ public class EccSignature {
         this.signatureS = signatureS;
     }
     public static EccSignature parseDer(byte[] derSignatureData) throws Exception {
-        if(derSignatureData == null || derSignatureData.length > 72 || derSignatureData.length < 70)
+        if(derSignatureData == null || derSignatureData.length > 72 || derSignatureData.length < 8)
             throw new Exception("format error");
         ASN1InputStream asn1InputStream = new ASN1InputStream(derSignatureData);
         ASN1Primitive u0data = null;

@@ -234,4 +234,14 @@ public class BusinessModelTest {
     public void rsaCertificateSignsPkcs7() throws Exception {
         certifiedKey(new BusinessModelRSAimpl(context, app.companyId, app.companySecret), 1024, "RSA", "SHA256");
     }
+
+    @Test
+    public void derSignatureWithShortIntegersRoundTrips() {
+        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+        byte[] raw = new byte[64];
+        Arrays.fill(raw, 2, 64, (byte) 0x5a);
+        byte[] der = model.DEREncodeSM2Signature(raw);
+        assertEquals(68, der.length);
+        assertArrayEquals(raw, model.DERDecodeSM2Signature(der));
+    }
 }
