@@ -16,6 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -47,6 +50,7 @@ import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.operator.ContentVerifierProvider;
@@ -152,22 +156,22 @@ final class Ca {
     boolean verifyPkcs7(byte[] p7, byte[] original) {
         try {
             CMSSignedData sd = new CMSSignedData(p7);
-            if (sd.getSignedContent() == null) {
-                sd = new CMSSignedData(new CMSProcessableByteArray(original), p7);
-            } else if (!Arrays.equals((byte[]) sd.getSignedContent().getContent(), original)) {
+            if (sd.getSignedContent() != null && !Arrays.equals((byte[]) sd.getSignedContent().getContent(), original)) {
                 return false;
             }
+            sd = new CMSSignedData(new CMSProcessableByteArray(original), p7);
             if (sd.getSignerInfos().size() == 0) {
                 return false;
             }
             for (SignerInformation si : sd.getSignerInfos()) {
                 @SuppressWarnings("unchecked")
                 java.util.Collection<X509CertificateHolder> certs = sd.getCertificates().getMatches(si.getSID());
-                if (certs.isEmpty()) {
+                if (certs.isEmpty() || !trusts(certs.iterator().next())) {
                     return false;
                 }
                 X509CertificateHolder cert = certs.iterator().next();
-                if (!trusts(cert) || !si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert))) {
+                if (!(isSm2(cert.getSubjectPublicKeyInfo()) ? sm2SignerVerifies(si, cert, original)
+                        : si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert)))) {
                     return false;
                 }
             }
@@ -175,6 +179,30 @@ final class Ca {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * An SM2 signer (SM3 digest) checked directly, whichever of the GM/T 0010 OIDs (sm2-1, SM3withSM2,
+     * ecPublicKey) names its signature algorithm: the messageDigest attribute, then the SM2 signature (ID
+     * 1234567812345678) over the signed attributes, or over the content when there are none.
+     */
+    private static boolean sm2SignerVerifies(SignerInformation si, X509CertificateHolder cert, byte[] content) throws Exception {
+        byte[] signed = content;
+        if (si.getSignedAttributes() != null) {
+            Attribute md = si.getSignedAttributes().get(CMSAttributes.messageDigest);
+            SM3Digest sm3 = new SM3Digest();
+            byte[] digest = new byte[32];
+            sm3.update(content, 0, content.length);
+            sm3.doFinal(digest, 0);
+            if (md == null || !Arrays.equals(ASN1OctetString.getInstance(md.getAttrValues().getObjectAt(0)).getOctets(), digest)) {
+                return false;
+            }
+            signed = si.getEncodedSignedAttributes();
+        }
+        SM2Signer signer = new SM2Signer();
+        signer.init(false, new ECPublicKeyParameters(SM2.getCurve().decodePoint(cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes()), DOMAIN));
+        signer.update(signed, 0, signed.length);
+        return signer.verifySignature(si.getSignature());
     }
 
     static ContentVerifierProvider verifier(SubjectPublicKeyInfo spki) throws Exception {

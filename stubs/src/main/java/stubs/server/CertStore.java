@@ -12,13 +12,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
+import org.bouncycastle.operator.DefaultSignatureNameFinder;
 
 import static stubs.server.ShieldServer.b64;
 import static stubs.server.ShieldServer.str;
@@ -164,7 +165,8 @@ final class CertStore {
 
     private static JsonObject certInfo(X509CertificateHolder c) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String alg = new DefaultAlgorithmNameFinder().getAlgorithmName(c.getSignatureAlgorithm()); // e.g. SM3WITHSM2
+        String alg = GMObjectIdentifiers.sm2sign_with_sm3.equals(c.getSignatureAlgorithm().getAlgorithm())
+                ? "SM3WITHSM2" : new DefaultSignatureNameFinder().getAlgorithmName(c.getSignatureAlgorithm());
         int with = alg.toUpperCase().indexOf("WITH");
         JsonObject o = new JsonObject();
         o.addProperty("seriealNum", c.getSerialNumber().toString(16));
