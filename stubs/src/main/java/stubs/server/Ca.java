@@ -1,3 +1,4 @@
+// Stand-in for the CA behind the platform and the co-signing server: a test SM2 CA and RSA CA (BouncyCastle).
 package stubs.server;
 
 import java.math.BigInteger;

@@ -1,3 +1,4 @@
+// Stand-in for the quatetix key-info/certificate server at post_url (PostModelimpl's JSON commands).
 package stubs.server;
 
 import java.math.BigInteger;

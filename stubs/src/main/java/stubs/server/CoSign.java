@@ -1,3 +1,4 @@
+// Stand-in for the quatetix co-signing ("business") server: JSON-line commands, the server's SM2 / split-RSA key half.
 package stubs.server;
 
 import java.math.BigInteger;

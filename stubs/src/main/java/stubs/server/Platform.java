@@ -1,3 +1,4 @@
+// Stand-in for the mobile shield platform's HTTP routes (SccaMobileShieldSDK / HttpUtils), HMAC-signed form POSTs.
 package stubs.server;
 
 import java.net.URLDecoder;

@@ -1,3 +1,5 @@
+// Stand-in for the mobile shield backend that can't be had (co-signing server, post_url certificate server, platform):
+// one loopback process with shared state; entry point and state here, the three servers in CoSign, CertStore, Platform.
 package stubs.server;
 
 import java.io.BufferedInputStream;
