@@ -215,7 +215,7 @@ public class ShieldServer {
      * parses). Keys certSignBufKmc and certKmcRep1 are "" when there is no encryption certificate.
      */
     public Map<String, String> applyCert(String companyId, String loginId, String csrBase64) throws Exception {
-        byte[] csr = Base64.getDecoder().decode(csrBase64);
+        byte[] csr = unb64(csrBase64);
         SubjectPublicKeyInfo spki = Ca.csrKey(csr);
         Map<String, String> out = new LinkedHashMap<>();
         out.put("certBase64", b64(ca.issue(csr, null, false, 1).getEncoded()));
@@ -307,7 +307,7 @@ public class ShieldServer {
     }
 
     static byte[] unb64(String s) {
-        return Base64.getDecoder().decode(s);
+        return Base64.getMimeDecoder().decode(s);
     }
 
     static String url(String s) {
