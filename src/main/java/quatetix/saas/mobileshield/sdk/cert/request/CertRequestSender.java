@@ -1,7 +1,9 @@
 package quatetix.saas.mobileshield.sdk.cert.request;
 
-import a.b.a.f;
-import a.d.a.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import android.content.Context;
 import android.os.Handler;
@@ -53,9 +55,9 @@ public class CertRequestSender {
     private String digest(String str) {
         byte[] src = str.getBytes();
         byte dest[] = new byte[32];
-        g sm3 = new g();
-        sm3.a(src, 0, src.length);
-        sm3.a(dest, 0);
+        SM3Digest sm3 = new SM3Digest();
+        sm3.update(src, 0, src.length);
+        sm3.doFinal(dest, 0);
         String encode = BusinessLocalPublicUtils.base64encode(dest);
         return encode;
     }
@@ -80,10 +82,10 @@ public class CertRequestSender {
      * @param responseClass
      */
     private void certOperate(Object request, SocketDataListener listener, Class responseClass) {
-        f encoder = new a.b.a.g().b().a();
+        Gson encoder = new GsonBuilder().disableHtmlEscaping().create();
         BusinessSocketThread socketThread =
                 new BusinessSocketThread(context)
-                        .setRequest(encoder.a(request))
+                        .setRequest(encoder.toJson(request))
                         .setResponseClass(responseClass)
                         .setHandler(new ResponseHandler(context, listener));
         socketThread.start();

@@ -1,5 +1,7 @@
 package quatetix.saas.mobileshield.sdk.sxca.define;
 
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +73,7 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert bean, ICertBaseListener l) {
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.getBusinessData(bean, new SocketDataListener() {
+        certRequestSender.sendBusinessCode(bean, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
@@ -100,7 +102,7 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public void SXCAGetServerRandom(ICertBaseListener l) {
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.getServerRandom(new SocketDataListener() {
+        certRequestSender.requestRandom(new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
@@ -230,7 +232,7 @@ public class EsealModelimpl implements EsealModel {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.changeCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
+        certRequestSender.changeCertUserInfo(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
@@ -266,7 +268,7 @@ public class EsealModelimpl implements EsealModel {
         Map<String, String> headers = new HashMap<String, String>();
 
         headers.put("Content-Type", "application/json");
-        String formContent = new a.b.a.g().b().a().a(info);
+        String formContent = new GsonBuilder().disableHtmlEscaping().create().toJson(info);
         new StringHttpTask(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(headers).setBody(formContent).setHandler(new LoginReturnHandler(mContext,listener)).setHeaders(headers).start();
     }
     public static class LoginReturnHandler extends Handler {
@@ -318,7 +320,7 @@ public class EsealModelimpl implements EsealModel {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         headers.put("X-AUTH-TOKEN", token);
-        String formContent = new a.b.a.g().b().a().a(info);
+        String formContent = new GsonBuilder().disableHtmlEscaping().create().toJson(info);
         new StringHttpTask(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(headers).setBody(formContent).setHandler(new LoginReturnHandler(mContext,listener)).setHeaders(headers).start();
     }
     @Override
@@ -328,7 +330,7 @@ public class EsealModelimpl implements EsealModel {
     }
     @Override
     public boolean saveYMDATA(String key,String path,String data){
-        return BusinessLocalPublicUtils.saveYMDATA(mContext,key,path,data);
+        return BusinessLocalPublicUtils.saveYMDATA(mContext,key,data,path);
     }
     private static class CertCallbackHandler extends Handler {
         private final WeakReference<Context> contextRef;

@@ -49,7 +49,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            new CertRequestSender(context).requestGenerateCert(baseMSInfo, (GenerateCertRequest) request, new SocketDataListener() {
+            new CertRequestSender(context).generateCert(baseMSInfo, (GenerateCertRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
@@ -105,7 +105,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            new CertRequestSender(context).requestUpdateCert(baseMSInfo, (UpdateCertsRequest) request, new SocketDataListener() {
+            new CertRequestSender(context).updateCert(baseMSInfo, (UpdateCertsRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
@@ -161,7 +161,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            new CertRequestSender(context).requestRevokeCert(baseMSInfo, (RevokeCertRequest) request, new SocketDataListener() {
+            new CertRequestSender(context).revokeCert(baseMSInfo, (RevokeCertRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {

@@ -94,7 +94,7 @@ public class IBJCACertRequestModelImpl {
 
     private void sendRequest(BaseMSInfo baseMSInfo, String requestType, BaseRequestData requestData, final ICertBaseListener certBaseListener) {
         CertRequestSender certRequestSender = new CertRequestSender(context);
-        certRequestSender.request(baseMSInfo, requestType, requestData, new SocketDataListener() {
+        certRequestSender.certOperate(baseMSInfo, requestType, requestData, new SocketDataListener() {
 
             @Override
             public void onRawData(Object data) {
