@@ -9,6 +9,8 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 
+import cn.com.torromex.dun.sdk.rn.DunPackage;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +27,7 @@ public class MainApplication extends Application implements ReactApplication {
             return Arrays.asList(
                     new MainReactPackage(),
                     new ProofPackage(),
+                    new DunPackage(),
                     new SdkPackage());
         }
 

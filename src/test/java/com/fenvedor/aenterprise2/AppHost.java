@@ -20,6 +20,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -70,6 +72,10 @@ public class AppHost {
         getPackages.setAccessible(true);
         packages = (List<ReactPackage>) getPackages.invoke(app.getReactNativeHost());
         context = new ReactApplicationContext(app);
+        // RN's queues: the UI queue on the main looper, the JS and native-modules queues on their own threads
+        context.initializeMessageQueueThreads(ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault(), e -> {
+            throw new RuntimeException(e);
+        }));
         // a new process starts with FileProvider's roots unread; here each test has its own storage, in one JVM
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(MainActivity.class).get();

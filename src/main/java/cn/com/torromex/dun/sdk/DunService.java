@@ -11,11 +11,12 @@ import cn.com.torromex.dun.sdk.domain.dp.KeyAlg;
 import cn.com.torromex.dun.sdk.ex.ResultCode;
 import cn.com.torromex.dun.sdk.ex.SCCARuntimeException;
 import cn.com.torromex.dun.sdk.utils.Hardwares;
-import cn.com.torromex.dun.sdk.utils.LogUtils;
+import cn.com.torromex.mobile.shield.utils.LogUtils;
 import cn.com.torromex.dun.sdk.utils.Strings;
 import cn.com.torromex.dun.sdk.utils.Threads;
 import cn.com.torromex.dun.sdk.utils.vo.HardwareInfo;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("unused")
@@ -68,6 +69,7 @@ public class DunService {
     public static void config(Context context, String entityId, Integer length, Callback callback) {
         DunService.entityId = entityId;
         final AtomicReference<String> result = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
         if (instance == null) {
             throw new SCCARuntimeException(ResultCode.sdk_init, "请先初始化SDK");
         }
@@ -91,25 +93,19 @@ public class DunService {
                             } else {
                                 result.set("newdevice");
                             }
-                            synchronized (DunService.class) {
-                                DunService.class.notify();
-                            }
+                            done.countDown();
                         }
                         @Override
                         public void onError(String error) {
                             LogUtils.warn("获取本地key出错: " + error);
-                            synchronized (DunService.class) {
-                                DunService.class.notify();
-                            }
+                            done.countDown();
                             throw new SCCARuntimeException(ResultCode.sdk_error, error);
                         }
                     });
                 });
 
                 try {
-                    synchronized (DunService.class) {
-                        DunService.class.wait();
-                    }
+                    done.await();
                 } catch (Throwable e) {
                     LogUtils.error("配置参数出错", e);
                     throw new SCCARuntimeException(ResultCode.sdk_error);

@@ -8,8 +8,8 @@ import cn.com.torromex.dun.sdk.connector.Callback;
 import cn.com.torromex.dun.sdk.connector.vo.CertVO;
 import cn.com.torromex.dun.sdk.domain.dp.CertValid;
 import cn.com.torromex.dun.sdk.domain.dp.KeyAlg;
-import cn.com.torromex.dun.sdk.utils.DigitalEnvelope;
-import cn.com.torromex.dun.sdk.utils.LogUtils;
+import cn.com.torromex.mobile.shield.domain.DigitalEnvelope;
+import cn.com.torromex.mobile.shield.utils.LogUtils;
 import cn.com.torromex.dun.sdk.utils.Strings;
 import cn.com.torromex.dun.sdk.utils.Threads;
 
@@ -66,7 +66,7 @@ public class CertModel {
      * @param callback 结果回调信息
      */
     public void getCertInfo(String identity, KeyAlg alg, Callback callback) {
-        postModel.getCertInfo(identity, alg.getVal(), "SM2", new ICertListReturnListener() {
+        postModel.getCertInfo(identity, alg.getVal(), alg.getAlgType(), new ICertListReturnListener() {
             @Override
             public void onSuccess(CertBaseDataBean certBaseDataBean) {
                 LogUtils.warn("获取证书信息成功:" + certBaseDataBean);
@@ -414,7 +414,7 @@ public class CertModel {
 
             @Override
             public void onError(String errorString) {
-
+                callback.onError("获取密钥出错:" + errorString);
             }
         });
 
@@ -575,7 +575,7 @@ public class CertModel {
 
             @Override
             public void onError(String errorString) {
-
+                callback.onError(errorString);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import cn.com.torromex.dun.sdk.DunService;
 import cn.com.torromex.dun.sdk.connector.Callback;
-import cn.com.torromex.dun.sdk.utils.LogUtils;
+import cn.com.torromex.mobile.shield.utils.LogUtils;
 import cn.com.torromex.dun.sdk.utils.Threads;
 
 import com.facebook.react.bridge.Promise;
@@ -57,6 +57,7 @@ public class DunModule extends ReactContextBaseJavaModule {
 
             Logs.error("初始化参数错误", throwable);
             promise.reject(throwable.getMessage());
+            return;
         }
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
@@ -89,6 +90,7 @@ public class DunModule extends ReactContextBaseJavaModule {
 
             Logs.error("参数错误", throwable);
             promise.reject(throwable);
+            return;
         }
 
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
@@ -172,7 +174,8 @@ public class DunModule extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void accountExist(Promise promise) {
+    public void accountExist(Boolean existResult, Promise promise) {
+        connector.setAccountExistResult(existResult);
         DunService.getInstance().accountExist(promiseCallback(promise));
     }
 
