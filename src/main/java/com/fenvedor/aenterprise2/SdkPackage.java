@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 
 import cn.com.torromex.app.upgrade.AppUpgradeModule;
 import cn.com.torromex.facesdk.FaceModule;
+import cn.com.torromex.iconsole.ext.modules.mobile.MobileShieldModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +18,7 @@ public class SdkPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new MobileShieldModule(reactContext));
         modules.add(new FaceModule(reactContext));
         modules.add(new AppUpgradeModule(reactContext));
         return modules;

@@ -205,6 +205,11 @@ public class ShieldServer {
         return id;
     }
 
+    /** The form fields a user was registered with (route registerUser), null when not registered. */
+    public Map<String, String> registeredUser(String companyId, String loginId) {
+        return users.get(companyId + "/" + loginId);
+    }
+
     public X509Certificate caCertificate(String alg) {
         return "SM2".equals(alg) ? ca.sm2Root : ca.rsaRoot;
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.fenvedor.aenterprise2.R;
+
 import cn.com.torromex.mobile.shield.callback.BusiFuntion;
 import cn.com.torromex.mobile.shield.callback.CallBack;
 import cn.com.torromex.mobile.shield.callback.RequestHandler;
@@ -17,6 +19,7 @@ import cn.com.torromex.mobile.shield.utils.HttpUtils;
 import cn.com.torromex.mobile.shield.utils.LogUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.PublicKey;
@@ -29,6 +32,7 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import quatetix.saas.mobileshield.sdk.SdkException;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModel;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelRSAimpl;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl;
@@ -114,6 +118,9 @@ public class SccaMobileShieldSDK {
         });
 
 
+        if (AppConf.baseUrl == null) {
+            AppConf.baseUrl = context.getString(R.string.shield_base_url);
+        }
         new Thread() {
             public void run() {
                 String url = appConf.getBaseUrl().concat("/mobile-shield-service/api/mobileshield/fetchMobildShieldConfig");
@@ -129,28 +136,33 @@ public class SccaMobileShieldSDK {
      *
      * @param context     Context
      * @param loginId     登陆ID
-     * @param passwd      登陆密码
+     * @param commonName  姓名
+     * @param cardNum     证件号码
      * @param phoneNumber 手机号码
      * @param email       email
-     * @param commonName  姓名
-     * @param extend1     业务扩展字段
-     * @param extend2     业务扩展字段
-     * @param extend3     业务扩展字段
-     * @param extend4     业务扩展字段
+     * @param address     地址
+     * @param cardType    证件类型
+     * @param nation      民族
+     * @param profession  职业
+     * @param englishName 英文名
+     * @param gender      性别
+     * @param pic         照片(Base64)
+     * @param cardStart   证件起始日期
+     * @param cardEnd     证件截止日期
+     * @param office      签发机关
      * @param callBack    异步回调方法
      */
-    public void register(Context context, String loginId, String passwd,
-                         String phoneNumber, String email, String commonName, String cardNum,
-                         CardType cardType, String gender, String address, String province,
-                         String city, String extend1,
-                         String extend2, String extend3, String extend4,
+    public void register(Context context, String loginId, String commonName,
+                         String cardNum, String phoneNumber, String email, String address,
+                         CardType cardType, String nation, String profession, String englishName,
+                         String gender, String pic,
+                         String cardStart, String cardEnd, String office,
                          final CallBack<String, String> callBack) {
 
         try {
             final TreeMap paramMap = new TreeMap();
             paramMap.put("companyId", this.companyId);
             paramMap.put("loginId", loginId);
-            paramMap.put("passwd", passwd);
             paramMap.put("phoneNumber", phoneNumber);
             paramMap.put("email", email);
             paramMap.put("commonName", commonName);
@@ -158,12 +170,13 @@ public class SccaMobileShieldSDK {
             paramMap.put("cardType", cardType.code);
             paramMap.put("gender", gender);
             paramMap.put("address", address);
-            paramMap.put("province", province);
-            paramMap.put("city", city);
-            paramMap.put("extend1", extend1);
-            paramMap.put("extend2", extend2);
-            paramMap.put("extend3", extend3);
-            paramMap.put("extend4", extend4);
+            paramMap.put("nation", nation);
+            paramMap.put("profession", profession);
+            paramMap.put("englishName", englishName);
+            paramMap.put("pic", pic);
+            paramMap.put("cardStart", cardStart);
+            paramMap.put("cardEnd", cardEnd);
+            paramMap.put("office", office);
             paramMap.put("appId", appConf.getAppId());
 
             final String requestUrl = appConf.getBaseUrl();
@@ -275,7 +288,7 @@ public class SccaMobileShieldSDK {
                     retJson.put("notAfter", notAfter.getTime() + "");
                     retJson.put("sn", sn);
                     retJson.put("signAlg", certificate.getSigAlgName());
-                    retJson.put("usage", certificate.getExtensionValue("2.5.29.15"));
+                    retJson.put("usage", Base64.encodeToString(certificate.getExtensionValue("2.5.29.15"), Base64.NO_WRAP));
                     retJson.put("crl", new String(certificate.getExtensionValue("2.5.29.31")));
 
                     PublicKey pk = certificate.getPublicKey();
@@ -844,7 +857,7 @@ public class SccaMobileShieldSDK {
      * @param encCertB64  证书信息(Base64 字符串)
      * @param callBack    异步回调方法
      */
-    public void encCertEncData(Context context, CertAlg alg, byte[] data, String encCertB64, final CallBack<String, String> callBack) {
+    public void encCertEncData(Context context, CertAlg alg, byte[] data, String encCertB64, final CallBack<String, String> callBack) throws SdkException {
 
         BusinessModel model = getModel(alg, context);
 
@@ -886,19 +899,24 @@ public class SccaMobileShieldSDK {
                     cipherFlag = 48;
                 }
 
-                model.decDataByEncCert(0, loginId, pin, data, envelope.getUserSeal(), envelope.getEncPriKey(), cipherType, cipherFlag, envelope.getUserIV(), new BaseListener() {
-                    @Override
-                    public void onSuccess(String s) {
-                        LogUtils.debug("加密证书解密成功，返回数据:" + s);
-                        callBack.success(s);
-                    }
+                try {
+                    model.decDataByEncCert(0, loginId, pin, data, envelope.getUserSeal(), envelope.getEncPriKey(), cipherType, cipherFlag, envelope.getUserIV(), new BaseListener() {
+                        @Override
+                        public void onSuccess(String s) {
+                            LogUtils.debug("加密证书解密成功，返回数据:" + s);
+                            callBack.success(s);
+                        }
 
-                    @Override
-                    public void onError(String s) {
-                        LogUtils.warn("加密证书解密失败:" + s);
-                        callBack.error(s);
-                    }
-                });
+                        @Override
+                        public void onError(String s) {
+                            LogUtils.warn("加密证书解密失败:" + s);
+                            callBack.error(s);
+                        }
+                    });
+                } catch (IOException e) {
+                    LogUtils.warn("加密证书解密失败:" + e.getMessage());
+                    callBack.error(e.getMessage());
+                }
 
             }
 

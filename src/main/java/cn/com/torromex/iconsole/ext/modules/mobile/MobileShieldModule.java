@@ -292,7 +292,7 @@ public class MobileShieldModule extends ReactContextBaseJavaModule {
         }
         CallBack<String, String> callBack = invoke("P7签名验证", successCallback, String.class, errorCallback, String.class);
         Logs.debug("pkcs7签名");
-        sdk.verifyPkcs7(getReactApplicationContext(), pkcs7, originalData, callBack);
+        sdk.verifyPkcs7(getReactApplicationContext(), originalData, pkcs7, callBack);
     }
 
 
@@ -676,8 +676,8 @@ public class MobileShieldModule extends ReactContextBaseJavaModule {
             return CardType.Wai_JGZ;
         } else if (name.equalsIgnoreCase("Jing_GZ")) {
             return CardType.Jing_GZ;
-        } else if (name.equalsIgnoreCase("Jing_GZ")) {
-            return CardType.Jing_GZ;
+        } else if (name.equalsIgnoreCase("Qi_Y")) {
+            return CardType.Qi_Y;
         }
         return CardType.Qq_T;
     }
