@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.Settings;
 
 import com.fenvedor.aenterprise2.AppHost.Replies;
 import com.fenvedor.aenterprise2.AppHost.Reply;
@@ -19,35 +21,43 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start, as React Native would do it: Robolectric starts MainApplication from the manifest, this class takes the
  * modules from its host's packages, resumes them with MainActivity and calls -Dcall=Module.method with -Dargs=[JSON],
- * printing every callback and promise result. Run by the README's start command (surefire does not pick it up).
+ * printing every callback and promise result. -Dcall="A.x;B.y" makes several calls in order, with -Dargs=[[...],[...]]. Run by the README's start command (surefire does not pick it up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
     @Test
     public void start() throws Exception {
-        String call = System.getProperty("call", "");
+        String[] calls = System.getProperty("call", "").split(";");
         List<?> args = (List<?>) toJava(new JSONArray(System.getProperty("args", "[]")));
-        int dot = call.lastIndexOf('.');
         AppHost host = new AppHost();
-        // a user who has allowed the app what its manifest asks for
+        // a device as a user has it: its id, mounted storage, and what the manifest asks for allowed
         Application app = host.activity.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b4a8");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Replies replies;
-        try {
-            replies = host.call(call.substring(0, Math.max(dot, 0)), call.substring(dot + 1), args.toArray());
-        } catch (IllegalArgumentException e) {
-            System.out.println("START: " + e.getMessage());
-            return;
-        }
-        System.out.println("START: called " + call + " " + args);
         long wait = Long.parseLong(System.getProperty("wait", "20"));
-        for (Reply r = replies.next(wait); r != null; r = replies.next(1)) {
-            System.out.println("START: " + r);
+        for (int i = 0; i < calls.length; i++) {
+            String call = calls[i].trim();
+            // several calls, in one app process as JS makes them: one argument array each
+            List<?> callArgs = calls.length > 1 ? (List<?>) args.get(i) : args;
+            int dot = call.lastIndexOf('.');
+            Replies replies;
+            try {
+                replies = host.call(call.substring(0, Math.max(dot, 0)), call.substring(dot + 1), callArgs.toArray());
+            } catch (IllegalArgumentException e) {
+                System.out.println("START: " + e.getMessage());
+                return;
+            }
+            System.out.println("START: called " + call + " " + callArgs);
+            for (Reply r = replies.next(wait); r != null; r = replies.next(1)) {
+                System.out.println("START: " + r);
+            }
         }
     }
 
