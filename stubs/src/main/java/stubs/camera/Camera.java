@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Camera {
     public static Bitmap take() {
         String path = System.getProperty("camera.frame");
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        return path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
     }
 
     /** A capture screen's end: the frame saved as JPEG under the screen's cache, its path returned under key. */
