@@ -1,6 +1,5 @@
 package com.fenvedor.aenterprise2.opensettings;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -26,12 +25,7 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
     //跳转到系统设置页面
     @ReactMethod
     public void openNetworkSettings(Callback cb) {
-        Activity currentActivity = getCurrentActivity();
-        if (currentActivity == null) {
-            cb.invoke(false);
-            return;
-        }
-        currentActivity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+        getCurrentActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
         cb.invoke(true);
     }
 }

@@ -23,7 +23,7 @@ public class CHRecordingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chrecording_activity);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent());
         recordBtn = (Button) findViewById(R.id.recordBtn);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4214,7 +4214,7 @@ public class RequestMethodSM2 {
     }
 
 
-    //region bridges used by the callback classes of this package
+    // bridges used by the callback classes of this package
     static void sendBaseResult(RequestMethodSM2 sm, int resultType, String result) {
         sm.sendBaseResult(resultType, result);
     }
@@ -4244,7 +4244,6 @@ public class RequestMethodSM2 {
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
         sm.sendSignedRequest(time, host, port, appId, userName, pin, data, certificate, algorithm, listener);
     }
-    //endregion
 
     private void sendResultWithCode(int resultType, int time, String result) {
         if (resultHandler != null) {

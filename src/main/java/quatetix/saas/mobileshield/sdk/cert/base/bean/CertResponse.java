@@ -8,16 +8,8 @@ public class CertResponse extends BaseResponseData {
     private String result;
     private String msg;
 
-    public String getResult() {
-        return result;
-    }
-
     public void setResult(String result) {
         this.result = result;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public void setMsg(String msg) {
