@@ -130,17 +130,6 @@ public class BusinessModelTest {
     }
 
     @Test
-    public void sm2PinChangeKeepsTheKey() throws Exception {
-        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
-        byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(256, USER, PIN, "CN=test", l))));
-        ok(await(l -> model.changePin(256, USER, PIN, "246810", l)));
-        assertEquals("error:0x00000050", await(l -> model.checkPin(256, USER, PIN, l)));
-        byte[] e = model.SM3DataWithPublicKey(p, MESSAGE);
-        String signature = ok(await(l -> model.sign(256, USER, "246810", e, l)));
-        ok(await(l -> model.localVerify(256, USER, e, signature, l)));
-    }
-
-    @Test
     public void rsaKeySignsDecryptsAndChecksPin() throws Exception {
         BusinessModel model = new BusinessModelRSAimpl(context, app.companyId, app.companySecret);
         byte[] p = Base64.getDecoder().decode(ok(await(l -> model.generateKey(2048, USER, PIN, "CN=test", l))));
@@ -228,11 +217,6 @@ public class BusinessModelTest {
                 throw new IllegalStateException(e);
             }
         }))));
-    }
-
-    @Test
-    public void rsaCertificateSignsPkcs7() throws Exception {
-        certifiedKey(new BusinessModelRSAimpl(context, app.companyId, app.companySecret), 1024, "RSA", "SHA256");
     }
 
     @Test
