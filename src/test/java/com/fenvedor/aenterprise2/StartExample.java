@@ -42,10 +42,19 @@ public class StartExample {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         long wait = Long.parseLong(System.getProperty("wait", "20"));
+        List<Object[]> answers = new ArrayList<>();
         for (int i = 0; i < calls.length; i++) {
             String call = calls[i].trim();
-            // several calls, in one app process as JS makes them: one argument array each
-            List<?> callArgs = calls.length > 1 ? (List<?>) args.get(i) : args;
+            // several calls, in one app process as JS makes them: one argument array each; "$k" ("$k.n") is the first
+            // (n-th) value that call k (from 1) answered, as JS hands one result on to the next call
+            List<Object> callArgs = new ArrayList<>(calls.length > 1 ? (List<?>) args.get(i) : args);
+            for (int a = 0; a < callArgs.size(); a++) {
+                Object arg = callArgs.get(a);
+                if (arg instanceof String && ((String) arg).matches("\\$\\d+(\\.\\d+)?")) {
+                    String[] ref = ((String) arg).substring(1).split("\\.");
+                    callArgs.set(a, answers.get(Integer.parseInt(ref[0]) - 1)[ref.length > 1 ? Integer.parseInt(ref[1]) - 1 : 0]);
+                }
+            }
             int dot = call.lastIndexOf('.');
             Replies replies;
             try {
@@ -55,7 +64,9 @@ public class StartExample {
                 return;
             }
             System.out.println("START: called " + call + " " + callArgs);
-            for (Reply r = replies.next(wait); r != null; r = replies.next(1)) {
+            Reply first = replies.next(wait);
+            answers.add(first == null ? new Object[1] : first.args);
+            for (Reply r = first; r != null; r = replies.next(1)) {
                 System.out.println("START: " + r);
             }
         }
