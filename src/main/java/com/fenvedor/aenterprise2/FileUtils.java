@@ -25,8 +25,8 @@ public class FileUtils {
             return null;
         }
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(column));
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(column) >= 0) {
+                return cursor.getString(cursor.getColumnIndex(column));
             }
         }
         return null;

@@ -58,6 +58,7 @@ public class ProofPackageTest {
         assertEquals("content://com.fenvedor.aenterprise2.fileProvider/root/proofFiles/abc.txt", uri.args[0]);
         assertEquals(abc.getPath(), host.call("CHFileManage", "getRealPathFromURI", Uri.fromFile(abc).toString()).next().args[0]);
         assertEquals("cb1 [没有找到文件]", host.call("CHFileManage", "getVideoRealPathFromURI", "http://x/y.mp4").next().toString());
+        assertEquals("cb1 [没有找到文件]", host.call("CHFileManage", "getRealPathFromURI", uri.args[0]).next().toString());
     }
 
     @Test
