@@ -2,7 +2,8 @@
 // printed text. A card picture carries its text as a QR code holding the fields as JSON (what the server's
 // recognition would give); the server decodes it (ZXing) and answers {"result_code":0,"result_msg":"","body":fields},
 // for an ID card (/ocr/idcard) with faceImage, the portrait area of the card cut out (base64 JPEG). No picture or
-// no code in it: result_code 1. Tests start it on a loopback port: new OcrServer(), then url().
+// no code in it: result_code 1. Tests start it on a loopback port: new OcrServer(), then url(); from the command
+// line on a port given: mvn -q -pl stubs -am process-classes -Docr.server=PORT.
 package stubs.ocr;
 
 import com.google.zxing.BinaryBitmap;
@@ -30,7 +31,11 @@ public class OcrServer {
     private final HttpServer server;
 
     public OcrServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    public OcrServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ocr/", this::answer);
         server.start();
     }
@@ -41,6 +46,11 @@ public class OcrServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println("OCR server " + new OcrServer(Integer.parseInt(args[0])).url() + " (SCCACloudWalk.init's baseUrl)");
+        Thread.currentThread().join();
     }
 
     private void answer(HttpExchange exchange) throws IOException {
