@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import app.crypto.core.pkcs7.Sm2Verifier;
 import app.crypto.sm.cert.CsrBuilder;
 import app.crypto.sm2.RsaPublicKeyWrapper;
+import app.crypto.sm2.Sm2PrivateKey;
+import app.crypto.sm2.Sm2PrivateKeyStructure;
 import app.crypto.sm2.Sm2PublicKey;
 import app.crypto.sm2.Sm2SignatureStructure;
 import app.crypto.sm2.SmCertificate;
@@ -36,6 +38,7 @@ import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -44,6 +47,7 @@ import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
@@ -119,6 +123,16 @@ public class CryptoTest {
         assertEquals("密钥 tag", text.decryptText(enc));
         text.setSecretKey("fedcba9876543210");
         assertNull(text.decryptText(enc));
+    }
+
+    @Test
+    public void sm2PrivateKeyWithoutItsPublicPoint() throws Exception {
+        byte[] der = new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, Sm2PublicKey.curveOid),
+                new Sm2PrivateKeyStructure(BigInteger.TEN, null, null)).getEncoded();
+        Sm2PrivateKey key = Sm2PrivateKey.parseDer(der);
+        assertEquals(BigInteger.TEN, key.privateExponent);
+        assertArrayEquals(der, key.getEncoded());
+        assertEquals("PKCS#8", key.getFormat());
     }
 
     @Test

@@ -24,7 +24,8 @@ public class Sm2PrivateKey implements PrivateKey {
 
     public Sm2PrivateKey(Sm2PrivateKeyStructure privateKeyStructure) {
         privateExponent = privateKeyStructure.getPrivateNumber();
-        publicKey = new Sm2PublicKey(new Sm2PointStructure(privateKeyStructure.getParameters()));
+        ASN1BitString point = privateKeyStructure.getParameters();
+        publicKey = point != null ? new Sm2PublicKey(new Sm2PointStructure(point)) : new Sm2PublicKey(null, null);
     }
 
     public static Sm2PrivateKey parseDer(byte[] der) throws IOException {
@@ -57,7 +58,7 @@ public class Sm2PrivateKey implements PrivateKey {
 
     @Override
     public String getFormat() {
-        return "SM2 private key, " + privateExponent.bitLength() + "\n" + "  private exponent: " + privateExponent;
+        return encodingForm == 2 ? "RAW" : "PKCS#8";
     }
 
 
