@@ -41,9 +41,6 @@ public class EsealModelimpl implements EsealModel {
     final private String packageName;
 
 
-    private CertCallbackHandler mICertHandler = null;
-
-
     public EsealModelimpl(Context context, Map<String, String> otherHeaders) {
         this.mContext = context;
         this.packageName = DirUtil.getAppPackageName(mContext);
@@ -51,27 +48,24 @@ public class EsealModelimpl implements EsealModel {
     }
 
 
-    private void backListenCertListener(SXCACertBaseListener listener) {
-        setCertHandler(new CertCallbackHandler(mContext, listener));
+    private CertCallbackHandler backListenCertListener(SXCACertBaseListener listener) {
+        return new CertCallbackHandler(mContext, listener);
     }
 
 
-    private void sendMessage(int what, Object obj) {
-        if (mICertHandler != null) {
+    private void sendMessage(CertCallbackHandler handler, int what, Object obj) {
+        if (handler != null) {
             Message msg = new Message();
             msg.what = what;
             msg.obj = obj;
-            mICertHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
-    }
-
-    private void setCertHandler(CertCallbackHandler ICertHandler) {
-        this.mICertHandler = ICertHandler;
     }
 
 
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert bean, ICertBaseListener l) {
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.sendBusinessCode(bean, new SocketDataListener() {
             @Override
@@ -80,11 +74,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -93,14 +87,14 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
     @Override
     public void SXCAGetServerRandom(ICertBaseListener l) {
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.requestRandom(new SocketDataListener() {
             @Override
@@ -109,11 +103,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -122,10 +116,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
 
@@ -134,6 +127,7 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAgenerateCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.generateCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
             @Override
@@ -142,11 +136,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -155,10 +149,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
 
@@ -167,6 +160,7 @@ public class EsealModelimpl implements EsealModel {
     public void SXCArevokeCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.revokeCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
             @Override
@@ -175,11 +169,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -188,10 +182,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
     @Override
@@ -199,6 +192,7 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAdelayCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.delayCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
             @Override
@@ -207,11 +201,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -220,10 +214,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
     @Override
@@ -231,6 +224,7 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAchangeCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
+        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.changeCertUserInfo(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
             @Override
@@ -239,11 +233,11 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
                     responseData = (CertResponse) certResponse.Data;
-                    sendMessage(CODE_SUCCESS, responseData);
+                    sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
                     responseData.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, responseData);
+                    sendMessage(handler, CODE_ERROR, responseData);
                 }
             }
 
@@ -252,10 +246,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse certResponseData = new CertResponse();
                 certResponseData.setResult(response.result);
                 certResponseData.setMsg(response.msg);
-                sendMessage(CODE_ERROR, certResponseData);
+                sendMessage(handler, CODE_ERROR, certResponseData);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) l);
     }
 
 
@@ -266,7 +259,7 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("urlIsEmptyOrNull");
         }
         Map<String, String> headers = new HashMap<String, String>();
-
+        if (this.headers != null) headers.putAll(this.headers);
         headers.put("Content-Type", "application/json");
         String formContent = new GsonBuilder().disableHtmlEscaping().create().toJson(info);
         new StringHttpTask(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(headers).setBody(formContent).setHandler(new LoginReturnHandler(mContext,listener)).setHeaders(headers).start();
@@ -318,6 +311,7 @@ public class EsealModelimpl implements EsealModel {
         }
 
         Map<String, String> headers = new HashMap<String, String>();
+        if (this.headers != null) headers.putAll(this.headers);
         headers.put("Content-Type", "application/json");
         headers.put("X-AUTH-TOKEN", token);
         String formContent = new GsonBuilder().disableHtmlEscaping().create().toJson(info);
@@ -326,7 +320,7 @@ public class EsealModelimpl implements EsealModel {
     @Override
     public String readYMDATA(String key,String path){
         Map<?, ?> result = BusinessLocalPublicUtils.readYMDATA(mContext,key,path);
-        return (String) result.get(key+path);
+        return result == null ? null : (String) result.get(key+path);
     }
     @Override
     public boolean saveYMDATA(String key,String path,String data){

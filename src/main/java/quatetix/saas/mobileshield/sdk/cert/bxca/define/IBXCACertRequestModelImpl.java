@@ -31,11 +31,6 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
      */
     private final Context context;
 
-    /**
-     * 结果处理Handler
-     */
-    private ResponseHandler handler = null;
-
     public IBXCACertRequestModelImpl(Context context) {
         this.context = context;
     }
@@ -49,19 +44,20 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
             new CertRequestSender(context).generateCert(baseMSInfo, (GenerateCertRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
                         BXCACertResponseForm certResponseForm = (BXCACertResponseForm) object;
                         if (certResponseForm != null && certResponseForm.Data != null) {
-                            postResult(ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
+                            postResult(handler, ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
                             return;
                         }
                     }
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
 
                 @Override
@@ -69,10 +65,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
             }, BXCACertResponseForm.class);
-            attachListener((IBXCACertBaseListener) ICertBaseListener);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -105,19 +100,20 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
             new CertRequestSender(context).updateCert(baseMSInfo, (UpdateCertsRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
                         BXCACertResponseForm certResponseForm = (BXCACertResponseForm) object;
                         if (certResponseForm != null && certResponseForm.Data != null) {
-                            postResult(ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
+                            postResult(handler, ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
                             return;
                         }
                     }
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
 
                 @Override
@@ -125,10 +121,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
             }, BXCACertResponseForm.class);
-            attachListener((IBXCACertBaseListener) ICertBaseListener);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -161,19 +156,20 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
             if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
             new CertRequestSender(context).revokeCert(baseMSInfo, (RevokeCertRequest) request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
                         BXCACertResponseForm certResponseForm = (BXCACertResponseForm) object;
                         if (certResponseForm != null && certResponseForm.Data != null) {
-                            postResult(ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
+                            postResult(handler, ResponseHandler.SUCCESS, certResponseForm.Data.getResponseCert());
                             return;
                         }
                     }
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
 
                 @Override
@@ -181,10 +177,9 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    postResult(ResponseHandler.ERROR, certResponse);
+                    postResult(handler, ResponseHandler.ERROR, certResponse);
                 }
             }, BXCACertResponseForm.class);
-            attachListener((IBXCACertBaseListener) ICertBaseListener);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -238,10 +233,11 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
 
     /***
      *  向Handler发送响应消息
+     * @param handler 本次请求的Handler
      * @param what 类型
      * @param object 对象
      */
-    private void postResult(int what, Object object) {
+    private void postResult(ResponseHandler handler, int what, Object object) {
         if (handler != null) {
             Message msg = new Message();
             msg.what = what;
@@ -251,21 +247,13 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     /**
-     * 修改接受消息的Handler
-     *
-     * @param handler 消息处理handler
-     */
-    private void setHandler(ResponseHandler handler) {
-        this.handler = handler;
-    }
-
-    /**
      * 监听器注册到Handler
      *
      * @param listener 监听器
+     * @return 本次请求的Handler
      */
-    private void attachListener(IBXCACertBaseListener listener) {
-        setHandler(new ResponseHandler(context, listener));
+    private ResponseHandler attachListener(IBXCACertBaseListener listener) {
+        return new ResponseHandler(context, listener);
     }
 
     private static class ResponseHandler extends Handler {

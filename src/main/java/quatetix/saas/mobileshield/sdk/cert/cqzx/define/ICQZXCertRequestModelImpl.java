@@ -28,7 +28,6 @@ import quatetix.saas.mobileshield.sdk.cert.cqzx.listener.ICQZXCertBaseListener;
 /** Certificate request model for CQZX; results reach the listener through a Handler. */
 public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     private final Context context;
-    private ResponseHandler handler = null;
 
     public ICQZXCertRequestModelImpl(Context context) {
         this.context = context;
@@ -38,6 +37,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void generateCertWithP10(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof GenerateCertWithP10RequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.generateCertWithP10(msInfo, (GenerateCertWithP10RequestData) reqdata, new ResponseCallback() {
     				@Override
@@ -54,7 +54,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
                             object = responseFrom.Data.getResponseCert();
                         }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
 
     				@Override
@@ -62,10 +62,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse response = new CertResponse();
                         response.setResult(socketResponseData.result);
                         response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -78,6 +77,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void updateCertWithP10(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertWithP10RequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.updateCertWithP10(msInfo, (UpdateCertWithP10RequestData) reqdata, new ResponseCallback() {
     				
@@ -95,7 +95,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
 		                    msgContent = 190;
 		                	object = responseFrom.Data.getResponseCert();
 		                }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -103,10 +103,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
 		                CertResponse response = new CertResponse();
 		                response.setResult(socketResponseData.result);
 		                response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -119,6 +118,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void reissueCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertUserInfoRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.reissueCert(msInfo, (UpdateCertUserInfoRequestData) reqdata, new ResponseCallback() {
     				
@@ -136,7 +136,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -144,10 +144,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -160,6 +159,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void changeCertUserInfo(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertUserInfoRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.changeCertUserInfo(msInfo, (UpdateCertUserInfoRequestData) reqdata, new ResponseCallback() {
     				
@@ -177,7 +177,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -185,10 +185,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -201,6 +200,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void revokeCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertStatusRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.revokeCert(msInfo, (UpdateCertStatusRequestData) reqdata, new ResponseCallback() {
     				
@@ -218,7 +218,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -226,10 +226,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -242,6 +241,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void freezeCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertStatusRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.freezeCert(msInfo, (UpdateCertStatusRequestData) reqdata, new ResponseCallback() {
     				
@@ -259,7 +259,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -267,10 +267,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -283,6 +282,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void thawCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof UpdateCertStatusRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.thawCert(msInfo, (UpdateCertStatusRequestData) reqdata, new ResponseCallback() {
     				
@@ -300,7 +300,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -308,10 +308,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -324,6 +323,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     public void delayCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData reqdata, ICertBaseListener listener) {
     	if(reqdata instanceof ExtendCertDateRequestData){
     		if(listener instanceof ICQZXCertBaseListener){
+    			final ResponseHandler handler = attachListener((ICQZXCertBaseListener) listener);
     			CertRequestSender sender = new CertRequestSender(context);
     			sender.delayCert(msInfo, (ExtendCertDateRequestData) reqdata, new ResponseCallback() {
     				
@@ -341,7 +341,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                             msgContent = 190;
     		                object = responseFrom.Data.getResponseCert();
     		            }
-                        postMessage(msgContent,object);
+                        postMessage(handler, msgContent,object);
     				}
     				
     				@Override
@@ -349,10 +349,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     		            CertResponse response = new CertResponse();
     		            response.setResult(socketResponseData.result);
     		            response.setMsg(socketResponseData.msg);
-                        postMessage(191, response);
+                        postMessage(handler, 191, response);
     				}
     			},CQZXCertResponseForm.class);
-                attachListener((ICQZXCertBaseListener) listener);
     		}else {
     			throw sneakyThrow(new Exception("Please enter the correct request listener."));
     		}
@@ -361,15 +360,11 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     	}
     }
 
-    private void setHandler(ResponseHandler handler){
-        this.handler = handler;
+    private ResponseHandler attachListener(ICQZXCertBaseListener listener){
+        return new ResponseHandler(context,listener);
     }
 
-    private void attachListener(ICQZXCertBaseListener listener){
-        setHandler(new ResponseHandler(context,listener));
-    }
-
-    private void postMessage(int msgType,Object msgContent){
+    private void postMessage(ResponseHandler handler, int msgType,Object msgContent){
         if(handler != null){
             Message msg = new Message();
             msg.what = msgType;
@@ -399,15 +394,17 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
             if (context != null) {
                 switch (msg.what) {
                     case 190 : {
+                        CQZXCertResponseData responseData;
                         try {
-                            CQZXCertResponseData responseData = (CQZXCertResponseData) msg.obj;
-                            this.listener.onReqSuccess(responseData);
+                            responseData = (CQZXCertResponseData) msg.obj;
                         } catch (Exception e) {
                             CertResponse response = new CertResponse();
                             response.setResult("0x00b10000");
                             response.setMsg("cert data conversion exception.");
                             this.listener.onReqError(response);
+                            break;
                         }
+                        this.listener.onReqSuccess(responseData);
                         break;
                     }
                     case 191 : {

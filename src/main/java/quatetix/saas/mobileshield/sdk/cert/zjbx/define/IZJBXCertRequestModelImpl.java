@@ -36,7 +36,6 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
     private static final int GET_CERT_FAILED = 191;
 
     private final Context context;
-    private ResultHandler handler = null;
 
     public IZJBXCertRequestModelImpl(Context context) {
         this.context = context;
@@ -46,7 +45,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
     /**
      * 发送返回的信息
      */
-    private void postResult(int msgId, Object outObj) {
+    private void postResult(ResultHandler handler, int msgId, Object outObj) {
         if (handler != null) {
             Message message = new Message();
             message.what = msgId;
@@ -56,17 +55,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
     }
 
     /**
-     * {@link #setHandler}创建新的ResultHandler实例
+     * 为本次请求创建新的ResultHandler实例
      */
-    private void createHandler(final IZJBXCertBaseListener listener) {
-        setHandler(new ResultHandler(context, listener));
-    }
-
-    /**
-     * 设置新的ResultHandler实例
-     */
-    private void setHandler(ResultHandler handler) {
-        this.handler = handler;
+    private ResultHandler createHandler(final IZJBXCertBaseListener listener) {
+        return new ResultHandler(context, listener);
     }
 
 
@@ -110,6 +102,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
             throw new Exception("delay cert type error.");
         }
 
+        final ResultHandler handler = createHandler(((IZJBXCertBaseListener) listener));
         CertRequestSender sender = new CertRequestSender(context);
         sender.delayCert(
                 baseMSInfo,
@@ -119,11 +112,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     public void onRawData(Object responseForm) {
                         ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
                         if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            postResult(GET_CERT_FAILED, certResponse);
+                            postResult(handler, GET_CERT_FAILED, certResponse);
                         }
                     }
 
@@ -132,11 +125,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(responseData.result);
                         certResponse.setMsg(responseData.msg);
-                        postResult(GET_CERT_FAILED, certResponse);
+                        postResult(handler, GET_CERT_FAILED, certResponse);
                     }
                 }, ZJBXCertResponseForm.class);
-
-        createHandler(((IZJBXCertBaseListener) listener));
     }
 
     /**
@@ -156,6 +147,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
             throw new Exception("Please enter the correct request listener.");
         }
 
+        final ResultHandler handler = createHandler(((IZJBXCertBaseListener) listener));
         CertRequestSender sender = new CertRequestSender(context);
         sender.doOtherThings(
                 baseMSInfo,
@@ -165,11 +157,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     public void onRawData(Object responseForm) {
                         ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
                         if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            postResult(GET_CERT_FAILED, certResponse);
+                            postResult(handler, GET_CERT_FAILED, certResponse);
                         }
                     }
 
@@ -178,11 +170,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(responseData.result);
                         certResponse.setMsg(responseData.msg);
-                        postResult(GET_CERT_FAILED, certResponse);
+                        postResult(handler, GET_CERT_FAILED, certResponse);
                     }
                 }, ZJBXCertResponseForm.class
         );
-        createHandler(((IZJBXCertBaseListener) listener));
     }
 
 
@@ -218,6 +209,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
             throw new Exception("Please enter the correct request listener.");
         }
 
+        final ResultHandler handler = createHandler(((IZJBXCertBaseListener) listener));
         CertRequestSender sender = new CertRequestSender(context);
         sender.generateCert(
                 baseMSInfo,
@@ -227,11 +219,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     public void onRawData(Object responseForm) {
                         ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
                         if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            postResult(GET_CERT_FAILED, certResponse);
+                            postResult(handler, GET_CERT_FAILED, certResponse);
                         }
                     }
 
@@ -240,11 +232,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(responseData.result);
                         certResponse.setMsg(responseData.msg);
-                        postResult(GET_CERT_FAILED, certResponse);
+                        postResult(handler, GET_CERT_FAILED, certResponse);
                     }
                 }, ZJBXCertResponseForm.class
         );
-        createHandler(((IZJBXCertBaseListener) listener));
     }
 
 
@@ -294,6 +285,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
             throw new Exception("Please enter the correct request listener.");
         }
 
+        final ResultHandler handler = createHandler(((IZJBXCertBaseListener) listener));
         CertRequestSender sender = new CertRequestSender(context);
         sender.revokeCert(
                 baseMSInfo,
@@ -303,11 +295,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     public void onRawData(Object responseForm) {
                         ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
                         if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            postResult(GET_CERT_FAILED, certResponse);
+                            postResult(handler, GET_CERT_FAILED, certResponse);
                         }
                     }
 
@@ -316,11 +308,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(responseData.result);
                         certResponse.setMsg(responseData.msg);
-                        postResult(GET_CERT_FAILED, certResponse);
+                        postResult(handler, GET_CERT_FAILED, certResponse);
                     }
                 }, ZJBXCertResponseForm.class
         );
-        createHandler(((IZJBXCertBaseListener) listener));
     }
 
 
@@ -357,6 +348,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
             throw new Exception("Please enter the correct request listener.");
         }
 
+        final ResultHandler handler = createHandler(((IZJBXCertBaseListener) listener));
         CertRequestSender sender = new CertRequestSender(context);
         sender.updateCert(
                 baseMSInfo,
@@ -366,11 +358,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     public void onRawData(Object responseForm) {
                         ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
                         if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
-                            postResult(GET_CERT_FAILED, certResponse);
+                            postResult(handler, GET_CERT_FAILED, certResponse);
                         }
                     }
 
@@ -379,11 +371,10 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult(responseData.result);
                         certResponse.setMsg(responseData.msg);
-                        postResult(GET_CERT_FAILED, certResponse);
+                        postResult(handler, GET_CERT_FAILED, certResponse);
                     }
                 }, ZJBXCertResponseForm.class
         );
-        createHandler(((IZJBXCertBaseListener) listener));
     }
 
 

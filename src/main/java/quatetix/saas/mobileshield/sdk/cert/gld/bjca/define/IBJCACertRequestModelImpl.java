@@ -37,8 +37,6 @@ public class IBJCACertRequestModelImpl {
 
     private final Context context;
 
-    private ResponseHandler handler = null;
-
     private static class ResponseHandler extends Handler {
         private final WeakReference<Context> contextRef;
 
@@ -83,7 +81,7 @@ public class IBJCACertRequestModelImpl {
         this.context = context;
     }
 
-    private void dispatchMessage(int what, Object obj) {
+    private void dispatchMessage(ResponseHandler handler, int what, Object obj) {
         if (handler != null) {
             Message msg = new Message();
             msg.what = what;
@@ -93,6 +91,7 @@ public class IBJCACertRequestModelImpl {
     }
 
     private void sendRequest(BaseMSInfo baseMSInfo, String requestType, BaseRequestData requestData, final ICertBaseListener certBaseListener) {
+        final ResponseHandler handler = bindListener((IBJCACertBaseListener) certBaseListener);
         CertRequestSender certRequestSender = new CertRequestSender(context);
         certRequestSender.certOperate(baseMSInfo, requestType, requestData, new SocketDataListener() {
 
@@ -102,10 +101,10 @@ public class IBJCACertRequestModelImpl {
                 if (bjcaCertResponseForm == null || bjcaCertResponseForm.Data == null) {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    dispatchMessage(191, certResponse);
+                    dispatchMessage(handler, 191, certResponse);
                     return;
                 }
-                dispatchMessage(190, bjcaCertResponseForm.Data.getResponseCert());
+                dispatchMessage(handler, 190, bjcaCertResponseForm.Data.getResponseCert());
             }
 
             @Override
@@ -113,19 +112,14 @@ public class IBJCACertRequestModelImpl {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(socketResponseData.result);
                 certResponse.setMsg(socketResponseData.msg);
-                dispatchMessage(191, certResponse);
+                dispatchMessage(handler, 191, certResponse);
             }
         }, BJCACertResponseForm.class);
-        bindListener((IBJCACertBaseListener) certBaseListener);
     }
 
-    private void setHandler(ResponseHandler handler) {
-        this.handler = handler;
-    }
-
-    private void bindListener(IBJCACertBaseListener certBaseListener) {
+    private ResponseHandler bindListener(IBJCACertBaseListener certBaseListener) {
         ResponseHandler handler = new ResponseHandler(this.context, certBaseListener);
-        setHandler(handler);
+        return handler;
     }
 
     public void damageReplace(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
