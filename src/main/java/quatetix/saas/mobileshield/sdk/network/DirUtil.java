@@ -38,7 +38,7 @@ public class DirUtil {
         if (temp == null) {
             return;
         }
-        String path = temp + File.separator + "Android" + File.separator + "Data" + File.separator + "Data" + File.separator + getAppPackageName(context);
+        String path = temp + File.separator + "Android" + File.separator + "data" + File.separator + getAppPackageName(context);
         String base = path + File.separator + dir1 + File.separator + dir2 + version;
         deleteRecursively(base);
     }

@@ -17,9 +17,7 @@ import java.security.cert.CertificateFactory;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import quatetix.saas.R;
@@ -31,12 +29,6 @@ class HttpClientWrapper {
     private final OkHttpClient client;
     private static final MediaType JSON_MEDIA_TYPE = MediaType
             .parse("application/json; charset=utf-8");
-    private static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
 
     private Map<String,String> headers=null;
     private InputStream certStream;
@@ -64,15 +56,6 @@ class HttpClientWrapper {
         client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
         client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
         client.setWriteTimeout(10000, TimeUnit.MILLISECONDS);
-        boolean doNotVerify=false;
-        try {
-            doNotVerify=context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
-        } catch (Exception e) {
-            doNotVerify=false;
-        }
-        if(doNotVerify){
-            client.setHostnameVerifier(ALLOW_ALL_HOSTNAMES);
-        }
     }
 
     private void installCertificates(InputStream... certificates){

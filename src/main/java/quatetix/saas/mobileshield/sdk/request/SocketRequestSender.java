@@ -44,7 +44,6 @@ import quatetix.saas.mobileshield.sdk.business.listener.SocketDataListener;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessSocketThread;
 import quatetix.saas.mobileshield.sdk.network.RawHttpTask;
-import quatetix.saas.mobileshield.sdk.postinfo.bean.SecretKeyReturnDataBean;
 
 public class SocketRequestSender {
     private final Context context;
@@ -70,11 +69,11 @@ public class SocketRequestSender {
         String ip = context.getResources().getString(R.string.business_ip);
         String port = context.getResources().getInteger(R.integer.business_port) + "";
         String url = ip + ":" + port;
-        new RawHttpTask(context, "post", SecretKeyReturnDataBean.class)
+        new RawHttpTask(context, "post", responseExample)
                 .setUrl(url)
                 .setHeaders(request_header)
                 .setBody(requestBody)
-                .setHandler(new BusinessModelSM2impl.SocketResponseHandler(context, responseHandle))
+                .setHandler(new BusinessModelSM2impl.SocketResponseHandler(context, responseHandle, responseExample))
                 .setHeaders(request_header)
                 .start();
     }

@@ -280,10 +280,12 @@ public class BusinessModelSM2impl extends BusinessModel {
     public static class SocketResponseHandler extends Handler {
         private final WeakReference<Context> contextRef;
         private final SocketDataListener listener;
+        private final Class responseClass;
 
-        public SocketResponseHandler(Context context, SocketDataListener listener) {
+        public SocketResponseHandler(Context context, SocketDataListener listener, Class responseClass) {
             contextRef = new WeakReference<>(context);
             this.listener = listener;
+            this.responseClass = responseClass;
         }
 
         @Override
@@ -301,7 +303,7 @@ public class BusinessModelSM2impl extends BusinessModel {
                         SocketResponseSM2Form info = encoder.fromJson(jsonStr,
                                 SocketResponseSM2Form.class);
                         if ("0x00000000".equals(info.Data.result)) {
-                            listener.onRawData(info);
+                            listener.onRawData(encoder.fromJson(jsonStr, responseClass));
                         } else {
                             SocketResponseForm.SocketResponseData data = new SocketResponseForm.SocketResponseData();
                             SocketResponseSM2Data sm2Data = info.Data;

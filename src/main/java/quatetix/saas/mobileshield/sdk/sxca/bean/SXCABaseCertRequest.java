@@ -6,7 +6,7 @@ public class SXCABaseCertRequest implements Serializable {
     public SXCACertRequest Data;
     public CertRequestSignV SignV;
 
-    public class CertRequestSignV {
+    public class CertRequestSignV implements Serializable {
         public String cert;
         public String signAlgorithm;
         public String signature;

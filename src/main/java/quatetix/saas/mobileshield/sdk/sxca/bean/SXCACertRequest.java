@@ -1,6 +1,8 @@
 package quatetix.saas.mobileshield.sdk.sxca.bean;
 
-public class SXCACertRequest {
+import java.io.Serializable;
+
+public class SXCACertRequest implements Serializable {
 
     String command;
     public SXCACertResponseCert certData;

@@ -1,6 +1,8 @@
 package quatetix.saas.mobileshield.sdk.sxca.bean;
 
-public class SXCACertResponseCert {
+import java.io.Serializable;
+
+public class SXCACertResponseCert implements Serializable {
     /**
      * customerType	客户类型
      * socialCreditCode	统一社会信用代码

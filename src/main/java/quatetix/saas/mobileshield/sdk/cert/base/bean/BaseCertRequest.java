@@ -16,7 +16,7 @@ public class BaseCertRequest implements Serializable {
     /**
      * 证书-签名信息
      */
-    public class CertRequestSignV {
+    public class CertRequestSignV implements Serializable {
         // 签名值
         public String signature;
         // 证书

@@ -1,9 +1,11 @@
 package quatetix.saas.mobileshield.sdk.cert.base.bean;
 
+import java.io.Serializable;
+
 /**
  * CA操作-证书操作参数（请求）
  */
-public class CertRequest {
+public class CertRequest implements Serializable {
     public String firstCipher;
     // 用户id
     public String userId;
