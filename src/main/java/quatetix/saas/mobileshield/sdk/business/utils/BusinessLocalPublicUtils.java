@@ -17,8 +17,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
@@ -163,15 +165,19 @@ public class BusinessLocalPublicUtils {
     static byte[] hashFile(Context ctx, String filename) throws IOException {
         byte[] rc = null;
         ZipFile zf = new ZipFile(ctx.getPackageCodePath());
-        ZipEntry ze = zf.getEntry(filename);
-        if (ze == null || ze.isDirectory()) {
-            return rc;
-        }
-        InputStream in = zf.getInputStream(ze);
         try {
-            rc = getHash(in, "SHA-512");
-        } catch (Exception ex) {
-            rc = null;
+            ZipEntry ze = zf.getEntry(filename);
+            if (ze == null || ze.isDirectory()) {
+                return rc;
+            }
+            InputStream in = zf.getInputStream(ze);
+            try {
+                rc = getHash(in, "SHA-512");
+            } catch (Exception ex) {
+                rc = null;
+            }
+        } finally {
+            zf.close();
         }
         return rc;
     }
@@ -179,18 +185,22 @@ public class BusinessLocalPublicUtils {
     static String readFile(Context ctx, String filename) throws IOException {
         StringBuilder sb = new StringBuilder();
         ZipFile zf = new ZipFile(ctx.getPackageCodePath());
-        ZipEntry ze = zf.getEntry(filename);
-        if (ze == null || ze.isDirectory()) {
-            return "";
-        }
-        if (ze.getSize() > 0) {
-            BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
-            String line;
-            // 也可以是`InputStream`的`read(char[] buf)`方法。
-            while (null != (line = br.readLine())) {
-                sb.append(line);
+        try {
+            ZipEntry ze = zf.getEntry(filename);
+            if (ze == null || ze.isDirectory()) {
+                return "";
             }
-            br.close();
+            if (ze.getSize() > 0) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
+                String line;
+                // 也可以是`InputStream`的`read(char[] buf)`方法。
+                while (null != (line = br.readLine())) {
+                    sb.append(line);
+                }
+                br.close();
+            }
+        } finally {
+            zf.close();
         }
         return sb.toString();
     }
@@ -239,7 +249,7 @@ public class BusinessLocalPublicUtils {
     static byte[] unPKCS1Padding1(byte[] plain) {
         byte[] encryptedData;
         int i;
-        if (!(plain[1] == 1 || plain[0] == 0)) {
+        if (!(plain[1] == 1 && plain[0] == 0)) {
             return null;
         }
         for (i = 2; plain[i] == -1; i++) {
@@ -324,9 +334,11 @@ public class BusinessLocalPublicUtils {
                 + appPath + File.separator + "Data" + File.separator + "Data";
         String folder = data_path + File.separator + shield_flag + File.separator;
 
-        //拼接加密器目录
-        File userFile = new File(folder + File.separator + DENRAN_INFO + ".Data");
-        File signCertFile = new File(folder + File.separator + PUBKEY_INFO + ".Data");
+        //拼接加密器目录 (旧格式: Android/Data/Data/包名/用户/类型位数/)
+        String oldFolder = secStorageDirectory + File.separator + "Android" + File.separator + "Data" + File.separator + "Data"
+                + File.separator + appPath + File.separator + shield_flag + File.separator + type + bit;
+        File userFile = new File(oldFolder + File.separator + DENRAN_INFO + ".Data");
+        File signCertFile = new File(oldFolder + File.separator + PUBKEY_INFO + ".Data");
 
 
         //Android 11 修改为sdkgenerate.Data
@@ -497,16 +509,41 @@ public class BusinessLocalPublicUtils {
             try {
                 //获取对象输入流
                 fis = new FileInputStream(file);
-                ois = new ObjectInputStream(fis);
+                ois = openKeyFile(fis);
                 //读取文件
                 object = ois.readObject();
                 fis.close();
                 ois.close();
             } catch (IOException | ClassNotFoundException e) {
+                closeKeyFile(fis);
                 return null;
             }
         }
         return object;
+    }
+
+    /**
+     * 密钥文件只含 HashMap 与 String，其他类不予反序列化
+     */
+    private static ObjectInputStream openKeyFile(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!HashMap.class.getName().equals(name) && !String.class.getName().equals(name)) {
+                    throw new InvalidClassException(name, "Unexpected class in key file");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
+    private static void closeKeyFile(FileInputStream fis) {
+        try {
+            if (fis != null)
+                fis.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -536,12 +573,13 @@ public class BusinessLocalPublicUtils {
             try {
                 //获取对象输入流
                 fis = new FileInputStream(file);
-                ois = new ObjectInputStream(fis);
+                ois = openKeyFile(fis);
                 //读取文件
                 object = ois.readObject();
                 fis.close();
                 ois.close();
             } catch (IOException | ClassNotFoundException e) {
+                closeKeyFile(fis);
                 return null;
             }
         }
@@ -760,7 +798,7 @@ public class BusinessLocalPublicUtils {
         }
         String ms = null;
         try {
-            String idms = BusinessLocalPublicUtils.getId(ctx);
+            String idms = ANDROIDID;
             BusinessModelSM2impl sm2 = new BusinessModelSM2impl(ctx, "", "");
             byte[] bytes = sm2.SM3Data(idms.getBytes());
 

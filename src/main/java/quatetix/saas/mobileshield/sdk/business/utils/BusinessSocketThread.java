@@ -17,6 +17,8 @@ import java.net.SocketException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import quatetix.saas.R;
@@ -81,7 +83,12 @@ public class BusinessSocketThread extends Thread {
                 trustManagerFactory.init(keyStore);
                 sslContext.init(null, trustManagerFactory.getTrustManagers(),
                         null);
-                socket = sslContext.getSocketFactory().createSocket();
+                SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket();
+                // 校验服务端证书中的主机名
+                SSLParameters sslParameters = sslSocket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSocket.setSSLParameters(sslParameters);
+                socket = sslSocket;
             }
         } catch (Exception e1) {
             socket = null;
@@ -108,6 +115,7 @@ public class BusinessSocketThread extends Thread {
         try {
             socket.setSoTimeout(20 * 1000);
         } catch (SocketException e) {
+            closeSocket(socket);
             return null;
         }
         BufferedReader br;
@@ -118,6 +126,7 @@ public class BusinessSocketThread extends Thread {
                     socket.getInputStream()));
             ps = new PrintStream(socket.getOutputStream());
         } catch (IOException e) {
+            closeSocket(socket);
             return null;
         }
         String response;
@@ -125,9 +134,11 @@ public class BusinessSocketThread extends Thread {
         try {
             response = br.readLine();
         } catch (IOException e) {
+            closeSocket(socket);
             return null;
         }
         if (response == null || response.isEmpty()) {
+            closeSocket(socket);
             return null;
         }
         responseTemp.append(response);
@@ -135,6 +146,7 @@ public class BusinessSocketThread extends Thread {
         try {
             br.close();
         } catch (IOException e) {
+            closeSocket(socket);
             return null;
         }
         ps.close();
@@ -144,6 +156,13 @@ public class BusinessSocketThread extends Thread {
             return null;
         }
         return responseTemp.toString();
+    }
+
+    private void closeSocket(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
     }
 
     public BusinessSocketThread setHandler(Handler handler)

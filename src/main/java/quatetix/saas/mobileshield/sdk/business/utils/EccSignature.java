@@ -32,6 +32,7 @@ public class EccSignature {
             u0data = asn1InputStream.readObject();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new Exception("format error");
         }
         ASN1Sequence sequence = (ASN1Sequence)u0data;
         if (sequence != null) {

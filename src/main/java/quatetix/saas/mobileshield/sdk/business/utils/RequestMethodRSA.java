@@ -1767,7 +1767,7 @@ public class RequestMethodRSA {
                         if (Algorithm_enc == 48) {
                             ivAES = null;
                             try {
-                                ivAES = CryptoUtils.aesEcbDecrypt(GCMKey, data_out1, 32);
+                                ivAES = CryptoUtils.aesEcbDecrypt(GCMKey, result, 32);
                             } catch (Exception e) {
                                 ivAES = null;
                             }
@@ -1775,7 +1775,7 @@ public class RequestMethodRSA {
                         if (Algorithm_enc == 49) {
                             ivAES = null;
                             try {
-                                ivAES = CryptoUtils.aesCbcDecrypt(GCMKey, data_out1, aad, 32);
+                                ivAES = CryptoUtils.aesCbcDecrypt(GCMKey, result, aad, 32);
                             } catch (Exception e) {
                             }
                         }
@@ -1783,13 +1783,13 @@ public class RequestMethodRSA {
                     if (Algorithm_mac == 65) {
                         if (Algorithm_enc == 48) {
                             try {
-                                ivAES = CryptoUtils.sm4EcbDecrypt(GCMKey, data_out1);
+                                ivAES = CryptoUtils.sm4EcbDecrypt(GCMKey, result);
                             } catch (Exception e) {
                             }
                         }
                         if (Algorithm_enc == 49) {
                             try {
-                                ivAES = CryptoUtils.sm4CbcDecrypt(GCMKey, data_out1, aad);
+                                ivAES = CryptoUtils.sm4CbcDecrypt(GCMKey, result, aad);
                             } catch (Exception e) {
                             }
                         }

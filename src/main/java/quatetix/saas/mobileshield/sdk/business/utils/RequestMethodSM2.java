@@ -2140,6 +2140,8 @@ public class RequestMethodSM2 {
                 } else {
                     listener.onError("0X00880000");
                 }
+            } else {
+                listener.onError("0X00320000");
             }
         } else {
             listener.onError("0X00320000");

@@ -32,14 +32,14 @@ class RsaChunkListener implements SdkErrorListener {
             if (temp == null || temp.length == 0) {
                 failed[0] = true;
                 rsa.sendBatchError(i, "0X00400000");
-                continue;
+                return;
             }
 
             // PKCS#1 v1.5 padding leaves at most (key bytes - 11) bytes of data
             if (temp.length > (keyBits >> 3) - 11) {
                 failed[0] = true;
                 rsa.sendBatchError(i, "0X00430000");
-                continue;
+                return;
             }
             RequestMethodRSA.signBatchItemFor(rsa, i, keyBits, appId, appKey, tenantId, userId, keyTag, temp, new RsaChunkItemListener(this));
         }

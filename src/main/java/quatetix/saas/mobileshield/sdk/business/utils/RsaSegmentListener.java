@@ -34,7 +34,7 @@ class RsaSegmentListener implements SdkErrorListener {
             if (temp == null || temp.length == 0) {
                 failed[0] = true;
                 rsa.sendBatchError(i, "0X00400000");
-                continue;
+                return;
             }
             rsa.signPkcs7BatchItem(i, appId, appKey, tenantId, keyBits, userId, keyTag, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
         }

@@ -25,7 +25,7 @@ public class SdCardKeyCache {
                 + File.separator + uuid + version;
         file = new File(basePath + File.separator + fileName + ".Data");
         if (file.exists()) {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis) {
@@ -46,6 +46,12 @@ public class SdCardKeyCache {
                 result = obj;
             } catch (IOException e) {
             } catch (ClassNotFoundException e) {
+            } finally {
+                try {
+                    if (fis != null)
+                        fis.close();
+                } catch (IOException e) {
+                }
             }
         }
         return result;

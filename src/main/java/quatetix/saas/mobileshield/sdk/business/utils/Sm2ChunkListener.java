@@ -31,13 +31,13 @@ class Sm2ChunkListener implements SdkErrorListener {
             if (temp == null || temp.length == 0) {
                 failed[0] = true;
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00400000");
-                continue;
+                return;
             }
             // each chunk must be exactly 32 bytes
             if (temp.length != 32) {
                 failed[0] = true;
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00430000");
-                continue;
+                return;
             }
             RequestMethodSM2.sendRequest(sm, i, appId, appKey, tenantId, userId, keyTag, temp, new Sm2ChunkItemListener(this));
         }

@@ -33,7 +33,7 @@ class Sm2SegmentListener implements SdkErrorListener {
             if (temp == null || temp.length == 0) {
                 failed[0] = true;
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00400000");
-                continue;
+                return;
             }
             RequestMethodSM2.sendSignedRequest(sm, i, appId, appKey, tenantId, userId, keyTag, temp, certAlias, hashAlgorithm, new Sm2SegmentItemListener(this));
         }

@@ -11,14 +11,26 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
@@ -26,8 +38,10 @@ import javax.crypto.Cipher;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
@@ -41,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
+import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils;
 import quatetix.saas.mobileshield.sdk.postinfo.define.PostModelimpl;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.ILoginReturnListener;
 import stubs.server.ShieldServer;
@@ -142,20 +157,51 @@ public class BusinessModelTest {
         verifier.update(MESSAGE);
         assertTrue(verifier.verify(signature));
 
-        // the SDK's RSA block: 00 01 FF…FF 00 ‖ M, raised to e
-        byte[] block = new byte[256];
-        Arrays.fill(block, (byte) 0xFF);
-        block[0] = 0;
-        block[1] = 1;
-        block[255 - MESSAGE.length] = 0;
-        System.arraycopy(MESSAGE, 0, block, 256 - MESSAGE.length, MESSAGE.length);
-        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
-        rsa.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] cipher = rsa.doFinal(block);
+        byte[] cipher = rsaBlock(MESSAGE, publicKey);
         assertArrayEquals(MESSAGE, Base64.getDecoder().decode(ok(await(l -> model.decData(2048, USER, PIN, cipher, l)))));
 
         assertEquals("error:0x00000050", await(l -> model.checkPin(2048, USER, "654321", l)));
         ok(await(l -> model.checkPin(2048, USER, PIN, l)));
+    }
+
+    /** The SDK's RSA block: 00 01 FF…FF 00 ‖ M, raised to e. */
+    private static byte[] rsaBlock(byte[] m, RSAPublicKey publicKey) throws Exception {
+        byte[] block = new byte[256];
+        Arrays.fill(block, (byte) 0xFF);
+        block[0] = 0;
+        block[1] = 1;
+        block[255 - m.length] = 0;
+        System.arraycopy(m, 0, block, 256 - m.length, m.length);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+        rsa.init(Cipher.ENCRYPT_MODE, publicKey);
+        return rsa.doFinal(block);
+    }
+
+    @Test
+    public void rsaEnvelopeOpensWithItsSessionKey() throws Exception {
+        BusinessModelRSAimpl model = new BusinessModelRSAimpl(context, app.companyId, app.companySecret);
+        RSAPublicKey publicKey = CryptoUtils.rsaPublicKeyFromBytes(
+                Base64.getDecoder().decode(ok(await(l -> model.generateKey(2048, USER, PIN, "CN=test", l)))));
+        // 数字信封: an SM4 key sealed for the user's key, the encryption key's PKCS#8 under it (ECB), data for that key
+        byte[] k = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair enc;
+        do {
+            enc = generator.generateKeyPair();
+        } while (enc.getPrivate().getEncoded().length % 16 != 0);
+        byte[] encPrivate = enc.getPrivate().getEncoded();
+        SM4Engine sm4 = new SM4Engine();
+        sm4.init(true, new KeyParameter(k));
+        for (int i = 0; i < encPrivate.length; i += 16) {
+            sm4.processBlock(encPrivate, i, encPrivate, i);
+        }
+        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+        rsa.init(Cipher.DECRYPT_MODE, enc.getPrivate());
+        byte[] data = rsaBlock(MESSAGE, (RSAPublicKey) enc.getPublic());
+        byte[] seal = rsaBlock(k, publicKey);
+        assertArrayEquals(rsa.doFinal(data), Base64.getDecoder().decode(ok(await(l -> model.decDataByEncCert(2048, USER, PIN,
+                data, seal, encPrivate, 65, 48, new byte[16], l)))));
     }
 
     @Test
@@ -227,5 +273,37 @@ public class BusinessModelTest {
         byte[] der = model.DEREncodeSM2Signature(raw);
         assertEquals(68, der.length);
         assertArrayEquals(raw, model.DERDecodeSM2Signature(der));
+    }
+
+    @Test
+    public void keyFileHoldingAnotherClassIsNotRead() throws Exception {
+        File folder = new File(BusinessLocalPublicUtils.getSDPath() + "/Android/" + BusinessLocalPublicUtils.getPackageName(context)
+                + "/Data/Data/" + USER);
+        assertTrue(folder.mkdirs());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, "sdkgenerate.Data")))) {
+            out.writeObject(new ArrayList<>(Arrays.asList("ANDROIDID", "5f2c9a0e7d3b1c48")));
+        }
+        BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+        ok(await(l -> model.generateKey(256, USER, PIN, "CN=test", l)));
+    }
+
+    @Test
+    public void unansweredRequestReportsTheNetworkErrorAndHangsUp() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AddressConfig.business_port = silent.getLocalPort();
+            CompletableFuture<Integer> clientEnd = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = silent.accept()) {
+                    socket.setSoTimeout(5000);
+                    new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    socket.shutdownOutput();
+                    return socket.getInputStream().read();
+                } catch (IOException e) {
+                    return 0;
+                }
+            });
+            BusinessModel model = new BusinessModelSM2impl(context, app.companyId, app.companySecret);
+            assertEquals("error:0X00100000", await(l -> model.generateKey(256, USER, PIN, "CN=test", l)));
+            assertEquals(-1, (int) clientEnd.get());
+        }
     }
 }

@@ -15,6 +15,8 @@ import java.net.SocketException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import quatetix.saas.R;
@@ -73,7 +75,12 @@ public class BusinessSocketClient {
                 store.load(in, "KEYSTORE_PASSWORD".toCharArray());
                 factory.init(store);
                 context.init(null, factory.getTrustManagers(), null);
-                socket = context.getSocketFactory().createSocket(this.businessHost, this.businessPort);
+                SSLSocket sslSocket = (SSLSocket) context.getSocketFactory().createSocket(this.businessHost, this.businessPort);
+                // 校验服务端证书中的主机名
+                SSLParameters sslParameters = sslSocket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSocket.setSSLParameters(sslParameters);
+                socket = sslSocket;
             } catch (Exception e) {
                 return null;
             }

@@ -13,14 +13,17 @@ public class SyncMobileShieldException extends Exception{
         this.errorCode = errorCode;
     }
     public SyncMobileShieldException(String errorCode,Exception innerException){
+        super(innerException);
         this.errorCode = errorCode;
         this.innerException = innerException;
     }
     public SyncMobileShieldException(String errorCode, String errorMessage){
+        super(errorMessage);
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
     public SyncMobileShieldException(String errorCode, String errorMessage,Exception innerException){
+        super(errorMessage, innerException);
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.innerException = innerException;
