@@ -3,6 +3,7 @@ package cn.com.torromex.facesdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import androidx.annotation.NonNull;
@@ -32,6 +33,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.modules.core.PermissionListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,7 +127,21 @@ public class FaceModule extends ReactContextBaseJavaModule implements ActivityEv
         liveFrontSuccessCallBack = success;
         liveFrontErrorCallBack = error;
 
-        boolean result = permissionCheck.checkPermission(getActivity());
+        boolean result = permissionCheck.checkPermission(getActivity(), new PermissionListener() {
+            @Override
+            public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                boolean granted = grantResults.length > 0;
+                for (int grant : grantResults) {
+                    granted &= grant == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
+                    startLiveFrontService();
+                } else {
+                    setErrorMsg(liveFrontErrorCallBack, ErrorCode.SCCA_LOCAL_ERROR, "没有相机或存储权限，请开启后重试!");
+                }
+                return true;
+            }
+        });
         if (result) {
             startLiveFrontService();
         }
@@ -438,6 +454,10 @@ public class FaceModule extends ReactContextBaseJavaModule implements ActivityEv
                 }
 
             }
+        } else if (requestCode == FaceSDKConfig.IDCARD_OCR_FRONT_REQ || requestCode == FaceSDKConfig.IDCARD_OCR_BACK_REQ) {
+            setErrorMsg(idCardOcrErrorCallBack, ErrorCode.ID_CARD_OCR_PIC_ERROR);
+        } else if (requestCode == FaceSDKConfig.BANKCARD_OCR_BACK_REQ) {
+            setErrorMsg(bankCardOcrErrorCallBack, ErrorCode.BANK_CARD_OCR_PIC_NULL_ERROR);
         }
     }
 

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 import com.fenvedor.aenterprise2.AppHost;
+import com.fenvedor.aenterprise2.AppHost.Replies;
 import com.fenvedor.aenterprise2.AppHost.Reply;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -30,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ocr.OcrServer;
 
@@ -74,6 +80,21 @@ public class FaceModuleTest {
         System.setProperty("camera.frame", picture.getPath());
     }
 
+    /** The user answers the permission request, which the activity passes on to its listener when it resumes. */
+    void answerPermissions(int grant) {
+        PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant);
+        host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ((Callback) ReflectionHelpers.getField(ReflectionHelpers.getField(host.activity, "mDelegate"), "mPermissionsCallback")).invoke();
+    }
+
+    /** The user leaves the capture screen the module started, which ends with RESULT_CANCELED. */
+    void cancelScreen() {
+        int requestCode = shadowOf(host.activity).getNextStartedActivityForResult().requestCode;
+        host.context.onActivityResult(host.activity, requestCode, Activity.RESULT_CANCELED, null);
+    }
+
     static BufferedImage image(String base64) throws Exception {
         return ImageIO.read(new ByteArrayInputStream(Base64.decode(base64, Base64.DEFAULT)));
     }
@@ -90,12 +111,17 @@ public class FaceModuleTest {
     @Test
     public void faceLiveness() throws Exception {
         camera(picture(null));
-        host.call("SCCACloudWalk", "faceLiveness", Arrays.asList("Eye", "HeadUp"));
+        Replies denied = host.call("SCCACloudWalk", "faceLiveness", Arrays.asList("Eye", "HeadUp"));
         assertEquals("[android.permission.CAMERA, android.permission.WRITE_EXTERNAL_STORAGE]",
                 Arrays.toString(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertEquals("cb1 [0x0004, 没有相机或存储权限，请开启后重试!]", denied.next().toString());
 
+        Replies granted = host.call("SCCACloudWalk", "faceLiveness", Arrays.asList("Eye", "HeadUp"));
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertEquals("856x540", size(((ReadableMap) granted.next().args[0]).getString("bestface")));
         Reply live = host.call("SCCACloudWalk", "faceLiveness", Arrays.asList("Eye", "HeadUp")).next();
         ReadableMap faces = (ReadableMap) live.args[0];
         assertEquals("cb0", live.via);
@@ -135,6 +161,9 @@ public class FaceModuleTest {
     public void idCardErrors() throws Exception {
         assertEquals("cb1 [0x1101, 身份证识别参数错误，请检查!]", host.call("SCCACloudWalk", "idCardOcr", "side").next().toString());
         assertEquals("cb1 [0x1102, 身份证识别图片为空，请检查!]", host.call("SCCACloudWalk", "idCardOcr", "back").next().toString());
+        Replies cancelled = host.call("SCCACloudWalk", "idCardOcr", "front");
+        cancelScreen();
+        assertEquals("cb1 [0x1102, 身份证识别图片为空，请检查!]", cancelled.next().toString());
         String blank = Base64.encodeToString(Files.readAllBytes(picture(null).toPath()), Base64.DEFAULT);
         assertEquals("cb1 [0x0003, 未识别到卡片信息]", host.call("SCCACloudWalk", "getCradInfoWithidCardImage", "front", blank).next().toString());
         ocr.stop();
@@ -148,5 +177,8 @@ public class FaceModuleTest {
                 fields(host.call("SCCACloudWalk", "bankCardOcr").next()));
         System.clearProperty("camera.frame");
         assertEquals("cb1 [0x1201, 银行卡识别图片为空，请检查!]", host.call("SCCACloudWalk", "bankCardOcr").next().toString());
+        Replies cancelled = host.call("SCCACloudWalk", "bankCardOcr");
+        cancelScreen();
+        assertEquals("cb1 [0x1201, 银行卡识别图片为空，请检查!]", cancelled.next().toString());
     }
 }

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,9 +18,9 @@ public class PermissionCheck {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
-     * 权限都已授予时返回true，否则向用户申请缺少的权限并返回false
+     * 权限都已授予时返回true，否则向用户申请缺少的权限并返回false，申请结果交给listener
      */
-    public boolean checkPermission(Activity activity) {
+    public boolean checkPermission(Activity activity, PermissionListener listener) {
         List<String> missing = new ArrayList<>();
         for (String permission : PERMISSIONS) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -27,7 +30,7 @@ public class PermissionCheck {
         if (missing.isEmpty()) {
             return true;
         }
-        activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+        ((PermissionAwareActivity) activity).requestPermissions(missing.toArray(new String[0]), REQUEST_CODE, listener);
         return false;
     }
 }
