@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -84,7 +86,7 @@ public class AppUpgrade {
                                     return rst;
                                 }
                                 JSONArray platforms = body.optJSONArray("platforms");
-                                for(int i = 0; i < platforms.length(); i++){
+                                for(int i = 0; platforms != null && i < platforms.length(); i++){
                                     JSONObject platform = platforms.getJSONObject(i);
                                     String platformCode = platform.optString("platformCode");
                                     int updateType = platform.optInt("updateType",3);
@@ -98,11 +100,11 @@ public class AppUpgrade {
                             }
                         }else{
                             Log.d("AppUpgrade","升级检查返回错误信息：" + resultMsg);
-                            Toast.makeText(context, "版本更新检查异常：" + resultMsg, Toast.LENGTH_SHORT).show();
+                            postToast(context, "版本更新检查异常：" + resultMsg);
                         }
                     }else if(rstObj instanceof String){
                         Log.d("AppUpgrade","升级检查返回错误信息：" + rstObj);
-                        Toast.makeText(context, "版本更新检查异常：" + rstObj, Toast.LENGTH_SHORT).show();
+                        postToast(context, "版本更新检查异常：" + rstObj);
                     }
                     return null;
                 }
@@ -120,5 +122,17 @@ public class AppUpgrade {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 后台线程不能直接弹出Toast，切换到主线程显示
+     */
+    private static void postToast(final Context context, final String message){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -53,7 +53,7 @@ public class UpgradeCheckTask extends BaseTask {
                     }
                     //安卓的升级类型  1强制 3静默
                     JSONArray platforms = data.optJSONArray("platforms");
-                    for (int i = 0; i < platforms.length(); i++) {
+                    for (int i = 0; platforms != null && i < platforms.length(); i++) {
                         JSONObject platform = platforms.getJSONObject(i);
                         if ("android".equals(platform.optString("platformCode"))
                                 && platform.optInt("updateType", 3) != 3) {

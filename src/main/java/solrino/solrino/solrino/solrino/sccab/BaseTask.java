@@ -37,7 +37,12 @@ public abstract class BaseTask {
 
             @Override
             public String call() {
-                return doInBackground();
+                try {
+                    return doInBackground();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
         };
 
@@ -45,6 +50,7 @@ public abstract class BaseTask {
         };
         Runnable taskRunnable = new TaskRunnable(BaseTask.this, backgroundCallable, resultType);
         executor.submit(taskRunnable);
+        executor.shutdown();
     }
 
     /**

@@ -165,6 +165,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     public final void startDownload() {
         try {
             apkPath = "";
+            final View buttonView = upgradeNowView.getVisibility() == View.VISIBLE ? upgradeNowView : upgradeView;
             downloadProcessView.setVisibility(View.VISIBLE);
             upgradeNowView.setVisibility(View.GONE);
             upgradeView.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                             while ((ch = is.read(bytes)) != -1) {
                                 fos.write(bytes, 0, ch);
                                 count += ch;
-                                int i = (int) (100L * count / filesize);
+                                int i = filesize > 0 ? (int) (100L * count / filesize) : 0;
                                 Log.d("AppUpgrade", "当前下载进度:" + i + " , 总大小:" + filesize + " , 已经下载:" + count);
                                 Message msg = new Message();
                                 msg.what = 1;
@@ -237,11 +238,16 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                             postToast(UpgradeDialog.this, "关闭流异常");
                         }
                     }
-                    return "";
+                    return apkPath;
                 }
 
                 @Override
                 public void onPostExecute(String result) {
+                    if (TextUtils.isEmpty(result)) {
+                        //下载失败，恢复按钮以便重试
+                        downloadProcessView.setVisibility(View.GONE);
+                        buttonView.setVisibility(View.VISIBLE);
+                    }
                 }
             };
             task.execute();

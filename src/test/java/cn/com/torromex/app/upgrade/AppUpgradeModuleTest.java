@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
+import cn.com.torromex.app_upgrade.AppUpgrade;
 import cn.com.torromex.app_upgrade.R;
 
 import com.fenvedor.aenterprise2.AppHost;
@@ -24,7 +25,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeModuleTest {
@@ -126,5 +130,28 @@ public class AppUpgradeModuleTest {
         Dialog dialog = check(installed + ".1", 1);
         assertFalse(dialog.findViewById(R.id.cancelBtn).isShown());
         assertTrue(dialog.findViewById(R.id.upgradeNowBtn).isShown());
+    }
+
+    @Test
+    public void failedForcedDownloadCanBeRetried() throws Exception {
+        Dialog dialog = check(installed + ".1", 1);
+        server.removeContext("/app.apk");
+        dialog.findViewById(R.id.upgradeNowBtn).performClick();
+        assertTrue(waitFor(() -> dialog.findViewById(R.id.upgradeNowBtn).isShown(), 5));
+        assertFalse(dialog.findViewById(R.id.upgrade_download_process_view).isShown());
+        assertEquals("升级包下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hasNewAppAnswersAFailedCheck() throws Exception {
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        check = "{\"result_code\":1,\"result_msg\":\"服务维护中\"}";
+        AppUpgrade.getInstance().hasNewApp(host.activity, base + "/check", answers::add);
+        assertTrue(waitFor(() -> answers.size() == 1, 5));
+        assertEquals("版本更新检查异常：服务维护中", ShadowToast.getTextOfLatestToast());
+        AppUpgrade.getInstance().hasNewApp(host.activity, base + "/none", answers::add);
+        assertTrue(waitFor(() -> answers.size() == 2, 5));
+        assertEquals("版本更新检查异常：网络请求错误，错误码:404", ShadowToast.getTextOfLatestToast());
+        assertEquals("[false, false]", answers.toString());
     }
 }
