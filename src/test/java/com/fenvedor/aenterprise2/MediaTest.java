@@ -40,17 +40,22 @@ import com.fenvedor.aenterprise2.recorder.conf.StaticContext;
 import com.fenvedor.aenterprise2.recorder.service.PhoneRecorderService;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -231,6 +236,96 @@ public class MediaTest {
         assertEquals(recorder.getComponent(), shadowOf(host.activity).getNextStoppedService().getComponent());
         service.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
+    }
+
+    /** A phone's recorder whose output can't be opened: prepare fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @SneakyThrows
+        protected void prepare() {
+            throw new IOException("prepare failed.");
+        }
+    }
+
+    /** A phone's recorder stopped before it has written any data: stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    /** A phone's recorder whose microphone another app holds: start fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnpreparedRecorder.class)
+    public void recorderNotPrepared() throws Exception {
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Replies call = host.call("SccaRecorder", "callPhone", "10086");
+        ServiceController<PhoneRecorderService> recorder = Robolectric
+                .buildService(PhoneRecorderService.class, shadowOf(host.activity).getNextStartedService()).create().startCommand(0, 1);
+        host.context.onActivityResult(host.activity, shadowOf(host.activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        assertEquals("cb1 [录音失败]", call.next().toString());
+        recorder.get().onStartCommand(null, 0, 2); // the system restarts the sticky service
+        recorder.destroy();
+
+        host.call("CHRecordScreenM", "recordScreenSuccessStart");
+        host.call("CHRecordScreenM", "startRecordScreen", true);
+        host.context.onActivityResult(host.activity, shadowOf(host.activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, consent());
+        ServiceController<CHScreenRecordService> screen = Robolectric
+                .buildService(CHScreenRecordService.class, shadowOf(host.activity).getNextStartedService()).create().startCommand(0, 1);
+        Replies finished = host.call("CHRecordScreenM", "recordScreenFinished");
+        screen.destroy();
+        ReadableMap result = (ReadableMap) finished.next().args[0];
+        assertNull(result.getString("videoPathString"));
+        assertEquals(0, result.getArray("imageInfo").size());
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyRecorder.class)
+    public void recordingStoppedAtOnce() throws Exception {
+        Replies audio = host.call("CHVideo", "startRecording");
+        runScreen(CHRecordingActivity.class, R.id.recordBtn, R.id.recordBtn);
+        assertEquals("cb1 [没有获取音频路径]", audio.next().toString());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 10_000_000, 30, 1280, 720, 3, 96000, 44100, 2));
+        Replies video = host.call("CHVideo", "startVideo");
+        runScreen(CHVideoActivity.class, R.id.recordBtn, R.id.recordBtn);
+        assertEquals("cb1 [没有获取视频路径]", video.next().toString());
+
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        host.call("SccaRecorder", "callPhone", "10086");
+        ServiceController<PhoneRecorderService> recorder = Robolectric
+                .buildService(PhoneRecorderService.class, shadowOf(host.activity).getNextStartedService()).create().startCommand(0, 1);
+        ShadowMediaRecorder mic = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder.get(), "mRecorder"));
+        recorder.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyRecorder.class)
+    public void recorderBusy() throws Exception {
+        Replies audio = host.call("CHVideo", "startRecording");
+        runScreen(CHRecordingActivity.class, R.id.recordBtn);
+        assertEquals("cb1 [没有获取音频路径]", audio.next().toString());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 10_000_000, 30, 1280, 720, 3, 96000, 44100, 2));
+        Replies video = host.call("CHVideo", "startVideo");
+        runScreen(CHVideoActivity.class, R.id.recordBtn);
+        assertEquals("cb1 [没有获取视频路径]", video.next().toString());
     }
 
     @Test

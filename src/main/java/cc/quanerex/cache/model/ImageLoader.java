@@ -53,7 +53,9 @@ public class ImageLoader<D> extends BaseLoader<Bitmap> {
             DiskLruCache.Snapshot snapshot = mDiskLruCache.get(getKey(url));
             if (snapshot != null) {
                 InputStream inputStream = snapshot.getInputStream(0);
-                return BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                snapshot.close();
+                return bitmap;
             }
         } catch (IOException e) {
             e.printStackTrace();

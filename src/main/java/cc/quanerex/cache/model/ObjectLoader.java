@@ -27,13 +27,14 @@ public class ObjectLoader<D> extends BaseLoader<Object> {
     public boolean saveCache(String objectName, Object object) {
         try {
             DiskLruCache.Editor editor = mDiskLruCache.edit(getKey(objectName));
-            if (StreamUtil.writeToStream(editor.newOutputStream(0), object)) {
+            boolean saved = StreamUtil.writeToStream(editor.newOutputStream(0), object);
+            if (saved) {
                 editor.commit();
             } else {
                 editor.abort();
             }
             mDiskLruCache.flush();
-            return true;
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

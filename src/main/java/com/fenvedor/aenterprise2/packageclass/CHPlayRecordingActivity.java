@@ -38,6 +38,7 @@ public class CHPlayRecordingActivity extends BaseActivity {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -49,7 +49,7 @@ public class CHRecordingActivity extends BaseActivity {
             mediaRecorder.prepare();
             mediaRecorder.start();
             recordBtn.setText("停止录音");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             finish();
         }
@@ -57,7 +57,13 @@ public class CHRecordingActivity extends BaseActivity {
 
     //停止录音,返回录音文件路径
     private void stopRecord() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            //刚开始就停止,没有录到声音,不返回录音文件
+            e.printStackTrace();
+            filePath = null;
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         setResult(RESULT_OK, new Intent().putExtra("recoridFilePath", filePath));

@@ -78,6 +78,9 @@ public class CHScreenRecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            //没能开始录屏,结束时不返回视频
+            videoPath = null;
+            return START_NOT_STICKY;
         }
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection = manager.getMediaProjection(intent.getIntExtra("resultCode", Activity.RESULT_CANCELED),
@@ -104,20 +107,24 @@ public class CHScreenRecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(captureReceiver);
+        if (virtualDisplay != null) {
+            unregisterReceiver(captureReceiver);
+        }
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         mediaRecorder.release();
-        virtualDisplay.release();
-        mediaProjection.stop();
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            mediaProjection.stop();
+        }
 
         Cache.with(this).saveCache("imageInfo", saveImages());
         Intent intent = new Intent("com.proof.recordscreenendReceiver");
         intent.putExtra("videoPathString", videoPath);
-        intent.putExtra("videoContentPathString", Utils.getImageContentUri(this, videoPath).toString());
+        intent.putExtra("videoContentPathString", videoPath == null ? null : Utils.getImageContentUri(this, videoPath).toString());
         sendBroadcast(intent);
     }
 
@@ -143,9 +150,14 @@ public class CHScreenRecordService extends Service {
                 info.timestamp = String.valueOf(time);
                 imageInfo.add(info);
             }
-            retriever.release();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return imageInfo;
     }

@@ -68,7 +68,7 @@ public class CHVideoActivity extends BaseActivity implements SurfaceHolder.Callb
             mediaRecorder.prepare();
             mediaRecorder.start();
             recordBtn.setText("停止");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             finish();
         }
@@ -76,7 +76,13 @@ public class CHVideoActivity extends BaseActivity implements SurfaceHolder.Callb
 
     //停止录像,返回视频路径
     private void stopRecord() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            //刚开始就停止,没有录到画面,不返回视频
+            e.printStackTrace();
+            filePath = null;
+        }
         mediaRecorder.release();
         mediaRecorder = null;
         camera.lock();

@@ -97,7 +97,11 @@ public class SccaRecorderMoudle  extends ReactContextBaseJavaModule implements A
         LogUtils.debug("电话拨打完毕回调:requestCode:"+requestCode+"   resultCode:"+resultCode);
         stopMediaRecord();
         if (requestCode == CALL_RESULT_CODE){
-            successCallback.invoke(recordFileName);
+            if (recordFileName.equals(PhoneRecorderService.startedFile)){
+                successCallback.invoke(recordFileName);
+            }else{
+                errorCallback.invoke("录音失败");
+            }
         }
     }
 
@@ -121,7 +125,6 @@ public class SccaRecorderMoudle  extends ReactContextBaseJavaModule implements A
             return ;
         }
         phone = mTelephonyManager.getLine1Number();
-        String imsi = mTelephonyManager.getSubscriberId();
         successCallback.invoke(phone);
     };
 

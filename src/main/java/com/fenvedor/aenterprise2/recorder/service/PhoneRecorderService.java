@@ -15,6 +15,8 @@ public class PhoneRecorderService  extends Service {
 
     private MediaRecorder mRecorder;
     private String recordFile="";
+    //已开始录音的文件,拨号结束时据此判断录音是否成功
+    public static String startedFile;
     @Override
     public IBinder onBind(Intent intent) {
         LogUtils.debug("执行onBind方法");
@@ -23,7 +25,7 @@ public class PhoneRecorderService  extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        this.recordFile=intent.getStringExtra(StaticContext.RECORD_FILE_KEY);
+        this.recordFile=intent==null?null:intent.getStringExtra(StaticContext.RECORD_FILE_KEY);
 
         try {
             LogUtils.debug("录音文件路径"+this.recordFile);
@@ -31,6 +33,7 @@ public class PhoneRecorderService  extends Service {
                 LogUtils.debug("录音保存文件为空，请检查！");
                 throw new RuntimeException("录音文件路径不存在！");
             }
+            stopRecord();
             mRecorder = new MediaRecorder();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);//通话录音的音频源，需要RECORD_AUDIO权限
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -45,6 +48,7 @@ public class PhoneRecorderService  extends Service {
             }
 
             mRecorder.start();
+            startedFile=this.recordFile;
             LogUtils.debug("开始录音中");
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,10 +64,10 @@ public class PhoneRecorderService  extends Service {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                this.mRecorder.release();
-            } catch (IllegalStateException ise) {
+            } catch (RuntimeException ise) {
                 LogUtils.warn("关闭异常");
             }
+            this.mRecorder.release();
 
         }
     }
