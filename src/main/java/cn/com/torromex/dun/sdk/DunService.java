@@ -69,6 +69,7 @@ public class DunService {
     public static void config(Context context, String entityId, Integer length, Callback callback) {
         DunService.entityId = entityId;
         final AtomicReference<String> result = new AtomicReference<>();
+        final AtomicReference<SCCARuntimeException> failure = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);
         if (instance == null) {
             throw new SCCARuntimeException(ResultCode.sdk_init, "请先初始化SDK");
@@ -98,8 +99,8 @@ public class DunService {
                         @Override
                         public void onError(String error) {
                             LogUtils.warn("获取本地key出错: " + error);
+                            failure.set(new SCCARuntimeException(ResultCode.sdk_error, error));
                             done.countDown();
-                            throw new SCCARuntimeException(ResultCode.sdk_error, error);
                         }
                     });
                 });
@@ -109,6 +110,9 @@ public class DunService {
                 } catch (Throwable e) {
                     LogUtils.error("配置参数出错", e);
                     throw new SCCARuntimeException(ResultCode.sdk_error);
+                }
+                if (failure.get() != null) {
+                    throw failure.get();
                 }
             }
             return result.get();

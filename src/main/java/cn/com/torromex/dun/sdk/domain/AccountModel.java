@@ -43,8 +43,7 @@ public class AccountModel {
     public void exist(String identity,Callback callback) {
         Threads.execute(callback, () -> {
             String exist = DunService.getConnector().accountExist(identity).toString();
-            callback.onSuccess(exist);
-            return null;
+            return exist;
         });
     }
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -113,6 +114,7 @@ public class DunModuleTest {
         X509CertificateHolder holder = (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next();
         assertArrayEquals(cert.getEncoded(), holder.getEncoded());
         if (!cert.getPublicKey().getAlgorithm().startsWith("EC")) {
+            assertEquals(NISTObjectIdentifiers.id_sha256.getId(), signer.getDigestAlgOID());
             assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(new BouncyCastleProvider()).build(holder)));
             return;
         }
@@ -187,5 +189,9 @@ public class DunModuleTest {
         String p7 = (String) call("sign", PIN, b64(MESSAGE));
         assertPkcs7(p7, cert);
         assertEquals("true", call("verify", b64(MESSAGE), p7));
+
+        // 本地有密钥, 但服务端无法查询: config 报错
+        server.stop();
+        assertTrue(((String) call("config", "entity-2", 2048, "13800000003")).startsWith("reject: {\"errorCode\":\"0x0004\""));
     }
 }

@@ -13,7 +13,7 @@ public class CertValid {
 
     private Long notBefore;
     private Long notAfter;
-    private static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",  Locale.CHINA);
+    private final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",  Locale.CHINA);
 
     @SneakyThrows
     public CertValid(String s, String t) {

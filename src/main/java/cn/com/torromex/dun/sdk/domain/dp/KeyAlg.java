@@ -28,7 +28,7 @@ public class KeyAlg {
                 throw new SCCARuntimeException(ResultCode.param_error, "已过时, 1024已过时, 请使用2048位长度的密钥.");
             case 2048:
                 this.algType = "RSA";
-                this.hashAlg = "SHA1";
+                this.hashAlg = "SHA256";
                 break;
             case 256:
                 this.algType = "SM2";
