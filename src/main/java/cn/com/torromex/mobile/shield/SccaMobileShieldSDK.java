@@ -288,8 +288,10 @@ public class SccaMobileShieldSDK {
                     retJson.put("notAfter", notAfter.getTime() + "");
                     retJson.put("sn", sn);
                     retJson.put("signAlg", certificate.getSigAlgName());
-                    retJson.put("usage", Base64.encodeToString(certificate.getExtensionValue("2.5.29.15"), Base64.NO_WRAP));
-                    retJson.put("crl", new String(certificate.getExtensionValue("2.5.29.31")));
+                    byte[] usage = certificate.getExtensionValue("2.5.29.15");
+                    byte[] crl = certificate.getExtensionValue("2.5.29.31");
+                    retJson.put("usage", usage == null ? "" : Base64.encodeToString(usage, Base64.NO_WRAP));
+                    retJson.put("crl", crl == null ? "" : new String(crl));
 
                     PublicKey pk = certificate.getPublicKey();
                     retJson.put("keyAlg", pk.getAlgorithm());
@@ -299,6 +301,7 @@ public class SccaMobileShieldSDK {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callBack.error("证书解析异常:" + ex.getMessage());
                 }
             }
 
@@ -366,7 +369,7 @@ public class SccaMobileShieldSDK {
             algorithm = "SM3";
         } else {
             businessModel = new BusinessModelRSAimpl(context, companyId, companySecretKey);
-            algorithm = "SHA1";
+            algorithm = "SHA256";
         }
 
         businessModel.generateCSR(certAlg.certAlgLength, loginId, pin, AppUtils.getDn(loginId), algorithm, new BaseListener() {
@@ -471,7 +474,7 @@ public class SccaMobileShieldSDK {
                     digestialAlg = "SM3";
                 } else {
                     businessModel = new BusinessModelRSAimpl(context, companyId, companySecretKey);
-                    digestialAlg = "MD5";
+                    digestialAlg = "SHA256";
                 }
 
                 businessModel.signPKCS7(certAlg.certAlgLength, loginId, pin, toSign, certBase64, digestialAlg, new BaseListener() {
@@ -1049,9 +1052,9 @@ public class SccaMobileShieldSDK {
 
                     LogUtils.debug("获取二维码对应的签名值:" + toSign);
 
-                    pushConfirmData(context, busiFunc, callBack, requestId, useNew);
+                    pushConfirmData(context, busiFunc, callBack, toSign, requestId, useNew);
 
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     callBack.error("二维码获取数据解析异常:" + info);
                 }
             }
@@ -1092,7 +1095,7 @@ public class SccaMobileShieldSDK {
             }
             LogUtils.debug("推送确认信息-busiCode:" + busiCode + " sdkCode:" + sdkCode);
 
-            pushConfirmData(context, busiFunc, callBack, "", false);
+            pushConfirmData(context, busiFunc, callBack, busiFunc.getToSign(), "", false);
         } catch (Exception e) {
             LogUtils.warn("处理推送确认信息出现异常:" + e.getMessage());
             callBack.error("其它异常:" + e.getMessage());
@@ -1105,10 +1108,11 @@ public class SccaMobileShieldSDK {
      * @param context     Context
      * @param busiFunc  业务
      * @param callBack  异步回调方法
+     * @param toSign    待签名原文
      * @param useNew     是否新版二维码
      */
     private void pushConfirmData(final Context context, BusiFuntion busiFunc, final CallBack<String, String> callBack
-            , final String requestId, final boolean useNew) {
+            , final String toSign, final String requestId, final boolean useNew) {
 
         final String requestUrl = appConf.getBaseUrl();
         if (TextUtils.isEmpty(requestUrl)) {
@@ -1130,8 +1134,6 @@ public class SccaMobileShieldSDK {
             callBack.success("NOTHING");
             return;
         }
-
-        final String toSign = busiFunc.getToSign();
 
         if (TextUtils.isEmpty(toSign)) {
             LogUtils.warn("待签名原文为空，请检查!");

@@ -165,7 +165,11 @@ public class HttpUtils {
 				appConf.getBaseUrl().concat("/mobile-shield-service/api/mobileshield/isRegisted"),
 				params, appConf.getAppId(), appConf.getAppSecret());
 		if (result.getHttpCode() != 200) {
-			throw new RuntimeException("查询用户是否注册出错.");
+			msg.what = 61;
+			data.putString("USER_REGISTED", result.getData());
+			msg.setData(data);
+			handler.sendMessage(msg);
+			return;
 		}
 		boolean is_registed = false;
 		boolean isExp = false;

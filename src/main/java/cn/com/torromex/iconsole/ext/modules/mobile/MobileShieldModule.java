@@ -193,7 +193,9 @@ public class MobileShieldModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getCertForDisplay(String loginId, String alg, Callback successCallback, Callback errorCallback) {
-
+        if (!checkSDK(errorCallback)) {
+            return;
+        }
         sdk.getCertForDisplay(getReactApplicationContext(),loginId, getCertAlg(alg),
                 invoke("解析证书", successCallback, String.class, errorCallback, String.class));
     }
@@ -241,6 +243,7 @@ public class MobileShieldModule extends ReactContextBaseJavaModule {
             toSignData = toSign.getBytes("UTF-8");
         } catch (Exception e) {
             errorCallback.invoke("签名原文转换异常");
+            return;
         }
         sdk.signPkcs7(getReactApplicationContext(), loginId, certAlg, pin, toSignData, callBack);
     }
@@ -255,12 +258,16 @@ public class MobileShieldModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void signPkcs72(String loginId, String alg, String pin, String toSign, final Promise promise) {
+        if (!checkSDK(args -> promise.reject((String) args[0]))) {
+            return;
+        }
         CertAlg certAlg = getCertAlg(alg);
         byte[] toSignData = null;
         try {
             toSignData = toSign.getBytes("UTF-8");
         } catch (Exception e) {
             promise.reject("签名原文转换异常");
+            return;
         }
         sdk.signPkcs7(getReactApplicationContext(), loginId, certAlg, pin, toSignData, new CallBack<String, String>() {
             @Override

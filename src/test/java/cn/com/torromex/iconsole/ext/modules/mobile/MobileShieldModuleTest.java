@@ -16,6 +16,8 @@ import com.fenvedor.aenterprise2.AppHost.Reply;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -26,6 +28,7 @@ import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -114,6 +117,16 @@ public class MobileShieldModuleTest {
         return cert;
     }
 
+    /** The certificate server's record of USER's SM2 signing certificate, as another issuer may leave it. */
+    private void recordSignCert(String signCert) throws Exception {
+        JSONObject data = new JSONObject().put("companyId", app.companyId).put("secretKey", app.companySecret)
+                .put("loginid", USER).put("type", "SM2").put("signCert", signCert);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getPostUrl()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("command", "updateCert").put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals("0X01000000", new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("errCode"));
+    }
+
     private static X509Certificate x509(String b64) throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509", BC)
                 .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)));
@@ -154,6 +167,9 @@ public class MobileShieldModuleTest {
         assertEquals("手机盾初始化失败!", error("keyExist", USER, "SM2"));
         assertTrue(error("init", app.appId, "appKey", "wrongSecret").startsWith("手机盾初始化失败:{\"result_code\":1001"));
         assertEquals("手机盾初始化失败!", error("canRegister", USER));
+        assertEquals("手机盾初始化失败!", error("getCertForDisplay", USER, "SM2"));
+        Reply promised = call("signPkcs72", USER, "SM2", PIN, TEXT);
+        assertEquals("reject 手机盾初始化失败!", promised.via + " " + ((ReadableMap) promised.args[0]).getString("message"));
         init();
     }
 
@@ -173,6 +189,8 @@ public class MobileShieldModuleTest {
         assertTrue(new JSONObject(error("canRegister", USER)).getBoolean("body"));
         assertEquals(2001, new JSONObject(error("userRegister", USER, "李四", "110101199001015678", "13900000003", "ls@example.com",
                 "上海市", "Qi_Y", "汉", "教师", "Li Si", "女", "", "20200101", "20400101", "上海市公安局")).getInt("result_code"));
+        server.stop();
+        error("canRegister", USER);
     }
 
     @Test
@@ -207,6 +225,12 @@ public class MobileShieldModuleTest {
         gb.initVerify(cert.getPublicKey());
         gb.update(message);
         assertTrue(gb.verify(Base64.getMimeDecoder().decode(ok("signP1_GB", USER, "SM2", PIN, Base64.getEncoder().encodeToString(message)))));
+
+        // 无CRL分发点的证书照常展示, 无法解析的证书回调错误
+        recordSignCert(Base64.getEncoder().encodeToString(server.caCertificate("SM2").getEncoded()));
+        assertEquals("", new JSONObject(ok("getCertForDisplay", USER, "SM2")).getString("crl"));
+        recordSignCert(Base64.getEncoder().encodeToString(TEXT.getBytes(StandardCharsets.UTF_8)));
+        error("getCertForDisplay", USER, "SM2");
     }
 
     @Test
@@ -235,6 +259,8 @@ public class MobileShieldModuleTest {
         String login = server.addQrCode(null, "测试环境", "login", "{\"toSign\":\"" + TEXT + "\"}");
         assertEquals("NOTHING", ok("parseQrCode", "https://qr.example/s?f=ca&t=" + login, USER, PIN));
         assertEquals("当前二维码内容非示例机构特定二维码，请检查!", error("parseQrCode", "https://qr.example/s?t=" + signed, USER, PIN));
+        String bare = server.addQrCode(null, "测试环境", "signedData", "{\"requestId\":\"r2\"}");
+        assertTrue(error("parseQrCode", "https://qr.example/s?f=ca&t=" + bare, USER, PIN).startsWith("二维码获取数据解析异常"));
 
         assertEquals("操作成功!", ok("confirmData", USER, TEXT, PIN, "confirmSign", "busi-1", "env-1"));
         assertEquals("NOTHING", ok("confirmData", USER, TEXT, PIN, "login", "busi-1", "env-1"));
@@ -245,6 +271,7 @@ public class MobileShieldModuleTest {
         X509Certificate cert = certified("RSA_1024");
         String p7 = ok("signPkcs7", USER, "RSA_1024", PIN, TEXT);
         CMSSignedData sd = new CMSSignedData(new CMSProcessableByteArray(TEXT.getBytes(StandardCharsets.UTF_8)), Base64.getMimeDecoder().decode(p7));
+        assertEquals(NISTObjectIdentifiers.id_sha256.getId(), sd.getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
         assertTrue(sd.getSignerInfos().getSigners().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert)));
         assertEquals(0, new JSONObject(ok("verifyPkcs7", p7, TEXT)).getInt("result_code"));
     }
