@@ -39,6 +39,10 @@ public class CHFileManage extends ReactContextBaseJavaModule {
   @ReactMethod
   public void homeDirectoryPathWithFileName(String fileUrl,String fileName,Callback success,Callback error) {
     byte[] btes = getBytes(fileUrl);
+    if (btes == null) {
+      error.invoke("读取文件失败");
+      return;
+    }
     byte[] result = new byte[32];
     SM3Digest sm3Digest = new SM3Digest();
     sm3Digest.update(btes, 0, btes.length);
@@ -87,9 +91,8 @@ public class CHFileManage extends ReactContextBaseJavaModule {
   //文件转成字节数组
   private byte[] getBytes(String filePath){
     byte[] buffer = null;
-    try {
-      File file = new File(filePath);
-      FileInputStream fis = new FileInputStream(file);
+    File file = new File(filePath);
+    try (FileInputStream fis = new FileInputStream(file)) {
       ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
       byte[] b = new byte[1000];
       int n;
@@ -97,7 +100,6 @@ public class CHFileManage extends ReactContextBaseJavaModule {
         {
         bos.write(b, 0, n);
         }
-      fis.close();
       bos.close();
       buffer = bos.toByteArray();
     } catch (FileNotFoundException e) {

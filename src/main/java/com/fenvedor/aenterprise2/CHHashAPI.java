@@ -46,6 +46,8 @@ public class CHHashAPI extends ReactContextBaseJavaModule {
             fis = new FileInputStream(new File(filePath));
           } catch (FileNotFoundException e) {
             e.printStackTrace();
+            error.invoke("失败");
+            return;
           }
           int size = 0;
           byte[] buf  = new byte[1024 * 100];
@@ -58,6 +60,12 @@ public class CHHashAPI extends ReactContextBaseJavaModule {
             } catch (IOException e) {
               e.printStackTrace();
               error.invoke("失败");
+              try {
+                fis.close();
+              } catch (IOException e1) {
+                e1.printStackTrace();
+              }
+              return;
             }
             md.update(buf, 0, size);
           }

@@ -50,6 +50,10 @@ public class ProofPackageTest {
         assertEquals(SM3_ABC, host.call("CHSM3API", "sm3signWithFileUrl", abc.getPath()).next().args[0]);
         assertEquals(SM3_ABC, host.call("CHFileManage", "homeDirectoryPathWithFileName", abc.getPath(), "abc.txt").next().args[0]);
         assertEquals("cb1 [路径为空]", host.call("CHSM3API", "sm3signWithFileUrl", "").next().toString());
+        String missing = new File(abc.getParentFile(), "none.txt").getPath();
+        assertEquals("cb1 [失败]", host.call("CHHashAPI", "sha1withFileUrl", missing).next().toString());
+        assertEquals("cb1 [读取文件失败]", host.call("CHSM3API", "sm3signWithFileUrl", missing).next().toString());
+        assertEquals("cb1 [读取文件失败]", host.call("CHFileManage", "homeDirectoryPathWithFileName", missing, "none.txt").next().toString());
     }
 
     @Test
