@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import cc.quanerex.cache.Cache;
 
 import com.facebook.react.bridge.ActivityEventListener;
@@ -118,7 +120,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     startScreenRecord();
     intentFilter = new IntentFilter();
     intentFilter.addAction("com.proof.recordscreenendReceiver");
-    getCurrentActivity().registerReceiver(captureReceiver, intentFilter);
+    ContextCompat.registerReceiver(getCurrentActivity(), captureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     startrecordScreenCallBack = callback;
   }
 
@@ -143,7 +145,9 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     endrecordScreenCallBack = callback;
     stopScreenRecord();
     // 删除view
-    windowManager.removeView(testLinerLayout);
+    if (testLinerLayout != null && testLinerLayout.getParent() != null) {
+      windowManager.removeView(testLinerLayout);
+    }
 
   }
 
@@ -276,10 +280,12 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     try {
       AssetFileDescriptor assetFileDescriptor = getCurrentActivity().getResources().openRawResourceFd(R.raw.sound11080);
       mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),assetFileDescriptor.getStartOffset(),assetFileDescriptor.getLength());
+      mediaPlayer.setOnCompletionListener(MediaPlayer::release);
       mediaPlayer.prepare();
       mediaPlayer.start();
     } catch (IOException e) {
       e.printStackTrace();
+      mediaPlayer.release();
     }
   }
 
@@ -346,6 +352,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     @Override
     public void onReceive(Context context, Intent intent) {
       super.onReceive(context, intent);
+      context.unregisterReceiver(this);
       Bundle bundle = intent.getExtras();
       videoPathString = bundle.getString("videoPathString");
       videoContentPathString = bundle.getString("videoContentPathString");

@@ -113,8 +113,12 @@ public class CHVideo extends ReactContextBaseJavaModule implements ActivityEvent
             public void run() {
                 Bitmap bitmap = Utils.getVideoThumbnail(filePath, 2, SystemUtils.getWidth(getCurrentActivity()),
                         SystemUtils.getHeight(getCurrentActivity()));
-                String filesImagePath = bitmap2File(bitmap);
+                String filesImagePath = bitmap == null ? null : bitmap2File(bitmap);
                 System.out.println("dddddd");
+                if (filesImagePath == null) {
+                    errorBack.invoke("获取视频图片失败");
+                    return;
+                }
                 callBack.invoke(filesImagePath);
 
             }

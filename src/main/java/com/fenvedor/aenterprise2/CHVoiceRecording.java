@@ -140,6 +140,10 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
             getITelephonyMethod.setAccessible(true);
             try {
                 obj = getITelephonyMethod.invoke(tm, (Object[]) null);
+                if (obj == null) {
+                    callFailed();
+                    return;
+                }
 
                 Method ca = obj.getClass().getMethod("call", String.class, String.class);
                 ca.setAccessible(true);
@@ -147,13 +151,22 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                callFailed();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                callFailed();
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callFailed();
         }
 
+    }
+
+    //拨打失败: 不再监听通话状态,回调错误
+    private void callFailed() {
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        videoErrorCallBack.invoke("拨打电话失败");
     }
     //利用反射进行挂断电话
     private void btnClick() {

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -78,6 +79,8 @@ public class MediaTest {
         host = new AppHost();
         proofFiles = new File(Environment.getExternalStorageDirectory(), "proofFiles");
         Settings.Secure.putString(host.context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        // TelephonyManager keeps the telephony service it found first; each test names its own
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", null);
     }
 
     /** Runs the screen the module started for a result, clicking the given views, and hands its result back as RN does. */
@@ -211,6 +214,21 @@ public class MediaTest {
     }
 
     @Test
+    public void screenRecordingRefused() throws Exception {
+        Replies started = host.call("CHRecordScreenM", "recordScreenSuccessStart");
+        host.call("CHRecordScreenM", "startRecordScreen", true);
+        List<Integer> flags = new ArrayList<>();
+        for (ShadowApplication.Wrapper end : shadowOf(host.activity.getApplication()).getRegisteredReceivers()) {
+            if (end.intentFilter.hasAction("com.proof.recordscreenendReceiver")) flags.add(end.flags);
+        }
+        assertEquals(List.of(Context.RECEIVER_NOT_EXPORTED), flags);
+        IntentForResult asked = shadowOf(host.activity).getNextStartedActivityForResult();
+        host.context.onActivityResult(host.activity, asked.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("reject", started.next().via);
+        host.call("CHRecordScreenM", "recordScreenFinished");
+    }
+
+    @Test
     public void callRecording() throws Exception {
         assertEquals("cb1 [没有拨打电话权限]", host.call("SccaRecorder", "callPhone", "10086").next().toString());
         assertNull(shadowOf(host.activity).getNextStartedService());
@@ -247,6 +265,24 @@ public class MediaTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals("cb0 [通话结束]", call.next().toString());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(call.next(1));
+    }
+
+    @Test
+    public void callFailed() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, false);
+        assertEquals("cb1 [拨打电话失败]", host.call("CHVoiceRecording", "startVoiceRecording", "95588", "10086").next().toString());
+        ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, true);
+        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, (ITelephony) Proxy.newProxyInstance(
+                ITelephony.class.getClassLoader(), new Class<?>[] {ITelephony.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("call")) throw new SecurityException("CALL_PHONE");
+                    return method.getName().equals("asBinder") ? new Binder() : null;
+                }));
+        Replies call = host.call("CHVoiceRecording", "startVoiceRecording", "95588", "10086");
+        assertEquals("cb1 [拨打电话失败]", call.next().toString());
+        TelephonyManager phone = host.activity.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertNull(call.next(1));
