@@ -17,10 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
@@ -509,7 +507,7 @@ public class BusinessLocalPublicUtils {
             try {
                 //获取对象输入流
                 fis = new FileInputStream(file);
-                ois = openKeyFile(fis);
+                ois = SdCardKeyCache.openKeyFile(fis);
                 //读取文件
                 object = ois.readObject();
                 fis.close();
@@ -520,22 +518,6 @@ public class BusinessLocalPublicUtils {
             }
         }
         return object;
-    }
-
-    /**
-     * 密钥文件只含 HashMap 与 String，其他类不予反序列化
-     */
-    private static ObjectInputStream openKeyFile(InputStream in) throws IOException {
-        return new ObjectInputStream(in) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                String name = desc.getName();
-                if (!HashMap.class.getName().equals(name) && !String.class.getName().equals(name)) {
-                    throw new InvalidClassException(name, "Unexpected class in key file");
-                }
-                return super.resolveClass(desc);
-            }
-        };
     }
 
     private static void closeKeyFile(FileInputStream fis) {
@@ -573,7 +555,7 @@ public class BusinessLocalPublicUtils {
             try {
                 //获取对象输入流
                 fis = new FileInputStream(file);
-                ois = openKeyFile(fis);
+                ois = SdCardKeyCache.openKeyFile(fis);
                 //读取文件
                 object = ois.readObject();
                 fis.close();

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -12,6 +13,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SdCardKeyCache {
+    /**
+     * 密钥文件只含 HashMap 与 String，其他类不予反序列化
+     */
+    static ObjectInputStream openKeyFile(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!HashMap.class.getName().equals(name)
+                        && !String.class.getName().equals(name)) {
+                    throw new InvalidClassException(name, "Unexpected class in key cache");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
     private static synchronized Object readCachedObject(Context context, String fileDir, String fileName,
                                                         String uuid, int version) {
         Object result = null;
@@ -28,18 +47,7 @@ public class SdCardKeyCache {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc)
-                            throws IOException, ClassNotFoundException {
-                        String name = desc.getName();
-                        if (!HashMap.class.getName().equals(name)
-                                && !String.class.getName().equals(name)) {
-                            throw new InvalidClassException(name, "Unexpected class in key cache");
-                        }
-                        return super.resolveClass(desc);
-                    }
-                };
+                ObjectInputStream ois = openKeyFile(fis);
                 Object obj = (Object) ois.readObject();
                 fis.close();
                 ois.close();
