@@ -24,7 +24,7 @@ public class Sm2PrivateKey implements PrivateKey {
 
     public Sm2PrivateKey(Sm2PrivateKeyStructure privateKeyStructure) {
         privateExponent = privateKeyStructure.getPrivateNumber();
-        ASN1BitString point = privateKeyStructure.getParameters();
+        ASN1BitString point = privateKeyStructure.getPublicKey();
         publicKey = point != null ? new Sm2PublicKey(new Sm2PointStructure(point)) : new Sm2PublicKey(null, null);
     }
 

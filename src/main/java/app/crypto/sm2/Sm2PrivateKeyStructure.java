@@ -26,7 +26,7 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
         this.sequence = sequence;
     }
 
-    public Sm2PrivateKeyStructure(BigInteger privateExponent, ASN1BitString parameters, ASN1Object publicKey) {
+    public Sm2PrivateKeyStructure(BigInteger privateExponent, ASN1BitString publicKey, ASN1Object parameters) {
 
         ASN1EncodableVector fields = new ASN1EncodableVector();
 
@@ -42,12 +42,12 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
         }
         fields.add(privateValue);
 
-        if (publicKey != null) {
-            fields.add(new DERTaggedObject(true, 0, publicKey));
+        if (parameters != null) {
+            fields.add(new DERTaggedObject(true, 0, parameters));
         }
 
-        if (parameters != null) {
-            fields.add(new DERTaggedObject(true, 1, parameters));
+        if (publicKey != null) {
+            fields.add(new DERTaggedObject(true, 1, publicKey));
         }
 
         this.sequence = new DERSequence(fields);
@@ -84,7 +84,7 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
         return null;
     }
 
-    public ASN1BitString getParameters() {
+    public ASN1BitString getPublicKey() {
         ASN1Encodable r = getTaggedObject(1);
         return (ASN1BitString) r;
     }
