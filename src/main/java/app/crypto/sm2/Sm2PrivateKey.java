@@ -30,9 +30,9 @@ public class Sm2PrivateKey implements PrivateKey {
 
     public static Sm2PrivateKey parseDer(byte[] der) throws IOException {
         PrivateKeyInfo priInfo = PrivateKeyInfo.getInstance(new ASN1InputStream(der).readObject());
-        ASN1Sequence s = (ASN1Sequence) priInfo.parsePrivateKey();
+        ASN1Sequence sequence = (ASN1Sequence) priInfo.parsePrivateKey();
 
-        return new Sm2PrivateKey(new Sm2PrivateKeyStructure(s));
+        return new Sm2PrivateKey(new Sm2PrivateKeyStructure(sequence));
     }
 
     @Override
@@ -43,12 +43,12 @@ public class Sm2PrivateKey implements PrivateKey {
     @Override
     public byte[] getEncoded() {
         ASN1BitString point = (publicKey.xCoord != null && publicKey.yCoord != null) ? new DERBitString(new Sm2PointStructure(publicKey.xCoord, publicKey.yCoord).encodeUncompressed()) : null;
-        ASN1Object r = new Sm2PrivateKeyStructure(privateExponent, point, null);
+        ASN1Object structure = new Sm2PrivateKeyStructure(privateExponent, point, null);
         try {
             if (encodingForm == 2) {
-                return r.getEncoded(ASN1Encoding.DER);
+                return structure.getEncoded(ASN1Encoding.DER);
             } else {
-                PrivateKeyInfo priInfo = new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, Sm2PublicKey.curveOid), r.toASN1Primitive());
+                PrivateKeyInfo priInfo = new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, Sm2PublicKey.curveOid), structure.toASN1Primitive());
                 return priInfo.getEncoded(ASN1Encoding.DER);
             }
         } catch (IOException e) {

@@ -60,23 +60,23 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
 
     public BigInteger getPrivateNumber() {
         if (useOctetString) {
-            ASN1OctetString s = (ASN1OctetString) sequence.getObjectAt(1);
-            return new BigInteger(1, s.getOctets());
+            ASN1OctetString value = (ASN1OctetString) sequence.getObjectAt(1);
+            return new BigInteger(1, value.getOctets());
         } else {
-            ASN1Integer s = (ASN1Integer) sequence.getObjectAt(1);
-            return s.getValue();
+            ASN1Integer value = (ASN1Integer) sequence.getObjectAt(1);
+            return value.getValue();
         }
     }
 
     private ASN1Encodable getTaggedObject(int tag) {
 
-        Enumeration things = this.sequence.getObjects();
-        while (things.hasMoreElements()) {
-            ASN1Encodable o = (ASN1Encodable) things.nextElement();
-            if (o instanceof ASN1TaggedObject) {
-                ASN1TaggedObject t = (ASN1TaggedObject) o;
-                if (t.getTagNo() == tag) {
-                    return t.getExplicitBaseObject().toASN1Primitive();
+        Enumeration objects = this.sequence.getObjects();
+        while (objects.hasMoreElements()) {
+            ASN1Encodable object = (ASN1Encodable) objects.nextElement();
+            if (object instanceof ASN1TaggedObject) {
+                ASN1TaggedObject tagged = (ASN1TaggedObject) object;
+                if (tagged.getTagNo() == tag) {
+                    return tagged.getExplicitBaseObject().toASN1Primitive();
                 }
             }
         }

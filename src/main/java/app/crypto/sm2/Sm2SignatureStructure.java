@@ -37,8 +37,8 @@ public class Sm2SignatureStructure extends ASN1Object {
 
     public static Sm2SignatureStructure fromDer(byte[] der) throws IOException {
         ASN1InputStream in = new ASN1InputStream(der);
-        ASN1Sequence s = (ASN1Sequence) in.readObject();
-        return fromSequence(s);
+        ASN1Sequence sequence = (ASN1Sequence) in.readObject();
+        return fromSequence(sequence);
     }
 
     public static Sm2SignatureStructure fromRaw(byte[] raw) {
