@@ -93,8 +93,7 @@ public class ByteUtils {
                 }
                 ret += hex;
             }
-            ret = ret.toUpperCase();
-            return ret;
+            return ret.toUpperCase();
         }else
             throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
     }
@@ -111,7 +110,7 @@ public class ByteUtils {
         for(int i=0;i<str.length();){
             cur = ""+chars[i++]+chars[i++];
             int curInt = Integer.parseInt(cur,16) & 0xFF;
-            bytes[k++] = (new Integer(curInt)).byteValue();
+            bytes[k++] = (byte) curInt;
         }
 
         return bytes;

@@ -25,9 +25,7 @@ public interface GmOids {
         new ASN1ObjectIdentifier("1.2.156.10197.1.106");
         new ASN1ObjectIdentifier("1.2.156.10197.1.103");
         
-        ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier("1.2.156.10197.1.401");
-        
-        return oid;
+        return new ASN1ObjectIdentifier("1.2.156.10197.1.401");
     }
 
     public static final ASN1ObjectIdentifier sm3Variant1Oid = new ASN1ObjectIdentifier("1.2.156.10197.1.401.1");
@@ -41,9 +39,7 @@ public interface GmOids {
         
         new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1");
         
-        ASN1ObjectIdentifier rtn = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.2");
-        
-        return rtn;
+        return new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.2");
     }
 
     public static final boolean initialized = initOids();

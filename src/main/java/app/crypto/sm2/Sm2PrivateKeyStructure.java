@@ -32,11 +32,9 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
 
         fields.add(new ASN1Integer(1));
 
-        byte[] bb = null;
         ASN1Encodable privateValue = null;
         if (useOctetString) {
-            bb = BigIntegers.asUnsignedByteArray(privateExponent);
-            privateValue = new DEROctetString(bb);
+            privateValue = new DEROctetString(BigIntegers.asUnsignedByteArray(privateExponent));
         } else {
             privateValue = new ASN1Integer(privateExponent);
         }
@@ -85,8 +83,7 @@ public class Sm2PrivateKeyStructure extends ASN1Object {
     }
 
     public ASN1BitString getPublicKey() {
-        ASN1Encodable r = getTaggedObject(1);
-        return (ASN1BitString) r;
+        return (ASN1BitString) getTaggedObject(1);
     }
 
 
