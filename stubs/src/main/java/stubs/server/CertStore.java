@@ -61,11 +61,11 @@ final class CertStore {
         return reply.toString();
     }
 
-    private void run(String cmd, JsonObject d, JsonObject reply) throws Exception {
-        String company = str(d, "companyId");
-        server.checkCompany(company, str(d, "secretKey"));
-        String uid = company + "/" + str(d, "loginid");
-        String id = uid + "/" + str(d, "type");
+    private void run(String cmd, JsonObject data, JsonObject reply) throws Exception {
+        String company = str(data, "companyId");
+        server.checkCompany(company, str(data, "secretKey"));
+        String uid = company + "/" + str(data, "loginid");
+        String id = uid + "/" + str(data, "type");
         Map<String, String> user = server.users.get(uid);
         JsonObject info = new JsonObject();
         switch (cmd) {
@@ -98,7 +98,7 @@ final class CertStore {
                 }
                 Map<String, String> cert = new HashMap<>();
                 for (String k : new String[]{"signCert", "encCert", "encPrivate", "operType"}) {
-                    cert.put(k, str(d, k));
+                    cert.put(k, str(data, k));
                 }
                 server.certs.put(id, cert);
                 break;
@@ -126,7 +126,7 @@ final class CertStore {
                     throw new ShieldServer.Fail(USER_EXISTS, "用户已注册");
                 }
                 user = new HashMap<>();
-                for (Map.Entry<String, JsonElement> e : d.entrySet()) {
+                for (Map.Entry<String, JsonElement> e : data.entrySet()) {
                     if (e.getValue().isJsonPrimitive()) {
                         user.put(e.getKey(), e.getValue().getAsString());
                     }
@@ -138,12 +138,12 @@ final class CertStore {
             case "login":
             case "getSecretKey":
             case "changePass":
-                String pass = cmd.equals("changePass") ? str(d, "oldPwd") : str(d, "passwd");
+                String pass = cmd.equals("changePass") ? str(data, "oldPwd") : str(data, "passwd");
                 if (user == null || !pass.equals(user.get("passwd"))) {
                     throw noUser();
                 }
                 if (cmd.equals("changePass")) {
-                    user.put("passwd", str(d, "passwd"));
+                    user.put("passwd", str(data, "passwd"));
                 }
                 reply.addProperty("secretKey1", user.get("secretKey1"));
                 break;

@@ -73,16 +73,16 @@ final class CoSign {
         return form.toString();
     }
 
-    private void run(String cmd, JsonObject d, JsonObject info, JsonObject reply) throws Exception {
-        String company = str(d, "companyId");
-        server.checkCompany(company, str(d, "secretKey"));
-        String user = str(d, "userId") != null ? str(d, "userId") : str(d, "username");
-        String type = str(d, "keyType");
+    private void run(String cmd, JsonObject data, JsonObject info, JsonObject reply) throws Exception {
+        String company = str(data, "companyId");
+        server.checkCompany(company, str(data, "secretKey"));
+        String user = str(data, "userId") != null ? str(data, "userId") : str(data, "username");
+        String type = str(data, "keyType");
         boolean rsa = type.startsWith("RSA");
         String id = company + "/" + user + "/" + type;
         if (cmd.equals("Register") || cmd.equals("RegistCert") || cmd.equals("RegistCertUserInfoSWCA")) {
-            ShieldServer.Key k = rsa ? rsaKey(Integer.parseInt(type.substring(3))) : sm2Key(unb64(str(d, "p1")));
-            k.pin = str(d, "pin");
+            ShieldServer.Key k = rsa ? rsaKey(Integer.parseInt(type.substring(3))) : sm2Key(unb64(str(data, "p1")));
+            k.pin = str(data, "pin");
             server.keys.put(id, k);
             info.addProperty("p", k.p64);
             if (rsa) {
@@ -90,7 +90,7 @@ final class CoSign {
                 k.d1 = null;
             }
             if (!cmd.equals("Register")) {
-                info.addProperty("cert", issue(id, k, str(d, "dn")));
+                info.addProperty("cert", issue(id, k, str(data, "dn")));
             }
             return;
         }
@@ -98,62 +98,62 @@ final class CoSign {
         if (k == null) {
             throw new ShieldServer.Fail("0x00000070", "非有效用户");
         }
-        if ((PIN_COMMANDS.contains(cmd) || d.has("pin")) && !k.pin.equals(str(d, "pin"))) {
+        if ((PIN_COMMANDS.contains(cmd) || data.has("pin")) && !k.pin.equals(str(data, "pin"))) {
             throw new ShieldServer.Fail("0x00000050", "验证pin错误");
         }
         switch (cmd) {
             case "checkPin":
                 break;
             case "changePin":
-                String newPin = str(d, "newPin");
+                String newPin = str(data, "newPin");
                 if (newPin == null || newPin.isEmpty()) {
                     throw new ShieldServer.Fail("0x00000011", "数据长度错误");
                 }
                 k.pin = newPin;
                 break;
             case "Sign":
-                byte[] e = unb64(str(d, "e"));
+                byte[] e = unb64(str(data, "e"));
                 if (rsa) {
                     info.addProperty("signData", b64(rsaHalf(k, e)));
                 } else {
-                    sm2Sign(k, new BigInteger(1, e), Ca.point(unb64(str(d, "q1"))), info);
+                    sm2Sign(k, new BigInteger(1, e), Ca.point(unb64(str(data, "q1"))), info);
                 }
-                logSign(company + "/" + user, str(d, "e"), str(d, "clientType"));
+                logSign(company + "/" + user, str(data, "e"), str(data, "clientType"));
                 break;
             case "DataDec":
                 if (rsa) {
-                    info.addProperty("decData", b64(rsaHalf(k, unb64(str(d, "encData")))));
+                    info.addProperty("decData", b64(rsaHalf(k, unb64(str(data, "encData")))));
                 } else {
-                    info.addProperty("secondCipher", b64(Ca.xy(Ca.point(unb64(str(d, "firstCipher"))).multiply(k.d2))));
+                    info.addProperty("secondCipher", b64(Ca.xy(Ca.point(unb64(str(data, "firstCipher"))).multiply(k.d2))));
                 }
                 break;
             case "DataDecServer":
-                info.addProperty("firstCipher", b64(Ca.xy(Ca.point(Arrays.copyOf(unb64(str(d, "cipherData")), 64)).multiply(k.d2))));
+                info.addProperty("firstCipher", b64(Ca.xy(Ca.point(Arrays.copyOf(unb64(str(data, "cipherData")), 64)).multiply(k.d2))));
                 break;
             case "DEC_ENV_BX":
             case "DEC_ENV_GLD":
             case "DecGBEnvByServer":
                 // the server finishes the envelope's decryption itself: (d1·d2 − 1)·C1 = d2·T1 − C1
-                byte[] cipher = unb64(str(d, "cipherData"));
+                byte[] cipher = unb64(str(data, "cipherData"));
                 ECPoint c1 = Ca.point(Arrays.copyOf(cipher, 64));
-                if (Ca.sm2Finish(Ca.point(unb64(str(d, "firstCipher"))).multiply(k.d2).subtract(c1), cipher) == null) {
+                if (Ca.sm2Finish(Ca.point(unb64(str(data, "firstCipher"))).multiply(k.d2).subtract(c1), cipher) == null) {
                     throw new ShieldServer.Fail("0x00000104", "Sm2 解密错误");
                 }
                 break;
             case "BAT_DEC_Data_BX":
-                reply.add("bxCipherDecObjs", batchDecrypt(company + "/" + user, d.getAsJsonArray("bxCipherDecObjs")));
+                reply.add("bxCipherDecObjs", batchDecrypt(company + "/" + user, data.getAsJsonArray("bxCipherDecObjs")));
                 break;
             case "GenCert":
             case "GenCert_UserInfo":
             case "UpdateCertSWCA":
             case "CertUpdate":
-                info.addProperty("cert", issue(id, k, str(d, "dn")));
+                info.addProperty("cert", issue(id, k, str(data, "dn")));
                 break;
             case "GenCert_fjjh":
-                info.addProperty("cert", issueP10(id, unb64(str(d, "p10")), d.getAsJsonObject("certData")));
+                info.addProperty("cert", issueP10(id, unb64(str(data, "p10")), data.getAsJsonObject("certData")));
                 break;
             case "ImportP10":
-                byte[] p10 = unb64(str(d, "P10"));
+                byte[] p10 = unb64(str(data, "P10"));
                 if (!Ca.csrValid(p10) || !Arrays.equals(Ca.csrKey(p10).getPublicKeyData().getBytes(),
                         spki(k).getPublicKeyData().getBytes())) {
                     throw new ShieldServer.Fail("0x00000069", "p10错误");
@@ -168,8 +168,8 @@ final class CoSign {
                 server.ca.revoked.add(new X509CertificateHolder(unb64(rec.get("signCert"))).getSerialNumber());
                 break;
             case "Verify":
-                byte[] em = unb64(str(d, "e"));
-                byte[] sig = unb64(str(d, "signData"));
+                byte[] em = unb64(str(data, "e"));
+                byte[] sig = unb64(str(data, "signData"));
                 if (rsa ? !new BigInteger(1, sig).modPow(k.e, k.n).equals(new BigInteger(1, em))
                         : !sm2Verify(k.p, new BigInteger(1, em), sig)) {
                     throw new ShieldServer.Fail(rsa ? "0x00000041" : "0x00000040", rsa ? "RSA数据验签错误" : "SM2数据验签错误");
