@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.facebook.react.bridge.ActivityEventListener;
@@ -111,7 +112,7 @@ public class CHVideo extends ReactContextBaseJavaModule implements ActivityEvent
     public void getVideoFirstImage(final String filePath, final Callback callBack, Callback errorBack){
         new Thread() {
             public void run() {
-                Bitmap bitmap = Utils.getVideoThumbnail(filePath, 2, SystemUtils.getWidth(getCurrentActivity()),
+                Bitmap bitmap = Utils.getVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND, SystemUtils.getWidth(getCurrentActivity()),
                         SystemUtils.getHeight(getCurrentActivity()));
                 String filesImagePath = bitmap == null ? null : bitmap2File(bitmap);
                 System.out.println("dddddd");

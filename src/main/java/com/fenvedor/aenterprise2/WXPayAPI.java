@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.fenvedor.aenterprise2.packageclass.BootBroadcastReceiver;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -75,7 +76,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
             super.onReceive(context, intent);
             Bundle data = intent.getExtras();
             int result = data.getInt("wxpayresult");
-            if (result == 0) {
+            if (result == BaseResp.ErrCode.ERR_OK) {
                 //支付成功
                 payCallBack.invoke("成功");
             } else {

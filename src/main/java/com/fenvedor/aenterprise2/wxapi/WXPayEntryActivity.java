@@ -44,16 +44,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             sendBroadcast(intent);
 
             switch (resp.errCode){
-                case 0:
-                    Toast.makeText(getApplicationContext(),"支付成功",0).show();
+                case BaseResp.ErrCode.ERR_OK:
+                    Toast.makeText(getApplicationContext(),"支付成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case -1:
-                    Toast.makeText(getApplicationContext(),"请求失败",0).show();
+                case BaseResp.ErrCode.ERR_COMM:
+                    Toast.makeText(getApplicationContext(),"请求失败",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case -2:
-                    Toast.makeText(getApplicationContext(),"支付取消",0).show();
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
+                    Toast.makeText(getApplicationContext(),"支付取消",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
             }
