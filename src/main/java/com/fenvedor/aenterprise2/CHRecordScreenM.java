@@ -218,9 +218,9 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
 
       testLinerLayout = (LinearLayout) inflater.inflate(R.layout.float_window_small, null);//新建悬浮窗控件
 
-      ImageView rndImg = (ImageView) testLinerLayout.findViewById(R.id.roundImageV);//找到新建窗口中的控件
-    leftLinerLayout = (LinearLayout) testLinerLayout.findViewById(R.id.leftLinerLayout);
-    rightLinerLayout = (LinearLayout) testLinerLayout.findViewById(R.id.rightLinerLayout);
+      ImageView rndImg = testLinerLayout.findViewById(R.id.roundImageV);//找到新建窗口中的控件
+    leftLinerLayout = testLinerLayout.findViewById(R.id.leftLinerLayout);
+    rightLinerLayout = testLinerLayout.findViewById(R.id.rightLinerLayout);
 
       //添加动画
       CHAnimation.alphaAnimation(rndImg);

@@ -109,8 +109,8 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
         windowManager = (WindowManager)getCurrentActivity().getSystemService(getCurrentActivity().WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(getReactApplicationContext());
         testLayout = (RelativeLayout) inflater.inflate(R.layout.dialcall_view,null);
-        hangupBtn = (ImageButton) testLayout.findViewById(R.id.hangupButton);
-        TextView textView = (TextView)testLayout.findViewById(R.id.phoneNum);
+        hangupBtn = testLayout.findViewById(R.id.hangupButton);
+        TextView textView = testLayout.findViewById(R.id.phoneNum);
         textView.setText(realNum);
         btnClick();
         lp = new WindowManager.LayoutParams();

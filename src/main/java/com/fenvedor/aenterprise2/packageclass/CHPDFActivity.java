@@ -19,12 +19,12 @@ public class CHPDFActivity extends BaseActivity {
         String filePath = lastIntent.getStringExtra("filePath");
 
         File f = new File(filePath);
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfview);
+        PDFView pdfView = findViewById(R.id.pdfview);
         pdfView.fromFile(f)
                 .defaultPage(0)
                 .load();
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

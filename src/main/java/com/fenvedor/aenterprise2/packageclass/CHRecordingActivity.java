@@ -24,7 +24,7 @@ public class CHRecordingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chrecording_activity);
         setResult(RESULT_OK, new Intent());
-        recordBtn = (Button) findViewById(R.id.recordBtn);
+        recordBtn = findViewById(R.id.recordBtn);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

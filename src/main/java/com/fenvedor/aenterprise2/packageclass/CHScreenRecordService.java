@@ -84,7 +84,7 @@ public class CHScreenRecordService extends Service {
         }
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection = manager.getMediaProjection(intent.getIntExtra("resultCode", Activity.RESULT_CANCELED),
-                (Intent) intent.getParcelableExtra("resultData"));
+                intent.getParcelableExtra("resultData"));
         mediaProjection.registerCallback(new MediaProjection.Callback() {
         }, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("CHScreenRecord", width, height,

@@ -34,7 +34,7 @@ public class CHVideoActivity extends BaseActivity implements SurfaceHolder.Callb
         surfaceHolder.addCallback(this);
         camera = Camera.open();
 
-        recordBtn = (Button) findViewById(R.id.recordBtn);
+        recordBtn = findViewById(R.id.recordBtn);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,8 +33,7 @@ public class Utils {
     for (int i = 0; i < list.size(); i++) {
       sb.append(list.get(i).toString().trim() + ",");
     }
-    String str = sb.substring(0, sb.length() - 1).toString();
-    return str;
+    return sb.substring(0, sb.length() - 1);
   }
 
   //proofFiles目录下以设备标识和时间命名的文件
