@@ -85,7 +85,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
   // 窗口管理
   private static WindowManager windowManager = null;
   // 布局文件
-  private static LinearLayout testLinerLayout = null;
+  private static LinearLayout floatLayout = null;
 
   //开始录屏按钮
   private static LinearLayout leftLinerLayout = null;
@@ -120,7 +120,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     startScreenRecord();
     intentFilter = new IntentFilter();
     intentFilter.addAction("com.proof.recordscreenendReceiver");
-    ContextCompat.registerReceiver(getCurrentActivity(), captureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    ContextCompat.registerReceiver(getCurrentActivity(), recordEndReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     startrecordScreenCallBack = callback;
   }
 
@@ -145,8 +145,8 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
     endrecordScreenCallBack = callback;
     stopScreenRecord();
     // 删除view
-    if (testLinerLayout != null && testLinerLayout.getParent() != null) {
-      windowManager.removeView(testLinerLayout);
+    if (floatLayout != null && floatLayout.getParent() != null) {
+      windowManager.removeView(floatLayout);
     }
 
   }
@@ -216,11 +216,11 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
           windowManager = (WindowManager) (applicationContext.getSystemService(Context.WINDOW_SERVICE));
       }
 
-      testLinerLayout = (LinearLayout) inflater.inflate(R.layout.float_window_small, null);//新建悬浮窗控件
+      floatLayout = (LinearLayout) inflater.inflate(R.layout.float_window_small, null);//新建悬浮窗控件
 
-      ImageView rndImg = testLinerLayout.findViewById(R.id.roundImageV);//找到新建窗口中的控件
-    leftLinerLayout = testLinerLayout.findViewById(R.id.leftLinerLayout);
-    rightLinerLayout = testLinerLayout.findViewById(R.id.rightLinerLayout);
+      ImageView rndImg = floatLayout.findViewById(R.id.roundImageV);//找到新建窗口中的控件
+    leftLinerLayout = floatLayout.findViewById(R.id.leftLinerLayout);
+    rightLinerLayout = floatLayout.findViewById(R.id.rightLinerLayout);
 
       //添加动画
       CHAnimation.alphaAnimation(rndImg);
@@ -236,9 +236,9 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
       lp.height = WindowManager.LayoutParams.WRAP_CONTENT;    //设置高度
       lp.format = PixelFormat.TRANSLUCENT;      //设置格式
 
-      //添加新建窗口到屏幕，testLinerLayout为要添加的新建窗口，此处为一个LinerLayout
+      //添加新建窗口到屏幕，floatLayout为要添加的新建窗口，此处为一个LinerLayout
       try {
-          windowManager.addView(testLinerLayout, lp);
+          windowManager.addView(floatLayout, lp);
       } catch (Exception e) {
         startrecordScreenCallBack.reject("录屏失败");
       }
@@ -292,7 +292,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
   //动画效果
   private void moveAnimation() {
       //悬浮窗移动动画
-      testLinerLayout.setOnTouchListener(new View.OnTouchListener() {
+      floatLayout.setOnTouchListener(new View.OnTouchListener() {
           private int lastX, lastY;
           private long lastDownTime;
           private WindowManager.LayoutParams mlp = lp;
@@ -314,21 +314,21 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
                       mlp.y = mlp.y + dy;
                       lastX = (int) x;
                       lastY = (int) y;
-                      windowManager.updateViewLayout(testLinerLayout, mlp);
+                      windowManager.updateViewLayout(floatLayout, mlp);
                       break;
                   case MotionEvent.ACTION_UP:
                       if (System.currentTimeMillis() - lastDownTime <= 300) {
-                          testLinerLayout.performClick();
+                          floatLayout.performClick();
                       }
                       //贴边
                       DisplayMetrics dm = new DisplayMetrics();
                       windowManager.getDefaultDisplay().getMetrics(dm);
                       if (lastX < dm.widthPixels / 2) {
                           mlp.x = 10;
-                          windowManager.updateViewLayout(testLinerLayout, mlp);
+                          windowManager.updateViewLayout(floatLayout, mlp);
                       } else {
                           mlp.x = dm.widthPixels - 120 ;
-                          windowManager.updateViewLayout(testLinerLayout, mlp);
+                          windowManager.updateViewLayout(floatLayout, mlp);
                       }
                       break;
               }
@@ -345,7 +345,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
   private IntentFilter intentFilter;
 
   //广播监听录屏状态
-  BootBroadcastReceiver captureReceiver = new BootBroadcastReceiver() {
+  BootBroadcastReceiver recordEndReceiver = new BootBroadcastReceiver() {
     List<RecordImageInfo> imageInfo;
     String videoPathString;
     String videoContentPathString;

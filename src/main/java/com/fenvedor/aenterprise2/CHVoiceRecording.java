@@ -33,7 +33,7 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
 
     //通话音量
     private int currVolume = 0;
-    public Callback videoErrorCallBack;
+    public Callback voiceErrorCallBack;
     public Callback voiceCallBack;
     public CHVoiceRecording(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -50,7 +50,7 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
         this.relationNum = ralationNumber;
         this.realNum = teleNumber;
         this.voiceCallBack = callBack;
-        this.videoErrorCallBack = erroeCall;
+        this.voiceErrorCallBack = erroeCall;
         /**创建并初始化PhoneStateListener*/
         if (phoneListener == null) {
 
@@ -95,9 +95,9 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
 
     private WindowManager windowManager;
     private WindowManager.LayoutParams lp;  //来电界面layoutPrams
-    private RelativeLayout testLayout;      //弹出来电界面
+    private RelativeLayout dialLayout;      //弹出来电界面
     private ImageButton hangupBtn;
-    private Object obj;
+    private Object iTelephony;
     /**
      * 弹出来电界面
      * */
@@ -108,9 +108,9 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
         reflectionCall();
         windowManager = (WindowManager)getCurrentActivity().getSystemService(getCurrentActivity().WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(getReactApplicationContext());
-        testLayout = (RelativeLayout) inflater.inflate(R.layout.dialcall_view,null);
-        hangupBtn = testLayout.findViewById(R.id.hangupButton);
-        TextView textView = testLayout.findViewById(R.id.phoneNum);
+        dialLayout = (RelativeLayout) inflater.inflate(R.layout.dialcall_view,null);
+        hangupBtn = dialLayout.findViewById(R.id.hangupButton);
+        TextView textView = dialLayout.findViewById(R.id.phoneNum);
         textView.setText(realNum);
         btnClick();
         lp = new WindowManager.LayoutParams();
@@ -128,7 +128,7 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
         int displayHeight = display.getHeight();
         lp.width = displayWidth;
         lp.height = displayHeight;
-        windowManager.addView(testLayout,lp);
+        windowManager.addView(dialLayout,lp);
     }
 
     private void reflectionCall(){
@@ -139,15 +139,15 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
             // 获取声明的方法
             getITelephonyMethod.setAccessible(true);
             try {
-                obj = getITelephonyMethod.invoke(tm, (Object[]) null);
-                if (obj == null) {
+                iTelephony = getITelephonyMethod.invoke(tm, (Object[]) null);
+                if (iTelephony == null) {
                     callFailed();
                     return;
                 }
 
-                Method ca = obj.getClass().getMethod("call", String.class, String.class);
-                ca.setAccessible(true);
-                ca.invoke(obj, "" + getCurrentActivity().getPackageName(), relationNum);
+                Method callMethod = iTelephony.getClass().getMethod("call", String.class, String.class);
+                callMethod.setAccessible(true);
+                callMethod.invoke(iTelephony, "" + getCurrentActivity().getPackageName(), relationNum);
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
     //拨打失败: 不再监听通话状态,回调错误
     private void callFailed() {
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-        videoErrorCallBack.invoke("拨打电话失败");
+        voiceErrorCallBack.invoke("拨打电话失败");
     }
     //利用反射进行挂断电话
     private void btnClick() {
@@ -175,14 +175,14 @@ public class CHVoiceRecording extends ReactContextBaseJavaModule {
             public void onClick(View v) {
                 Method endCallMethod = null;
                 try {
-                    endCallMethod = obj.getClass().getMethod("endCall");
+                    endCallMethod = iTelephony.getClass().getMethod("endCall");
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
 
                 endCallMethod.setAccessible(true);
                 try {
-                    endCallMethod.invoke(obj);
+                    endCallMethod.invoke(iTelephony);
 
                 } catch (IllegalAccessException e) {
 

@@ -52,7 +52,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
     public void wxPayWithPartnerId(String partnerid,String prepayId,String nonceStr,String timeStamp,String packageValue,String sign,Callback payCallBack,Callback payErrorCallBack) {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.proof.wxpayscuessReceiver");
-        getCurrentActivity().registerReceiver(captureReceiver,intentFilter);
+        getCurrentActivity().registerReceiver(payResultReceiver,intentFilter);
 
         this.payCallBack = payCallBack;
         this.payErrorCallBack = payErrorCallBack;
@@ -70,7 +70,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
 
 
 
-    BootBroadcastReceiver captureReceiver = new BootBroadcastReceiver() {
+    BootBroadcastReceiver payResultReceiver = new BootBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
