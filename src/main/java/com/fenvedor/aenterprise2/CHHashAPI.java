@@ -32,7 +32,7 @@ public class CHHashAPI extends ReactContextBaseJavaModule {
     new Thread(){
         @Override
         public void run() {
-          long l1 = System.currentTimeMillis();
+          long start = System.currentTimeMillis();
           MessageDigest md = null;
           try {
             md = MessageDigest.getInstance("SHA1");
@@ -75,8 +75,8 @@ public class CHHashAPI extends ReactContextBaseJavaModule {
           // byte[] 转 16进制字符串
           StringBuilder sb = new StringBuilder();
             sb.append(new String(Hex.encode(digest)));
-          long l2 = System.currentTimeMillis();
-        System.out.println((l2 - l1) + "毫秒");
+          long end = System.currentTimeMillis();
+        System.out.println((end - start) + "毫秒");
         System.out.println("计算结果:" + sb.toString());
           success.invoke(sb.toString());
           // 关闭流

@@ -16,39 +16,39 @@ public class HashTest {
     }
 
     private static void sha1Test() throws Exception{
-        long l1 = System.currentTimeMillis() ;
+        long start = System.currentTimeMillis() ;
         MessageDigest digest = MessageDigest.getInstance("SHA1");
         FileInputStream in=new FileInputStream(new File(filePath));
         byte[] buffer = new byte[1024*100];
-        int offset = 0;
-        while ((offset=in.read(buffer)) !=-1){
-            digest.update(buffer, 0, offset);
+        int length = 0;
+        while ((length=in.read(buffer)) !=-1){
+            digest.update(buffer, 0, length);
         }
 
         byte[] bytes = digest.digest();
         String hexStr = new String(Hex.encode(bytes));
-        long l2 = System.currentTimeMillis() ;
-        System.out.println((l2-l1)+"毫秒");
+        long end = System.currentTimeMillis() ;
+        System.out.println((end-start)+"毫秒");
         System.out.println("计算结果:"+hexStr);
         in.close();
     }
     public static void sm3Test() throws Exception{
-        long l1 = System.currentTimeMillis() ;
+        long start = System.currentTimeMillis() ;
         byte[] dig=new byte[32];
         SM3Digest digest=new SM3Digest();
         FileInputStream in=new FileInputStream(new File(filePath));
         byte[] buffer = new byte[1024*100];
-        int offset = 0;
+        int length = 0;
 
-        while ((offset=in.read(buffer)) !=-1){
-            digest.update(buffer, 0, offset);
+        while ((length=in.read(buffer)) !=-1){
+            digest.update(buffer, 0, length);
         }
         digest.doFinal(dig, 0);
         String hexStr = new String(Hex.encode(dig));
         System.out.println("计算结果:"+hexStr);
 
-        long l2 = System.currentTimeMillis() ;
-        System.out.println((l2-l1)+"毫秒");
+        long end = System.currentTimeMillis() ;
+        System.out.println((end-start)+"毫秒");
         in.close();
     }
 }
