@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.fenvedor.aenterprise2.packageclass.BootBroadcastReceiver;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -51,7 +52,7 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
     public void wxPayWithPartnerId(String partnerid,String prepayId,String nonceStr,String timeStamp,String packageValue,String sign,Callback payCallBack,Callback payErrorCallBack) {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.proof.wxpayscuessReceiver");
-        getCurrentActivity().registerReceiver(captureReceiver,intentFilter);
+        getCurrentActivity().registerReceiver(payResultReceiver,intentFilter);
 
         this.payCallBack = payCallBack;
         this.payErrorCallBack = payErrorCallBack;
@@ -69,13 +70,13 @@ public class WXPayAPI extends ReactContextBaseJavaModule {
 
 
 
-    BootBroadcastReceiver captureReceiver = new BootBroadcastReceiver() {
+    BootBroadcastReceiver payResultReceiver = new BootBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             Bundle data = intent.getExtras();
             int result = data.getInt("wxpayresult");
-            if (result == 0) {
+            if (result == BaseResp.ErrCode.ERR_OK) {
                 //支付成功
                 payCallBack.invoke("成功");
             } else {
