@@ -33,13 +33,13 @@ public class DirUtil {
         return pInfo != null ? pInfo.packageName : packageName;
     }
 
-    public static synchronized void  clearCache(Context context,String dir1,String dir2,int version){
-        String temp = getExternalStorageDir();
-        if (temp == null) {
+    public static synchronized void  clearCache(Context context,String user,String algType,int keyLength){
+        String storageDir = getExternalStorageDir();
+        if (storageDir == null) {
             return;
         }
-        String path = temp + File.separator + "Android" + File.separator + "data" + File.separator + getAppPackageName(context);
-        String base = path + File.separator + dir1 + File.separator + dir2 + version;
+        String path = storageDir + File.separator + "Android" + File.separator + "data" + File.separator + getAppPackageName(context);
+        String base = path + File.separator + user + File.separator + algType + keyLength;
         deleteRecursively(base);
     }
 
@@ -47,21 +47,21 @@ public class DirUtil {
         File dir = new File(path);
         if (!dir.exists()) return false;
         if (!dir.isDirectory()) return false;
-        String[] tmp = dir.list();
+        String[] names = dir.list();
         boolean deleted = false;
-        for (int i = 0; i < tmp.length; i++) {
-            File temp = null;
+        for (int i = 0; i < names.length; i++) {
+            File child = null;
             if (path.endsWith(File.separator)) {
-                temp = new File(path + tmp[i]);
+                child = new File(path + names[i]);
             } else {
-                temp = new File(path + File.separator + tmp[i]);
+                child = new File(path + File.separator + names[i]);
             }
-            if (temp.isFile()) {
-                temp.delete();
+            if (child.isFile()) {
+                child.delete();
             }
-            if (temp.isDirectory()) {
-                deleteDirContents(path + "/" + tmp[i]);    //先删除文件夹里面的所有文件
-                deleteRecursively(path + "/" + tmp[i]);    //再删除空文件夹
+            if (child.isDirectory()) {
+                deleteDirContents(path + "/" + names[i]);    //先删除文件夹里面的所有文件
+                deleteRecursively(path + "/" + names[i]);    //再删除空文件夹
                 deleted = true;
             }
         }
@@ -71,8 +71,7 @@ public class DirUtil {
     private static void deleteRecursively(String pathName) {
         try {
             deleteDirContents(pathName);
-            StringBuilder stringBuilder = new StringBuilder(pathName.toString());
-            File file = new File(stringBuilder.toString());
+            File file = new File(pathName);
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();

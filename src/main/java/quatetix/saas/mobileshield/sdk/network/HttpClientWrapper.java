@@ -124,8 +124,8 @@ class HttpClientWrapper {
                 .url(url)
                 .post(body);
         if(headers!=null&&headers.size()>0){
-            for (Map.Entry<String,String> map : headers.entrySet()) {
-                builder.addHeader(map.getKey(),map.getValue());
+            for (Map.Entry<String,String> entry : headers.entrySet()) {
+                builder.addHeader(entry.getKey(),entry.getValue());
             }
         }
         Request request =builder.build();

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.gson.Gson;
-
 public class RawHttpTask extends Thread {
     private final String method;
 
@@ -79,7 +77,6 @@ public class RawHttpTask extends Thread {
             }
             String response=result[0];
             String code=result[1];
-            Gson encoder=new Gson();
             if("200".equals(code)){
                 sendResult(100,response);
                 return;

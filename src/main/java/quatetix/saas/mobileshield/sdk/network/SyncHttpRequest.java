@@ -64,10 +64,10 @@ public class SyncHttpRequest {
             }
             String response=result[0];
             String code=result[1];
-            Gson encoder=new Gson();
+            Gson gson=new Gson();
             if("200".equals(code)){
                 JSONObject json=JSON.parseObject(response);
-                Object data=encoder.fromJson(response,resultType);
+                Object data=gson.fromJson(response,resultType);
                 if (null == json.getString("errCode")){
                     throw new SyncMobileShieldException("0X00510000");
                 }else {
