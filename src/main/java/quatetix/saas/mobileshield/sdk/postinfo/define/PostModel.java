@@ -77,21 +77,21 @@ public interface PostModel {
      * @param logiId
      * @param passwd
      * @param comname
-     * @param email
      * @param phone
+     * @param email
      * @param listener
      */
-    public void register(String logiId , String passwd , String comname , String email, String phone,ILoginReturnListener listener);
+    public void register(String logiId , String passwd , String comname , String phone, String email,ILoginReturnListener listener);
     
     /**
      * 注册账号：不同时上传证书信息
      * @param logiId
      * @param passwd
      * @param comname
-     * @param email
      * @param phone
+     * @param email
      */
-    public void register(String logiId , String passwd , String comname , String email, String phone,ISecretKeyListener listener);
+    public void register(String logiId , String passwd , String comname , String phone, String email,ISecretKeyListener listener);
     
     /**
      * 登录CA中心
@@ -104,35 +104,35 @@ public interface PostModel {
     /**
      * 同一用户名下可同时上传签名证书：加密证书：加密私钥
      * @param logiId
-     * @param operType
-     * @param signCert
      * @param algLength
+     * @param algType
+     * @param operType
      * @param encCert
+     * @param signCert
      * @param encPrivate
-     * @param passwd
      * @param listener
      */
-    public void recordCert(String logiId,int operType,String signCert,int algLength,String encCert,String encPrivate,String passwd,final ILoginReturnListener listener);
+    public void recordCert(String logiId,int algLength,String algType,int operType,String encCert,String signCert,String encPrivate,final ILoginReturnListener listener);
     
     /**
      * 获取用户证书
      * 结果在ICertInfoReturnListener接口返回
      * @param logiId
-     * @param operType
-     * @param type
+     * @param algLength
+     * @param algType
      * @param listener
      */
-    public void getCert(String logiId,int operType,String type,ICertInfoReturnListener listener);
+    public void getCert(String logiId,int algLength,String algType,ICertInfoReturnListener listener);
 
     /**
      * 获取指定用户名下的证书列表信息
      * 结果在ICertListReturnListener接口返回
      * @param logiId
-     * @param operType
-     * @param type
+     * @param algLength
+     * @param algType
      * @param listener
      */
-    public void getCertInfo(String logiId,int operType,String type,ICertListReturnListener listener);
+    public void getCertInfo(String logiId,int algLength,String algType,ICertListReturnListener listener);
     
     /**
      * 修改CA中心登录口令:
@@ -146,11 +146,11 @@ public interface PostModel {
     /**
      * 删除证书:
      * @param logiId
-     * @param operType
-     * @param passwd
+     * @param algLength
+     * @param algType
      * @param listener
      */
-    public void deleteKey(String logiId,int operType,String passwd,ILoginReturnListener listener);
+    public void deleteKey(String logiId,int algLength,String algType,ILoginReturnListener listener);
     
     /**
      * 判断用户名是否可以进行注册：
@@ -169,9 +169,9 @@ public interface PostModel {
     
     /**
      * 获取secretKey1
-     * @param companyId
-     * @param udid
+     * @param logiId
+     * @param mac
      */
-    public void getSecretKey1(String companyId,String udid,ISecretKeyListener listener);
+    public void getSecretKey1(String logiId,String mac,ISecretKeyListener listener);
     
 }

@@ -88,8 +88,8 @@ public class PostModelimpl implements PostModel
 			throw new Exception(" algType :" + algType + " does not support.");
 		}
 		if ("RSA".equals(algType)) {
-			if (algLength != 1024
-					&& algLength != 2048) {
+			if (algLength != RSA_1024
+					&& algLength != RSA_2048) {
 				throw new Exception("algorithm length:" + algLength + " and algType:" + algType + " does not match.");
 			}
 		}
@@ -182,7 +182,7 @@ public class PostModelimpl implements PostModel
 				throw new Exception(" algType :" + algType + " does not support.");
 			}
 			if ("RSA".equals(algType)) {
-				if (algLength != 1024 && algLength != 2048) {
+				if (algLength != RSA_1024 && algLength != RSA_2048) {
 					throw new Exception("algorithm length:" + algLength + " and algType:" + algType + " does not match.");
 				}
 			}
@@ -238,7 +238,7 @@ public class PostModelimpl implements PostModel
 				throw new Exception(" algType :" + algType + " does not support.");
 			}
 			if ("RSA".equals(algType)) {
-				if (algLength != 1024 && algLength != 2048) {
+				if (algLength != RSA_1024 && algLength != RSA_2048) {
 					throw new Exception("algorithm length:" + algLength + " and algType:" + algType + " does not match.");
 				}
 			}
@@ -279,7 +279,7 @@ public class PostModelimpl implements PostModel
 				throw new Exception(" algType :" + algType + " does not support.");
 			}
 			if ("RSA".equals(algType)) {
-				if (algLength != 1024 && algLength != 2048) {
+				if (algLength != RSA_1024 && algLength != RSA_2048) {
 					throw new Exception("algorithm length:" + algLength + " and algType:" + algType + " does not match.");
 				}
 			}
@@ -402,7 +402,7 @@ public class PostModelimpl implements PostModel
 				throw new Exception(" algType :" + algType + " does not support.");
 			}
 			if ("RSA".equals(algType)) {
-				if (algLength != 1024 && algLength != 2048) {
+				if (algLength != RSA_1024 && algLength != RSA_2048) {
 					throw new Exception("algorithm length:" + algLength + " and algType:" + algType + " does not match.");
 				}
 			}

@@ -23,15 +23,15 @@ public interface SyncPostModel {
 
     void canRegisterUser(String userName) throws EOFException, SyncMobileShieldException;
 
-    void deleteKey(String userName, int itemLength, String algType) throws EOFException, SyncMobileShieldException;
+    void deleteKey(String userName, int length, String algType) throws EOFException, SyncMobileShieldException;
 
-    CertInfoDataBean getCert(String userName, int itemLength, String algType) throws EOFException, SyncMobileShieldException;
+    CertInfoDataBean getCert(String userName, int length, String algType) throws EOFException, SyncMobileShieldException;
 
-    CertBaseDataBean getCertInfo(String userName, int itemLength, String algType) throws EOFException, SyncMobileShieldException;
+    CertBaseDataBean getCertInfo(String userName, int length, String algType) throws EOFException, SyncMobileShieldException;
 
     SignInfoListDataBean getSignInfoList(String userName) throws EOFException, SyncMobileShieldException;
 
-    void recordCert(String userName, int itemLength, String algType, int method, String encCert, String singCert, String encPriv) throws EOFException, SyncMobileShieldException;
+    void recordCert(String userName, int length, String algType, int operType, String encCert, String signCert, String encPrivate) throws EOFException, SyncMobileShieldException;
 
     void register(String userName, String passwd, String comName, String phone, String email) throws EOFException, SyncMobileShieldException;
 }

@@ -144,8 +144,7 @@ public class SyncPostModelimpl implements SyncPostModel {
         }
         requestInfo.command = "getCert";
         requestInfo.data = data;
-        CertInfoDataBean certInfoDataBean = (CertInfoDataBean) sendRequest(requestInfo, CertInfoDataBean.class);
-        return certInfoDataBean;
+        return (CertInfoDataBean) sendRequest(requestInfo, CertInfoDataBean.class);
     }
 
     /*****************************************************
@@ -177,8 +176,7 @@ public class SyncPostModelimpl implements SyncPostModel {
         }
         requestInfo.command = "certinfo";
         requestInfo.data = data;
-        CertBaseDataBean certBaseDataBean = (CertBaseDataBean) sendRequest(requestInfo, CertBaseDataBean.class);
-        return certBaseDataBean;
+        return (CertBaseDataBean) sendRequest(requestInfo, CertBaseDataBean.class);
     }
 
     /*****************************************************
@@ -198,8 +196,7 @@ public class SyncPostModelimpl implements SyncPostModel {
         data.companyId = companyId;
         requestInfo.command = "signinfo";
         requestInfo.data = data;
-        SignInfoListDataBean dataBean = (SignInfoListDataBean) sendRequest(requestInfo, SignInfoListDataBean.class);
-        return dataBean;
+        return (SignInfoListDataBean) sendRequest(requestInfo, SignInfoListDataBean.class);
     }
 
     /*****************************************************
@@ -305,8 +302,7 @@ public class SyncPostModelimpl implements SyncPostModel {
         }
         requestInfo.command = "getInfo";
         requestInfo.data = data;
-        InfoBaseDataBean infoBaseDataBean = (InfoBaseDataBean) sendRequest(requestInfo, InfoBaseDataBean.class);
-        return infoBaseDataBean;
+        return (InfoBaseDataBean) sendRequest(requestInfo, InfoBaseDataBean.class);
     }
 
     // 抛出未声明的受检异常
