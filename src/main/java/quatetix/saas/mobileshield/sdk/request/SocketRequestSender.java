@@ -52,28 +52,28 @@ public class SocketRequestSender {
         this.context = context;
     }
 
-    private void sendRequest(Object requestBase, SocketDataListener responseHandle, Class responseExample) {
+    private void sendRequest(Object requestBase, SocketDataListener listener, Class responseClass) {
         if (context.getResources().getBoolean(R.bool.connectionType)) {
-            postJson(requestBase, responseHandle, responseExample);
+            postJson(requestBase, listener, responseClass);
         } else {
             Gson encoder = new GsonBuilder().disableHtmlEscaping().create();
-            new BusinessSocketThread(context).setRequest(encoder.toJson(requestBase)).setResponseClass(responseExample)
-                    .setHandler(new ResponseHandler(context,responseHandle)).start();
+            new BusinessSocketThread(context).setRequest(encoder.toJson(requestBase)).setResponseClass(responseClass)
+                    .setHandler(new ResponseHandler(context,listener)).start();
         }
     }
 
-    private void postJson(final Object requestBase, SocketDataListener responseHandle, Class responseExample) {
+    private void postJson(final Object requestBase, SocketDataListener listener, Class responseClass) {
         Map<String, String> request_header = new HashMap<>();
         request_header.put("Content-Type","application/json");
         String requestBody = new GsonBuilder().disableHtmlEscaping().create().toJson(requestBase);
         String ip = context.getResources().getString(R.string.business_ip);
         String port = context.getResources().getInteger(R.integer.business_port) + "";
         String url = ip + ":" + port;
-        new RawHttpTask(context, "post", responseExample)
+        new RawHttpTask(context, "post", responseClass)
                 .setUrl(url)
                 .setHeaders(request_header)
                 .setBody(requestBody)
-                .setHandler(new BusinessModelSM2impl.SocketResponseHandler(context, responseHandle, responseExample))
+                .setHandler(new BusinessModelSM2impl.SocketResponseHandler(context, listener, responseClass))
                 .setHeaders(request_header)
                 .start();
     }
@@ -1659,29 +1659,29 @@ public class SocketRequestSender {
      * 响应处理
      */
     private static class ResponseHandler extends Handler {
-        private final WeakReference<Context> responseHandler;
+        private final WeakReference<Context> contextRef;
 
-        private final SocketDataListener responseHandle;
+        private final SocketDataListener listener;
 
-        ResponseHandler(Context context, SocketDataListener responseHandle) {
-            this.responseHandler = new WeakReference<>(context);
-            this.responseHandle = responseHandle;
+        ResponseHandler(Context context, SocketDataListener listener) {
+            this.contextRef = new WeakReference<>(context);
+            this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            Context context = responseHandler.get();
+            Context context = contextRef.get();
 
             // 100000: typed response data, 100001: raw response
             if (context != null) {
                 if (msg.what == 100000) {
 
-                    responseHandle.onSocketData((SocketResponseForm.SocketResponseData) msg.obj);
+                    listener.onSocketData((SocketResponseForm.SocketResponseData) msg.obj);
 
                 } else if (msg.what == 100001) {
 
-                    responseHandle.onRawData(msg.obj);
+                    listener.onRawData(msg.obj);
 
                 }
             }

@@ -205,21 +205,21 @@ public class SocketApi {
         signV.signature = "";
         signData.SignV = signV;
 
-        SocketRequestRSASignData.SignBaseData data1 = signData.new SignBaseData();
-        data1.companyId = companyId;
-        data1.appId = appId;
-        data1.secretKey = secretKey;
-        data1.keyLen = keyLength;
-        data1.command = "Sign";
-        data1.userId = userName;
-        data1.pin = pin;
-        data1.keyType = "RSA" + keyLength;
-        data1.username = userName;
-        data1.e = data;
-        data1.clientType = "Android";
-        data1.udid = phoneNumber;
-        data1.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
-        signData.Data = data1;
+        SocketRequestRSASignData.SignBaseData signBaseData = signData.new SignBaseData();
+        signBaseData.companyId = companyId;
+        signBaseData.appId = appId;
+        signBaseData.secretKey = secretKey;
+        signBaseData.keyLen = keyLength;
+        signBaseData.command = "Sign";
+        signBaseData.userId = userName;
+        signBaseData.pin = pin;
+        signBaseData.keyType = "RSA" + keyLength;
+        signBaseData.username = userName;
+        signBaseData.e = data;
+        signBaseData.clientType = "Android";
+        signBaseData.udid = phoneNumber;
+        signBaseData.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
+        signData.Data = signBaseData;
         return sendRequest(signData, SocketResponseRSAForm.class);
     }
 
@@ -234,22 +234,22 @@ public class SocketApi {
         signV.signature = "";
         decryptData.SignV = signV;
 
-        SocketRequestRSADecryptData.Data data1 = decryptData.new Data();
-        data1.companyId = companyId;
-        data1.appId = appId;
-        data1.secretKey = secretKey;
-        data1.keyLen = keyLength;
-        data1.command = "DataDec";
-        data1.userId = userName;
+        SocketRequestRSADecryptData.Data decryptBaseData = decryptData.new Data();
+        decryptBaseData.companyId = companyId;
+        decryptBaseData.appId = appId;
+        decryptBaseData.secretKey = secretKey;
+        decryptBaseData.keyLen = keyLength;
+        decryptBaseData.command = "DataDec";
+        decryptBaseData.userId = userName;
 
-        data1.pin = pin;
-        data1.keyType = "RSA" + keyLength;
-        data1.encData = data;
-        data1.clientType = "Android";
-        data1.udid = phoneNumber;
+        decryptBaseData.pin = pin;
+        decryptBaseData.keyType = "RSA" + keyLength;
+        decryptBaseData.encData = data;
+        decryptBaseData.clientType = "Android";
+        decryptBaseData.udid = phoneNumber;
 
-        data1.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
-        decryptData.Data = data1;
+        decryptBaseData.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
+        decryptData.Data = decryptBaseData;
         return sendRequest(decryptData, SocketResponseRSAForm.class);
     }
 
@@ -294,45 +294,45 @@ public class SocketApi {
         signV.signature = "";
         signData.SignV = signV;
 
-        SocketRequestSM2SignData.SignBaseData data1 = signData.new SignBaseData();
-        data1.companyId = companyId;
-        data1.appId = appId;
-        data1.secretKey = secretKey;
-        data1.keyLen = 256;
-        data1.command = "Sign";
-        data1.pin = pin;
-        data1.keyType = "SM2";
-        data1.username = userName;
-        data1.e = data;
-        data1.q1 = q1;
-        data1.userId = userName;
-        data1.clientType = "Android";
-        data1.udid = phoneNumber;
-        data1.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
-        signData.Data = data1;
+        SocketRequestSM2SignData.SignBaseData signBaseData = signData.new SignBaseData();
+        signBaseData.companyId = companyId;
+        signBaseData.appId = appId;
+        signBaseData.secretKey = secretKey;
+        signBaseData.keyLen = 256;
+        signBaseData.command = "Sign";
+        signBaseData.pin = pin;
+        signBaseData.keyType = "SM2";
+        signBaseData.username = userName;
+        signBaseData.e = data;
+        signBaseData.q1 = q1;
+        signBaseData.userId = userName;
+        signBaseData.clientType = "Android";
+        signBaseData.udid = phoneNumber;
+        signBaseData.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
+        signData.Data = signBaseData;
         return sendRequest(signData, SocketResponseSM2Form.class);
     }
 
     /**
      * 验签RSA
      */
-    public SocketResponseRSAForm verifyRsa(String companyId, String appId, String secretKey, int keyLength, String userName, String data, String s, String phoneNumber) throws SyncMobileShieldException {
-        SocketRequestRSAVerifyData data1 = new SocketRequestRSAVerifyData();
+    public SocketResponseRSAForm verifyRsa(String companyId, String appId, String secretKey, int keyLength, String userName, String data, String signData, String phoneNumber) throws SyncMobileShieldException {
+        SocketRequestRSAVerifyData socketRequestRSAVerifyData = new SocketRequestRSAVerifyData();
 
-        SocketRequestRSAVerifyData.SignV v = data1.new SignV();
-        v.cert = "";
-        v.signAlgorithm = "";
-        v.signature = "";
-        data1.SignV = v;
+        SocketRequestRSAVerifyData.SignV signV = socketRequestRSAVerifyData.new SignV();
+        signV.cert = "";
+        signV.signAlgorithm = "";
+        signV.signature = "";
+        socketRequestRSAVerifyData.SignV = signV;
 
-        SocketRequestRSAVerifyData.VerifyBaseData verifyData = data1.new VerifyBaseData();
+        SocketRequestRSAVerifyData.VerifyBaseData verifyData = socketRequestRSAVerifyData.new VerifyBaseData();
         verifyData.companyId = companyId;
         verifyData.appId = appId;
         verifyData.secretKey = secretKey;
         verifyData.e = data;
         verifyData.keyLen = keyLength;
         verifyData.keyType = "RSA" + keyLength;
-        verifyData.signData = s;
+        verifyData.signData = signData;
 
         verifyData.command = "Verify";
         verifyData.username = userName;
@@ -340,30 +340,30 @@ public class SocketApi {
         verifyData.udid = phoneNumber;
 
         verifyData.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
-        data1.Data = verifyData;
-        return sendRequest(data1, SocketResponseRSAForm.class);
+        socketRequestRSAVerifyData.Data = verifyData;
+        return sendRequest(socketRequestRSAVerifyData, SocketResponseRSAForm.class);
     }
 
     /**
      * 验签SM2
      */
-    public SocketResponseSM2Form verifySm2(String companyId, String appId, String secretKey, String userName, String data, String s, String phoneNumber) throws SyncMobileShieldException {
-        SocketRequestSM2VerifyData data1 = new SocketRequestSM2VerifyData();
+    public SocketResponseSM2Form verifySm2(String companyId, String appId, String secretKey, String userName, String data, String signData, String phoneNumber) throws SyncMobileShieldException {
+        SocketRequestSM2VerifyData socketRequestSM2VerifyData = new SocketRequestSM2VerifyData();
 
-        SocketRequestSM2VerifyData.SignV v = data1.new SignV();
-        v.cert = "";
-        v.signAlgorithm = "";
-        v.signature = "";
-        data1.SignV = v;
+        SocketRequestSM2VerifyData.SignV signV = socketRequestSM2VerifyData.new SignV();
+        signV.cert = "";
+        signV.signAlgorithm = "";
+        signV.signature = "";
+        socketRequestSM2VerifyData.SignV = signV;
 
-        SocketRequestSM2VerifyData.VerifyBaseData verifyData = data1.new VerifyBaseData();
+        SocketRequestSM2VerifyData.VerifyBaseData verifyData = socketRequestSM2VerifyData.new VerifyBaseData();
         verifyData.companyId = companyId;
         verifyData.appId = appId;
         verifyData.secretKey = secretKey;
         verifyData.e = data;
         verifyData.keyLen = 256;
         verifyData.keyType = "SM2";
-        verifyData.signData = s;
+        verifyData.signData = signData;
 
         verifyData.command = "Verify";
         verifyData.username = userName;
@@ -371,7 +371,7 @@ public class SocketApi {
         verifyData.udid = phoneNumber;
 
         verifyData.seqNumber = BusinessLocalPublicUtils.generateSerialNumber(userName, phoneNumber);
-        data1.Data = verifyData;
-        return sendRequest(data1, SocketResponseSM2Form.class);
+        socketRequestSM2VerifyData.Data = verifyData;
+        return sendRequest(socketRequestSM2VerifyData, SocketResponseSM2Form.class);
     }
 }
