@@ -58,8 +58,7 @@ public class CertRequestSender {
         SM3Digest sm3 = new SM3Digest();
         sm3.update(src, 0, src.length);
         sm3.doFinal(dest, 0);
-        String encode = BusinessLocalPublicUtils.base64encode(dest);
-        return encode;
+        return BusinessLocalPublicUtils.base64encode(dest);
     }
 
     /**

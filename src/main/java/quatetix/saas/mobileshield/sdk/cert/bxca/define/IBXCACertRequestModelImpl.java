@@ -36,16 +36,16 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void generateCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener ICertBaseListener) {
+    public void generateCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener listener) {
         try {
             if (!(request instanceof GenerateCertRequest)) {
                 throw new Exception("Please enter the correct request parameters.");
             }
-            if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
+            if (!(listener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
-            new CertRequestSender(context).generateCert(baseMSInfo, (GenerateCertRequest) request, new SocketDataListener() {
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) listener);
+            new CertRequestSender(context).generateCert(baseMSInfo, request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
@@ -74,7 +74,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void generateCertWithP10(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void generateCertWithP10(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -83,7 +83,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void reissueCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void reissueCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -92,16 +92,16 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void updateCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener ICertBaseListener) {
+    public void updateCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener listener) {
         try {
             if (!(request instanceof UpdateCertsRequest)) {
                 throw new Exception("Please enter the correct request parameters.");
             }
-            if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
+            if (!(listener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
-            new CertRequestSender(context).updateCert(baseMSInfo, (UpdateCertsRequest) request, new SocketDataListener() {
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) listener);
+            new CertRequestSender(context).updateCert(baseMSInfo, request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
@@ -130,7 +130,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void updateCertWithP10(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void updateCertWithP10(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -139,7 +139,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void changeCertUserInfo(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void changeCertUserInfo(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -148,16 +148,16 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void revokeCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener ICertBaseListener) {
+    public void revokeCert(BaseMSInfo baseMSInfo, BaseRequestData request, final ICertBaseListener listener) {
         try {
             if (!(request instanceof RevokeCertRequest)) {
                 throw new Exception("Please enter the correct request parameters.");
             }
-            if (!(ICertBaseListener instanceof IBXCACertBaseListener)) {
+            if (!(listener instanceof IBXCACertBaseListener)) {
                 throw new Exception("Please enter the correct request listener.");
             }
-            final ResponseHandler handler = attachListener((IBXCACertBaseListener) ICertBaseListener);
-            new CertRequestSender(context).revokeCert(baseMSInfo, (RevokeCertRequest) request, new SocketDataListener() {
+            final ResponseHandler handler = attachListener((IBXCACertBaseListener) listener);
+            new CertRequestSender(context).revokeCert(baseMSInfo, request, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     if (object != null) {
@@ -186,7 +186,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void freezeCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void freezeCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -195,7 +195,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void thawCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void thawCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -204,7 +204,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void delayCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void delayCert(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {
@@ -213,7 +213,7 @@ public class IBXCACertRequestModelImpl implements ICertRequestModel {
     }
 
     @Override
-    public void doOtherThings(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener ICertBaseListener) {
+    public void doOtherThings(BaseMSInfo baseMSInfo, BaseRequestData request, ICertBaseListener listener) {
         try {
             throw new Exception("Not implemented.");
         } catch (Throwable e) {

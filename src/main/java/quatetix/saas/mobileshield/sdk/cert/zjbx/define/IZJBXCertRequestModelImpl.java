@@ -106,13 +106,13 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         CertRequestSender sender = new CertRequestSender(context);
         sender.delayCert(
                 baseMSInfo,
-                (DelayCertDateRequestData) requestData,
+                requestData,
                 new SocketDataListener() {
                     @Override
                     public void onRawData(Object responseForm) {
-                        ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
-                        if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                        ZJBXCertResponseForm certResponseForm = (ZJBXCertResponseForm) responseForm;
+                        if (certResponseForm != null && certResponseForm.Data != null) {
+                            postResult(handler, GET_CERT_SUCCESS, certResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
@@ -155,9 +155,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                 new SocketDataListener() {
                     @Override
                     public void onRawData(Object responseForm) {
-                        ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
-                        if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                        ZJBXCertResponseForm certResponseForm = (ZJBXCertResponseForm) responseForm;
+                        if (certResponseForm != null && certResponseForm.Data != null) {
+                            postResult(handler, GET_CERT_SUCCESS, certResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
@@ -213,13 +213,13 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         CertRequestSender sender = new CertRequestSender(context);
         sender.generateCert(
                 baseMSInfo,
-                (GenerateCertRequestData) requestData,
+                requestData,
                 new SocketDataListener() {
                     @Override
                     public void onRawData(Object responseForm) {
-                        ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
-                        if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                        ZJBXCertResponseForm certResponseForm = (ZJBXCertResponseForm) responseForm;
+                        if (certResponseForm != null && certResponseForm.Data != null) {
+                            postResult(handler, GET_CERT_SUCCESS, certResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
@@ -289,13 +289,13 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         CertRequestSender sender = new CertRequestSender(context);
         sender.revokeCert(
                 baseMSInfo,
-                (RevokeCertStatusRequestData) requestData,
+                requestData,
                 new SocketDataListener() {
                     @Override
                     public void onRawData(Object responseForm) {
-                        ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
-                        if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                        ZJBXCertResponseForm certResponseForm = (ZJBXCertResponseForm) responseForm;
+                        if (certResponseForm != null && certResponseForm.Data != null) {
+                            postResult(handler, GET_CERT_SUCCESS, certResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");
@@ -352,13 +352,13 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         CertRequestSender sender = new CertRequestSender(context);
         sender.updateCert(
                 baseMSInfo,
-                (UpdateCertRequestData) requestData,
+                requestData,
                 new SocketDataListener() {
                     @Override
                     public void onRawData(Object responseForm) {
-                        ZJBXCertResponseForm spfgCertResponseForm = (ZJBXCertResponseForm) responseForm;
-                        if (spfgCertResponseForm != null && spfgCertResponseForm.Data != null) {
-                            postResult(handler, GET_CERT_SUCCESS, spfgCertResponseForm.Data.getResponseCert());
+                        ZJBXCertResponseForm certResponseForm = (ZJBXCertResponseForm) responseForm;
+                        if (certResponseForm != null && certResponseForm.Data != null) {
+                            postResult(handler, GET_CERT_SUCCESS, certResponseForm.Data.getResponseCert());
                         } else {
                             CertResponse certResponse = new CertResponse();
                             certResponse.setResult("0x00b20000");

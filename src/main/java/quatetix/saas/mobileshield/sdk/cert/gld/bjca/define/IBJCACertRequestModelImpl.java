@@ -118,8 +118,7 @@ public class IBJCACertRequestModelImpl {
     }
 
     private ResponseHandler bindListener(IBJCACertBaseListener certBaseListener) {
-        ResponseHandler handler = new ResponseHandler(this.context, certBaseListener);
-        return handler;
+        return new ResponseHandler(this.context, certBaseListener);
     }
 
     public void damageReplace(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -128,7 +127,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "DAMAGE_REPLACE", (DamageReplaceRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "DAMAGE_REPLACE", requestData, certBaseListener);
     }
 
     public void exceptionHandling(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -137,7 +136,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "EXCEPTION_HANDLING", (ExceptionHandlingRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "EXCEPTION_HANDLING", requestData, certBaseListener);
     }
 
     public void infoChange(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -146,7 +145,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "INFO_CHANGE", (InfoChangeRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "INFO_CHANGE", requestData, certBaseListener);
     }
 
     public void lostReplace(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -155,7 +154,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "LOST_REPLACE", (LostReplaceRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "LOST_REPLACE", requestData, certBaseListener);
     }
 
     public void newCert(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -164,7 +163,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "NEW_CERT", (NewCertRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "NEW_CERT", requestData, certBaseListener);
     }
 
     public void obtainCert(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -173,7 +172,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "OBTAIN_CERT", (ObtainCertRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "OBTAIN_CERT", requestData, certBaseListener);
     }
 
     public void recoverKey(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -182,7 +181,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "RECOVER_KEY", (RecoverKeyRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "RECOVER_KEY", requestData, certBaseListener);
     }
 
     public void revokeCert(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -191,7 +190,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "REVOKE_CERT", (RevokeCertRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "REVOKE_CERT", requestData, certBaseListener);
     }
 
     public void searchInfo(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -200,7 +199,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "SEARCH_INFO", (SearchInfoRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "SEARCH_INFO", requestData, certBaseListener);
     }
 
     public void stopBus(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -209,7 +208,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "STOP_BUS", (StopBusRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "STOP_BUS", requestData, certBaseListener);
     }
 
     public void storeBaseInfo(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -218,7 +217,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "STORE_BASE_INFO", (StoreBaseInfoRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "STORE_BASE_INFO", requestData, certBaseListener);
     }
 
     public void unlockCert(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -227,7 +226,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "UNLOCK_CERT", (UnlockCertRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "UNLOCK_CERT", requestData, certBaseListener);
     }
 
     public void updateBusStatus(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -236,7 +235,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "UPDATE_BUS_STATUS", (UpdateBusStatusRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "UPDATE_BUS_STATUS", requestData, certBaseListener);
     }
 
     public void updateCert(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -245,7 +244,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "UPDATE_CERT", (UpdateCertRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "UPDATE_CERT", requestData, certBaseListener);
     }
 
     public void uploadAttachment(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -254,7 +253,7 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "UPLOAD_ATTACHMENT", (UploadAttachmentRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "UPLOAD_ATTACHMENT", requestData, certBaseListener);
     }
 
     public void uploadKey(BaseMSInfo baseMSInfo, BaseRequestData requestData, final ICertBaseListener certBaseListener) throws Exception {
@@ -263,6 +262,6 @@ public class IBJCACertRequestModelImpl {
         if (!(certBaseListener instanceof IBJCACertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        sendRequest(baseMSInfo, "UPLOAD_KEY", (UploadKeyRequest) requestData, certBaseListener);
+        sendRequest(baseMSInfo, "UPLOAD_KEY", requestData, certBaseListener);
     }
 }
