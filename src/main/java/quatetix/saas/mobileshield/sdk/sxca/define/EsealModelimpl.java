@@ -48,7 +48,7 @@ public class EsealModelimpl implements EsealModel {
     }
 
 
-    private CertCallbackHandler backListenCertListener(SXCACertBaseListener listener) {
+    private CertCallbackHandler attachListener(SXCACertBaseListener listener) {
         return new CertCallbackHandler(mContext, listener);
     }
 
@@ -65,7 +65,7 @@ public class EsealModelimpl implements EsealModel {
 
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert bean, ICertBaseListener l) {
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.sendBusinessCode(bean, new SocketDataListener() {
             @Override
@@ -73,7 +73,7 @@ public class EsealModelimpl implements EsealModel {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -94,7 +94,7 @@ public class EsealModelimpl implements EsealModel {
 
     @Override
     public void SXCAGetServerRandom(ICertBaseListener l) {
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
         certRequestSender.requestRandom(new SocketDataListener() {
             @Override
@@ -102,7 +102,7 @@ public class EsealModelimpl implements EsealModel {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -127,15 +127,15 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAgenerateCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.generateCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
+        certRequestSender.generateCert(msInfo, data, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -160,15 +160,15 @@ public class EsealModelimpl implements EsealModel {
     public void SXCArevokeCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.revokeCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
+        certRequestSender.revokeCert(msInfo, data, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -192,15 +192,15 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAdelayCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.delayCert(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
+        certRequestSender.delayCert(msInfo, data, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -224,15 +224,15 @@ public class EsealModelimpl implements EsealModel {
     public void SXCAchangeCert(BaseMSInfo msInfo, BaseRequestData data, ICertBaseListener l) {
         if(!(data instanceof SXCACertRequestData)) throw new Exception("Please enter the correct request parameters.");
         if(!(l instanceof SXCACertBaseListener)) throw new Exception("Please enter the correct request listener.");
-        final CertCallbackHandler handler = backListenCertListener((SXCACertBaseListener) l);
+        final CertCallbackHandler handler = attachListener((SXCACertBaseListener) l);
         CertRequestSender certRequestSender = new CertRequestSender(mContext);
-        certRequestSender.changeCertUserInfo(msInfo, ((SXCACertRequestData)data), new SocketDataListener() {
+        certRequestSender.changeCertUserInfo(msInfo, data, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 SXCACertResponseForm certResponse = (SXCACertResponseForm) data;
                 CertResponse responseData;
                 if (certResponse != null && certResponse.Data != null) {
-                    responseData = (CertResponse) certResponse.Data;
+                    responseData = certResponse.Data;
                     sendMessage(handler, CODE_SUCCESS, responseData);
                 } else {
                     responseData = new CertResponse();
@@ -268,9 +268,9 @@ public class EsealModelimpl implements EsealModel {
         private final WeakReference<Context> contextRef;
         private final LoginReturnListener listener;
 
-        public LoginReturnHandler(Context context,LoginReturnListener listener1) {
+        public LoginReturnHandler(Context context,LoginReturnListener listener) {
             contextRef = new WeakReference<>(context);
-            listener = listener1;
+            this.listener = listener;
         }
 
         @Override
@@ -282,7 +282,7 @@ public class EsealModelimpl implements EsealModel {
                         String responseData = null;
                         try {
                             responseData = (String) msg.obj;
-                        } catch (Exception localException2) {
+                        } catch (Exception e) {
                         }
                         if (responseData != null) {
                             listener.onSuccess(responseData);
@@ -344,7 +344,7 @@ public class EsealModelimpl implements EsealModel {
                         SXCACertResponseStr responseData = null;
                         try {
                             responseData = (SXCACertResponseStr) msg.obj;
-                        } catch (Exception localException2) {
+                        } catch (Exception e) {
                         }
                         if (responseData != null) {
                             listener.onReqSuccess(responseData);
@@ -357,8 +357,8 @@ public class EsealModelimpl implements EsealModel {
                         break;
 
                     case CODE_ERROR:
-                        CertResponse errorResponse2 = (CertResponse) msg.obj;
-                        listener.onReqError(errorResponse2);
+                        CertResponse errorResponse = (CertResponse) msg.obj;
+                        listener.onReqError(errorResponse);
                         break;
                 }
 
