@@ -895,11 +895,11 @@ public class SccaMobileShieldSDK {
                 DigitalEnvelope envelope = new DigitalEnvelope(certInfoDataBean.info.encPrivate);
                 byte[] data = Base64.decode(cipherData, Base64.NO_WRAP);
 
-                int cipherType = 64;
-                int cipherFlag = 49;
+                int cipherType = BusinessModel.AES_SYM_KEY_TYPE;
+                int cipherFlag = BusinessModel.CBCModel;
                 if (envelope.getUserCipher().equals("SM4")) {
-                    cipherType = 65;
-                    cipherFlag = 48;
+                    cipherType = BusinessModel.SM4_SYM_KEY_TYPE;
+                    cipherFlag = BusinessModel.ECBModel;
                 }
 
                 try {

@@ -563,8 +563,8 @@ public class CertModel {
                             encryptedData,
                             digitalEnvelope.getUserSeal(),
                             digitalEnvelope.getEncPriKey(),
-                            65,
-                            48,
+                            BusinessModel.SM4_SYM_KEY_TYPE,
+                            BusinessModel.ECBModel,
                             digitalEnvelope.getUserIV(),
                             callback);
                 } catch (Throwable throwable) {

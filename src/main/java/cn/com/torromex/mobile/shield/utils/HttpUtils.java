@@ -1,5 +1,7 @@
 package cn.com.torromex.mobile.shield.utils;
 
+import static cn.com.torromex.mobile.shield.config.StaticContext.*;
+
 import android.os.Bundle;
 import android.os.Message;
 
@@ -33,12 +35,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if(result.getHttpCode() == 200){
-			msg.what = 51;
+			msg.what = PUSH_CONFIRM_DATA_SUCCESS_CODE;
 			data.putString("PUSH_CONFIRM_DATA_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}else{
-			msg.what = 52;
+			msg.what = PUSH_CONFIRM_DATA_ERROR_CODE;
 			data.putString("PUSH_CONFIRM_DATA_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -51,12 +53,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if(result.getHttpCode() == 200){
-			msg.what = 41;
+			msg.what = FETCH_QRCODE_SUCCESS_CODE;
 			data.putString("FETCH_QRCODE_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}else{
-			msg.what = 42;
+			msg.what = FETCH_QRCODE_ERROR_CODE;
 			data.putString("FETCH_QRCODE_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -69,12 +71,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if(result.getHttpCode() == 200){
-			msg.what = 31;
+			msg.what = APPLY_CERT_SUCCESS_CODE;
 			data.putString("APPLY_CERT_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}else{
-			msg.what = 32;
+			msg.what = APPLY_CERT_ERROR_CODE;
 			data.putString("APPLY_CERT_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -87,12 +89,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if(result.getHttpCode() == 200){
-			msg.what = 21;
+			msg.what = GET_MOBILE_CONFIG_SUCCESS_CODE;
 			data.putString("GET_MOBILE_CONFIG_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}else{
-			msg.what = 22;
+			msg.what = GET_MOBILE_CONFIG_ERROR_CODE;
 			data.putString("GET_MOBILE_CONFIG_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -105,12 +107,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if(result.getHttpCode() == 200){
-			msg.what = 11;
+			msg.what = VERIFY_PKCS7_SUCCESS_CODE;
 			data.putString("VERIFY_PKCS7_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}else{
-			msg.what = 12;
+			msg.what = VERIFY_PKCS7_ERROR_CODE;
 			data.putString("VERIFY_PKCS7_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -135,12 +137,12 @@ public class HttpUtils {
 		Bundle data = new Bundle();
 		HttpResult result = doPost(apiUrl, params, appId, appKey);
 		if (result.getHttpCode() == 200) {
-			msg.what = 1;
+			msg.what = REGISTER_USER_SUCCESS_CODE;
 			data.putString("REGISTER_SUCCESS", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		} else {
-			msg.what = 2;
+			msg.what = REGISTER_USER_ERROR_CODE;
 			data.putString("REGISTER_ERROR", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -165,7 +167,7 @@ public class HttpUtils {
 				appConf.getBaseUrl().concat("/mobile-shield-service/api/mobileshield/isRegisted"),
 				params, appConf.getAppId(), appConf.getAppSecret());
 		if (result.getHttpCode() != 200) {
-			msg.what = 61;
+			msg.what = USER_REGISTED_CODE;
 			data.putString("USER_REGISTED", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
@@ -182,12 +184,12 @@ public class HttpUtils {
 			isExp = true;
 		}
 		if (is_registed) {
-			msg.what = 61;
+			msg.what = USER_REGISTED_CODE;
 			data.putString("USER_REGISTED", result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
 		} else {
-			msg.what = 62;
+			msg.what = USER_UNREGISTED_CODE;
 			data.putString("USER_UNREGISTED",isExp?"解析接口数据出错":result.getData());
 			msg.setData(data);
 			handler.sendMessage(msg);
