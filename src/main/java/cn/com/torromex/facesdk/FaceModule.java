@@ -160,8 +160,7 @@ public class FaceModule extends ReactContextBaseJavaModule implements ActivityEv
                     public void onFrontLivessFinished(byte[] bestFrame, String bestFrameKey, byte[] nextFrame, String nextFrameKey, byte[] photoFrame, boolean isFrontHackPreLive) {
                         LogUtils.debug("检测完毕!!!!");
                         bulider.setFaceResult(getContext(), 5, 0, "", "");
-                        boolean isLive = isFrontHackPreLive;
-                        if (isLive) {
+                        if (isFrontHackPreLive) {
                             LogUtils.debug("当前检测到是活体");
                             if (bestFrame != null && bestFrameKey != null && !TextUtils.isEmpty(bestFrameKey) && nextFrame != null && nextFrameKey != null && !TextUtils.isEmpty(nextFrameKey)) {
 

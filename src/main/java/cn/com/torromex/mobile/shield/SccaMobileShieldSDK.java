@@ -616,7 +616,7 @@ public class SccaMobileShieldSDK {
      */
     public void signPkcs1_GB(Context context, final CertAlg certAlg, final String loginId, final byte[] toSign, final String pin, final CallBack<String, String> callBack) {
 
-        final BusinessModel model = getModel(Integer.valueOf(certAlg.certAlgLength), context);
+        final BusinessModel model = getModel(certAlg.certAlgLength, context);
 
         model.getPublicKey(certAlg.certAlgLength, loginId, new BaseListener() {
             @Override

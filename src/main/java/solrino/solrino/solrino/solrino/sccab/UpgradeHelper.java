@@ -25,8 +25,7 @@ public class UpgradeHelper {
                 InputStream is = conn.getInputStream();
                 String result = readStream(is);
                 Log.d("AppUpgrade", "网络请求成功,请求结果:" + result);
-                JSONObject js = new JSONObject(result);
-                return js;
+                return new JSONObject(result);
             } else {
                 Log.d("AppUpgrade", "网络请求异常，状态码:" + conn.getResponseCode());
                 return "网络请求错误，错误码:" + conn.getResponseCode();

@@ -24,14 +24,13 @@ public class AccountModel {
             if (Strings.isBlank(identity)) {
                 throw new SCCARuntimeException(ResultCode.param_error, "系统用户标识为空!");
             }
-            String origin = DunService.getConnector().register(
+            return DunService.getConnector().register(
                     identity,
                     info.getDeviceId(),
                     info.getOsName(),
                     info.getOsVersion(),
                     info.getDeviceModel()
             );
-            return origin;
         });
     }
 
@@ -42,8 +41,7 @@ public class AccountModel {
      */
     public void exist(String identity,Callback callback) {
         Threads.execute(callback, () -> {
-            String exist = DunService.getConnector().accountExist(identity).toString();
-            return exist;
+            return DunService.getConnector().accountExist(identity).toString();
         });
     }
 

@@ -227,7 +227,7 @@ public class HttpUtils {
 			if(params != null){
 				Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 				while (iter.hasNext()){
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					LogUtils.debug("处理参数:" + entry.getKey() + "对应的值:["+ entry.getValue() + "]");
 					postBody.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(),"UTF-8")).append("&");
 					signature.append(entry.getValue()).append("&");
