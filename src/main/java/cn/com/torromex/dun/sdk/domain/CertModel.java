@@ -383,8 +383,8 @@ public class CertModel {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.debug(">> 开始P1签名...");
-                        byte[] rawR = Base64.decode(result, Base64.DEFAULT);
-                        byte[] body = model.SM3DataWithPublicKey(rawR, src);
+                        byte[] publicKey = Base64.decode(result, Base64.DEFAULT);
+                        byte[] body = model.SM3DataWithPublicKey(publicKey, src);
                         model.sign(alg.getVal(), identity, pin, body, new Callback() {
                             @Override
                             public void onSuccess(String s) {
@@ -461,14 +461,14 @@ public class CertModel {
                 @Override
                 public void onSuccess(String result) {
 
-                    byte[] abc = Base64.decode(result, Base64.DEFAULT);
+                    byte[] publicKey = Base64.decode(result, Base64.DEFAULT);
 
                     //原始数据结合公钥做SM3摘要
-                    byte[] rounded = model.SM3DataWithPublicKey(abc, src);
+                    byte[] digest = model.SM3DataWithPublicKey(publicKey, src);
                     byte[] signGb = Base64.decode(signature, Base64.DEFAULT);
                     byte[] signPure = model.DERDecodeSM2Signature(signGb);
                     String signData = Base64.encodeToString(signPure, Base64.NO_WRAP);
-                    model.localVerify(alg.getVal(), identity, rounded, signData, callback);
+                    model.localVerify(alg.getVal(), identity, digest, signData, callback);
                 }
 
                 @Override

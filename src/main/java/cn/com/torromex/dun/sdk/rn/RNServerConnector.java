@@ -18,9 +18,9 @@ public class RNServerConnector implements ServerConnector {
 
     }
 
-    public void setDunInitVO(String serverUrl, String appId) {
+    public void setDunInitVO(String companyId, String companySecret) {
 
-        dunInitVO = new DunInitVO(serverUrl, appId);
+        dunInitVO = new DunInitVO(companyId, companySecret);
 
 
     }
@@ -35,7 +35,7 @@ public class RNServerConnector implements ServerConnector {
     }
 
     @Override
-    public String register(String userName, String certTypeCode, String certID, String mobileTel, String BELONGED_UNIT_CODE) {
+    public String register(String parkSign, String deviceId, String sysName, String sysVersion, String deviceModel) {
         return registerResult;
     }
 
@@ -45,7 +45,7 @@ public class RNServerConnector implements ServerConnector {
     }
 
     @Override
-    public Boolean accountExist(String accountName) {
+    public Boolean accountExist(String loginId) {
         return accountExistResult;
     }
 
@@ -58,7 +58,7 @@ public class RNServerConnector implements ServerConnector {
     }
 
     @Override
-    public CertVO applyCert(String pin, String csr) {
+    public CertVO applyCert(String loginId, String csr) {
 
         return certVO;
     }
@@ -68,7 +68,7 @@ public class RNServerConnector implements ServerConnector {
     }
 
     @Override
-    public String getLoginId(String userName, String certTypeCode, String certID, String mobileTel, String BELONGED_UNIT_CODE) {
+    public String getLoginId(String deviceId, String parkSign, String sysName, String sysVersion, String deviceModel) {
         return loginIdResult;
     }
 }

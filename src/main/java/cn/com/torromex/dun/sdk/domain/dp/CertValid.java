@@ -16,9 +16,9 @@ public class CertValid {
     private final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",  Locale.CHINA);
 
     @SneakyThrows
-    public CertValid(String s, String t) {
-        notBefore = format.parse(s).getTime();
-        notAfter = format.parse(t).getTime();
+    public CertValid(String from, String to) {
+        notBefore = format.parse(from).getTime();
+        notAfter = format.parse(to).getTime();
     }
 
     public CertValid(String time) {
