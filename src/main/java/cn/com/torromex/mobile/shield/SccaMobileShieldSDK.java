@@ -89,7 +89,7 @@ public class SccaMobileShieldSDK {
                     JSONObject objBody = new JSONObject(info.toString()).getJSONObject("body");
                     String companyId = objBody.getString("companyId");
                     String companySecret = objBody.getString("companySecret");
-                    String rdId = objBody.getString("raId");
+                    String raId = objBody.getString("raId");
 
                     if (instance == null) {
                         instance = new SccaMobileShieldSDK();
@@ -97,9 +97,9 @@ public class SccaMobileShieldSDK {
                     }
                     instance.companyId = companyId;
                     instance.companySecretKey = companySecret;
-                    instance.raId = rdId;
+                    instance.raId = raId;
 
-                    LogUtils.debug("初始化返回手机盾返回companyId:" + companyId + " rdId:" + rdId);
+                    LogUtils.debug("初始化返回手机盾返回companyId:" + companyId + " rdId:" + raId);
 
                     callBack.success(instance);
 
@@ -264,9 +264,9 @@ public class SccaMobileShieldSDK {
 
                 try {
 
-                    CertificateFactory certef = CertificateFactory.getInstance("X.509");
+                    CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                     InputStream in = new ByteArrayInputStream(Base64.decode(certB64, Base64.DEFAULT));
-                    X509Certificate certificate = (X509Certificate) certef.generateCertificate(in);
+                    X509Certificate certificate = (X509Certificate) certFactory.generateCertificate(in);
 
                     String subject = certificate.getSubjectDN().getName();
 
@@ -466,18 +466,18 @@ public class SccaMobileShieldSDK {
             @Override
             public void success(CertInfoDataBean certInfoDataBean) {
                 BusinessModel businessModel = null;
-                String digestialAlg = "";
+                String digestAlg = "";
                 final String certBase64 = certInfoDataBean.info.signCert;
 
                 if (certAlg.certType.equalsIgnoreCase("SM2")) {
                     businessModel = new BusinessModelSM2impl(context, companyId, companySecretKey);
-                    digestialAlg = "SM3";
+                    digestAlg = "SM3";
                 } else {
                     businessModel = new BusinessModelRSAimpl(context, companyId, companySecretKey);
-                    digestialAlg = "SHA256";
+                    digestAlg = "SHA256";
                 }
 
-                businessModel.signPKCS7(certAlg.certAlgLength, loginId, pin, toSign, certBase64, digestialAlg, new BaseListener() {
+                businessModel.signPKCS7(certAlg.certAlgLength, loginId, pin, toSign, certBase64, digestAlg, new BaseListener() {
                     @Override
                     public void onSuccess(String s) {
                         LogUtils.debug("P7签名成功");
@@ -655,15 +655,15 @@ public class SccaMobileShieldSDK {
     /**
      * 获取SDK模块的公钥信息
      * @param context Context
-     * @param certAlg 证书位数
+     * @param certAlgLength 证书位数
      * @param loginId 登陆ID
      * @param callBack 异步回调方法
      */
-    public void getPublicKey(Context context, final Integer certAlg, final String loginId, final CallBack<String, String> callBack) {
-        final BusinessModel model = getModel(certAlg, context);
+    public void getPublicKey(Context context, final Integer certAlgLength, final String loginId, final CallBack<String, String> callBack) {
+        final BusinessModel model = getModel(certAlgLength, context);
 
         try {
-            model.getPublicKey(certAlg, loginId, new BaseListener() {
+            model.getPublicKey(certAlgLength, loginId, new BaseListener() {
                 @Override
                 public void onSuccess(String ret) {
                     LogUtils.debug("获取用户公钥成功");
@@ -687,20 +687,20 @@ public class SccaMobileShieldSDK {
      * 获取数据的HASH信息
      *
      * @param context  Context
-     * @param certAlg  证书算法
+     * @param certAlgLength  证书算法
      * @param loginId  登陆ID
      * @param data     待签名数据
      * @param callBack 异步回调方法
      */
-    private void SM3Data(final Context context, final Integer certAlg, final String loginId, final byte[] data, final CallBack<String, String> callBack) {
+    private void SM3Data(final Context context, final Integer certAlgLength, final String loginId, final byte[] data, final CallBack<String, String> callBack) {
 
-        getPublicKey(context, certAlg, loginId, new CallBack<String, String>() {
+        getPublicKey(context, certAlgLength, loginId, new CallBack<String, String>() {
             @Override
             public void success(String pubKey) {
                 try {
                     byte[] pub = Base64.decode(pubKey, Base64.DEFAULT);
 
-                    final BusinessModel model = getModel(certAlg, context);
+                    final BusinessModel model = getModel(certAlgLength, context);
 
                     byte[] sm3 = model.SM3DataWithPublicKey(pub, data);
 
@@ -1234,9 +1234,9 @@ public class SccaMobileShieldSDK {
         return model;
     }
 
-    private BusinessModel getModel(Integer certAlg, Context context) {
+    private BusinessModel getModel(Integer certAlgLength, Context context) {
         BusinessModel model;
-        if (certAlg <= 512) {
+        if (certAlgLength <= 512) {
             LogUtils.warn("SM2 model");
             model = new BusinessModelSM2impl(context, this.companyId, this.companySecretKey);
         } else {
