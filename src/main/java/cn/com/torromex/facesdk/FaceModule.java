@@ -200,7 +200,7 @@ public class FaceModule extends ReactContextBaseJavaModule implements ActivityEv
         bulider.setFrontLiveFace(new FrontLiveCallback() {
 
             @Override
-            public void onFrontLivessFinished(byte[] optimalMotionFrame, String optimalMotionFrameKey, byte[] optimalActionFrame, String optimalActionFrameKey, byte[] imageFrame, boolean b) {
+            public void onFrontLivessFinished(byte[] optimalMotionFrame, String optimalMotionFrameKey, byte[] optimalActionFrame, String optimalActionFrameKey, byte[] imageFrame, boolean isFrontHackPreLive) {
                 LogUtils.debug("最佳照片获取成功！");
                 bulider.setFaceResult(getActivity(), 5, 0, "", "");
                 String headImage = Base64Util.encode(imageFrame);

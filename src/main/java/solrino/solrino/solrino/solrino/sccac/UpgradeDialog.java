@@ -198,16 +198,16 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                             Log.d("AppUpgrade", "is.available();:" + is.available());
                             fos = new FileOutputStream(downloadFile);
                             byte[] bytes = new byte[5120];
-                            int ch = -1;
+                            int len = -1;
                             long count = 0;
-                            while ((ch = is.read(bytes)) != -1) {
-                                fos.write(bytes, 0, ch);
-                                count += ch;
-                                int i = filesize > 0 ? (int) (100L * count / filesize) : 0;
-                                Log.d("AppUpgrade", "当前下载进度:" + i + " , 总大小:" + filesize + " , 已经下载:" + count);
+                            while ((len = is.read(bytes)) != -1) {
+                                fos.write(bytes, 0, len);
+                                count += len;
+                                int progress = filesize > 0 ? (int) (100L * count / filesize) : 0;
+                                Log.d("AppUpgrade", "当前下载进度:" + progress + " , 总大小:" + filesize + " , 已经下载:" + count);
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.arg1 = i;
+                                msg.arg1 = progress;
                                 UpgradeDialog.this.handler.sendMessage(msg);
                             }
                             String filePath = downloadFile.getAbsolutePath();
@@ -256,7 +256,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public static void postToast(UpgradeDialog ctx, String message) {
-        new Handler(Looper.getMainLooper()).post(new ToastRunnable(ctx, message));
+    public static void postToast(UpgradeDialog dialog, String message) {
+        new Handler(Looper.getMainLooper()).post(new ToastRunnable(dialog, message));
     }
 }
