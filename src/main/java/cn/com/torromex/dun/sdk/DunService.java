@@ -150,12 +150,12 @@ public class DunService {
     }
 
     /************************ 证书相关 ************************/
-    public void getCsr(String cn, String pin, Callback callback) {
-        certModel.getCsr(loginIdentity, cn, alg, pin, entityId, callback);
+    public void getCsr(String pin, String dn, Callback callback) {
+        certModel.getCsr(loginIdentity, pin, alg, dn, entityId, callback);
     }
 
-    public void applyCert(String ldapDn, String raIp, Callback callback) {
-        certModel.apply(loginIdentity, ldapDn, alg, raIp, entityId, callback);
+    public void applyCert(String pin, String dn, Callback callback) {
+        certModel.apply(loginIdentity, pin, alg, dn, entityId, callback);
     }
     public void recordCert(String certP7b, Callback callback) {
         certModel.recordCert(loginIdentity, alg, certP7b, callback);
