@@ -69,23 +69,23 @@ public abstract class BusinessModel {
 
     /**
      *
-     * @param data
      * @param pubKey
+     * @param data
      * @return SM3算法，先执行签名公钥与待摘要数据进行杂凑，获得摘要值
      */
-    public byte[] SM3DataWithPublicKey(byte[] data, byte[] pubKey) {
-        return CryptoUtils.sm2Digest(data, pubKey);
+    public byte[] SM3DataWithPublicKey(byte[] pubKey, byte[] data) {
+        return CryptoUtils.sm2Digest(pubKey, data);
     }
 
     /**
      *
-     * @param data
      * @param pubKey
+     * @param data
      * @param id
      * @return SM3算法，先执行签名公钥与待摘要数据进行杂凑，获得摘要值。指定签名者ID
      */
-    public byte[] SM3DataWithPublicKeyAndId(byte[] data, byte[] pubKey, byte[] id) {
-        return CryptoUtils.sm2DigestWithUserId(data, pubKey, id);
+    public byte[] SM3DataWithPublicKeyAndId(byte[] pubKey, byte[] data, byte[] id) {
+        return CryptoUtils.sm2DigestWithUserId(pubKey, data, id);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BusinessModel {
      * @return 将DER编码的SM2数字签名解码。
      */
     public byte[] DERDecodeSM2Signature(byte[] data) {
-        return CryptoUtils.encodeEcPublicKey(data);
+        return CryptoUtils.derSignatureToRaw(data);
     }
 
     /**
@@ -393,7 +393,7 @@ public abstract class BusinessModel {
      * @return DER编码结果
      */
     public byte[] DEREncodeSM2Signature(byte[] signature) {
-        return CryptoUtils.decodeEcPublicKey(signature);
+        return CryptoUtils.rawSignatureToDer(signature);
     }
 
 

@@ -117,7 +117,7 @@ public class CryptoUtils {
     return digest;
   }
 
-  public static byte[] decodeEcPublicKey(byte[] input) {
+  public static byte[] rawSignatureToDer(byte[] input) {
     byte[] result = null;
     try {
       EccSignature ecc = EccSignature.fromRaw(input);
@@ -128,7 +128,7 @@ public class CryptoUtils {
     return result;
   }
 
-  public static byte[] encodeEcPublicKey(byte[] input) {
+  public static byte[] derSignatureToRaw(byte[] input) {
     byte[] result = null;
     try {
       EccSignature ecc = EccSignature.parseDer(input);
@@ -237,10 +237,10 @@ public class CryptoUtils {
     return out;
   }
 
-  private static RSAPrivateKey parsePrivateKey(byte[] pbk) throws SdkException
+  private static RSAPrivateKey parsePrivateKey(byte[] encodedKey) throws SdkException
   {
     try {
-      PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pbk);
+      PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encodedKey);
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       return (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
     } catch (NoSuchAlgorithmException e) {
@@ -377,10 +377,10 @@ public class CryptoUtils {
     }
   }
 
-  private static RSAPublicKey parsePublicKey(byte[] pbk) throws SdkException
+  private static RSAPublicKey parsePublicKey(byte[] encodedKey) throws SdkException
   {
     try {
-      X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pbk);
+      X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       return (RSAPublicKey) keyFactory.generatePublic(keySpec);
     } catch (NoSuchAlgorithmException e) {
@@ -536,7 +536,7 @@ public class CryptoUtils {
   }
 
   public static byte[]  aesCbcDecrypt(byte[] data, byte[] key,byte[] inIv,int paddingModel) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, SdkException {
-    Cipher encryptCipher = null;
+    Cipher decryptCipher = null;
     Key secretKey = null;
     IvParameterSpec iv = null;
     if (data == null || key == null){
@@ -557,11 +557,11 @@ public class CryptoUtils {
     }
     if (paddingModel == PKCS5_PADDING){
       secretKey = new SecretKeySpec(key, "AES");
-      encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       iv = new IvParameterSpec(inIv);
-      encryptCipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
+      decryptCipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
       try {
-        return encryptCipher.doFinal(data);
+        return decryptCipher.doFinal(data);
       } catch (BadPaddingException e) {
         throw new SdkException("Invalid format of padding");
       }
@@ -572,10 +572,10 @@ public class CryptoUtils {
         throw new SdkException("length of data4Decrypt is "+data.length+".  data4Decrypt must on a multiple of 16 without Padding ");
       }
       secretKey = new SecretKeySpec(key, "AES");
-      encryptCipher = Cipher.getInstance("AES/CBC/NoPadding");
+      decryptCipher = Cipher.getInstance("AES/CBC/NoPadding");
       iv = new IvParameterSpec(inIv);
-      encryptCipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
-      return encryptCipher.doFinal(data);
+      decryptCipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
+      return decryptCipher.doFinal(data);
     }
     else{
       throw new SdkException("unSupported paddingModel");

@@ -238,8 +238,7 @@ public abstract class SyncBusinessModel {
      * @throws Exception 失败需要抛出异常
      */
     public byte[] RSACertEncrypt(byte[] data, byte[] cert, int paddingTo) throws Exception {
-        final byte[] bcert = CryptoUtils.rsaEncryptWithCert(data, cert, paddingTo);
-        return bcert;
+        return CryptoUtils.rsaEncryptWithCert(data, cert, paddingTo);
     }
 
     /**
@@ -254,11 +253,9 @@ public abstract class SyncBusinessModel {
      */
     public byte[] RSAASymEnDecrypt(int mode, byte[] key, byte[] data, int paddingTo) throws Exception {
         if (mode == EncryptMode) {
-            final byte[] decData = CryptoUtils.rsaEncrypt(key, data, paddingTo);
-            return decData;
+            return CryptoUtils.rsaEncrypt(key, data, paddingTo);
         } else if (mode == DecryptMode) {
-            final byte[] decData = CryptoUtils.rsaDecrypt(key, data, paddingTo);
-            return decData;
+            return CryptoUtils.rsaDecrypt(key, data, paddingTo);
         }
         return null;
     }
@@ -271,8 +268,7 @@ public abstract class SyncBusinessModel {
      */
     public byte[] DEREncodeSM2Signature(byte[] sign) {
         /**DER格式,若作为服务器则需要对DER格式进行解码**/
-        byte[] encodeEcPublicKey = CryptoUtils.decodeEcPublicKey(sign);
-        return encodeEcPublicKey;
+        return CryptoUtils.rawSignatureToDer(sign);
     }
 
     /**
@@ -282,8 +278,7 @@ public abstract class SyncBusinessModel {
      * @return
      */
     public byte[] DERDecodeSM2Signature(byte[] encodeSign) {
-        final byte[] decodeEcPublicKey = CryptoUtils.encodeEcPublicKey(encodeSign);
-        return decodeEcPublicKey;
+        return CryptoUtils.derSignatureToRaw(encodeSign);
     }
 
     /**
@@ -331,8 +326,7 @@ public abstract class SyncBusinessModel {
      * @throws SdkException 失败抛出异常
      */
     public byte[] SM2CertEncrypt(byte[] cert, byte[] data) throws SdkException {
-        final byte[] dec = CryptoUtils.sm2EncryptWithCert(cert, data);
-        return dec;
+        return CryptoUtils.sm2EncryptWithCert(cert, data);
     }
 
     /**
@@ -346,11 +340,9 @@ public abstract class SyncBusinessModel {
      */
     public byte[] SM2ASymEnDecrypt(int mode, byte[] key, byte[] data) throws SdkException {
         if (mode == EncryptMode) {
-            byte[] dec = CryptoUtils.sm2EncryptWithPublicKey(key, data);
-            return dec;
+            return CryptoUtils.sm2EncryptWithPublicKey(key, data);
         } else if (mode == DecryptMode) {
-            byte[] enc = CryptoUtils.sm2DecryptWithKey(key, data);
-            return enc;
+            return CryptoUtils.sm2DecryptWithKey(key, data);
         }
         return null;
     }
