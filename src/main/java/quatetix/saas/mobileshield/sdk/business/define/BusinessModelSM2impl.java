@@ -71,14 +71,14 @@ public class BusinessModelSM2impl extends BusinessModel {
     @Override
     public void changePin(int type, String userId, String oldPin, String newPin,
                           BaseListener baseListener) {
-        requestMethod.setHeaders(params).loadPublicKeyAsync(appId, packageName, secretKey, userId, oldPin,
+        requestMethod.setHeaders(params).changePinAsync(appId, packageName, secretKey, userId, oldPin,
                 newPin, baseListener);
     }
 
     @Override
     public void checkPin(int type, String userId,
                          String pin, BaseListener baseListener) {
-        requestMethod.requestKey(appId, packageName, secretKey, userId, pin, baseListener);
+        requestMethod.checkPin(appId, packageName, secretKey, userId, pin, baseListener);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void decGBDigitalEnvelopeClient2(String userId, String keyId, byte[] data, int offset, int len, byte[] id_cert, BaseListener baseListener) throws IOException {
-        requestMethod.decryptEnvelope2(appId, packageName, secretKey, userId, keyId, data, offset, len, id_cert, baseListener);
+        requestMethod.decryptGBEnvelopeClient2(appId, packageName, secretKey, userId, keyId, data, offset, len, id_cert, baseListener);
     }
 
     @Override
     public void decGBDigitalEnvelopeServer(String userId, String keyId, byte[] data, BaseListener baseListener) throws IOException {
-        requestMethod.decryptEnvelopeAndSend2(appId, packageName, secretKey, userId, keyId, data, baseListener);
+        requestMethod.decryptGBEnvelopeServer(appId, packageName, secretKey, userId, keyId, data, baseListener);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void genCert(int type, String userId, String keyId, BaseListener baseListener) {
-        requestMethod.queryCert(appId, packageName, secretKey, userId, keyId, baseListener);
+        requestMethod.genCert(appId, packageName, secretKey, userId, keyId, baseListener);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void genKeyAndCertSWCA(int type, String userId, String keyId, String pin, BaseListener baseListener) {
-        requestMethod.signAndSend(appId, packageName, secretKey, userId, keyId, pin, baseListener);
+        requestMethod.genKeyAndCert(appId, packageName, secretKey, userId, keyId, pin, baseListener);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void generateKey(int type, String userId, String keyId, String relaPin, BaseListener baseListener) {
-        requestMethod.verify2(appId, packageName, secretKey, relaPin, userId, keyId, baseListener);
+        requestMethod.generateKey(appId, packageName, secretKey, relaPin, userId, keyId, baseListener);
     }
 
     @Override
@@ -204,12 +204,12 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void importP10(int type, String userId, String keyId, String certInfo, BaseListener baseListener) {
-        requestMethod.requestEncKey(appId, packageName, secretKey, userId, keyId, certInfo, baseListener);
+        requestMethod.importP10(appId, packageName, secretKey, userId, keyId, certInfo, baseListener);
     }
 
     @Override
     public void keyExist(int type, String keyId, BaseListener baseListener) {
-        requestMethod.setHeaders(params).uploadPublicKey(keyId, appId, secretKey, baseListener);
+        requestMethod.setHeaders(params).keyExist(keyId, appId, secretKey, baseListener);
     }
 
     @Override
@@ -224,12 +224,12 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void logoutCert(int type, String userId, BaseListener baseListener) {
-        requestMethod.requestCertStatus(appId, packageName, secretKey, userId, baseListener);
+        requestMethod.logoutCert(appId, packageName, secretKey, userId, baseListener);
     }
 
     @Override
     public void logoutCertSWCA(int type, String userId, String keyId, BaseListener baseListener) {
-        requestMethod.requestSecretKey(appId, packageName, secretKey, userId, keyId, baseListener);
+        requestMethod.logoutCertSWCA(appId, packageName, secretKey, userId, keyId, baseListener);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public void updateCert(int type, String userId, String keyId, BaseListener baseListener) {
-        requestMethod.sendRequest(appId, packageName, secretKey, userId, keyId, baseListener);
+        requestMethod.updateCert(appId, packageName, secretKey, userId, keyId, baseListener);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
     @Override
     public boolean verifyPKCS7(byte[] data, byte[] signature) {
-        return requestMethod.verifyRawSignature(data, signature);
+        return requestMethod.verifyPkcs7(data, signature);
     }
 
 

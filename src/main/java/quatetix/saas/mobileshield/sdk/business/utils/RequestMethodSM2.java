@@ -325,7 +325,7 @@ public class RequestMethodSM2 {
      * Builds signed data over the content with the given certificate, has the server co-sign it
      * and reports the encoded signed data through the result listener.
      */
-    private void sendSignedRequest(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signPkcs7BatchItem(final int time, String host, String port, String appId, final String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
         X509Certificate[] certificates = new X509Certificate[1];
         byte[] signData = null;
@@ -432,7 +432,7 @@ public class RequestMethodSM2 {
     /**
      * Has the server co-sign the data and reports the combined signature through the result listener.
      */
-    private void sendRequest(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signBatchItem(final int time, String host, String port, String appId, final String userName, String pin,
             byte[] data, SdkErrorListener listener) {
         String dataBase64 = BusinessLocalPublicUtils.base64encode(data);
         byte[] businessData = businessRequestData();
@@ -938,7 +938,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void loadPublicKeyAsync(String corpId, String packageName, String caName, String keyName, String pin,
+    public void changePinAsync(String corpId, String packageName, String caName, String keyName, String pin,
             String userId, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
@@ -995,7 +995,7 @@ public class RequestMethodSM2 {
             HashMap results = new HashMap<>(dataList.size());
             byte[] firstData = BusinessLocalPublicUtils.base64decode(dataList.get(0));
             if (firstData != null && firstData.length != 0) {
-                sendSignedRequest(0, corpId, packageName, caName, keyName, pin, firstData, certName, hashAlg,
+                signPkcs7BatchItem(0, corpId, packageName, caName, keyName, pin, firstData, certName, hashAlg,
                         new Sm2SegmentListener(this, results, dataList, finished, corpId, packageName, caName,
                                 keyName, pin, certName, hashAlg));
                 setBatchSignListener(listener);
@@ -1075,7 +1075,7 @@ public class RequestMethodSM2 {
                     listener.onError(0, "0X00430000");
                 } else {
                     // 调用 SDK 签名方法
-                    sendRequest(0, appId, username, sessionId, uniqueId, tagOrigin, source,
+                    signBatchItem(0, appId, username, sessionId, uniqueId, tagOrigin, source,
                             new Sm2ChunkListener(this, results, signDataSha256List, error, appId, username, sessionId, uniqueId, tagOrigin));
                     setBatchSignListener(listener);
                 }
@@ -1232,7 +1232,7 @@ public class RequestMethodSM2 {
      * @param baseListener 回调
      */
 
-    public void queryCert(String appId, String username, String sessionId, String userUUID, String pin, BaseListener baseListener) {
+    public void genCert(String appId, String username, String sessionId, String userUUID, String pin, BaseListener baseListener) {
         try {
             // 校验参数
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userUUID) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
@@ -2019,7 +2019,7 @@ public class RequestMethodSM2 {
 
     //证书状态查询
     @SneakyThrows
-    public void requestCertStatus(final String serviceCode, final String asNo, final String branchNo, final String userId, final BaseListener baseListener) {
+    public void logoutCert(final String serviceCode, final String asNo, final String branchNo, final String userId, final BaseListener baseListener) {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null)
@@ -2071,7 +2071,7 @@ public class RequestMethodSM2 {
 
     }
 
-	public void uploadPublicKey(String userName, String companyId, String secretKey, BaseListener listener) {
+	public void keyExist(String userName, String companyId, String secretKey, BaseListener listener) {
 		if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
 				|| null == listener) {
@@ -2276,7 +2276,7 @@ public class RequestMethodSM2 {
         
     }
 
-    public boolean verifyDeviceKey(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark) throws SyncMobileShieldException {
+    public boolean checkPinSync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
@@ -2303,7 +2303,7 @@ public class RequestMethodSM2 {
 
     }
 
-    public boolean syncAndVerifyKey(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String newMark, String firstMark) throws SyncMobileShieldException {
+    public boolean changePinSync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String newMark, String firstMark) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newMark)
@@ -2362,7 +2362,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public boolean reportSignature(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
+    public boolean serverVerifySync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == signature || signature.length == 0
@@ -2385,7 +2385,7 @@ public class RequestMethodSM2 {
         return true;
     }
 
-    public boolean verifyServerSignature(String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
+    public boolean localVerifySync(String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == plainData || plainData.length == 0 || null == signature
                 || signature.length == 0) {
@@ -2435,7 +2435,7 @@ public class RequestMethodSM2 {
 
     }
 
-    public boolean verifyRawSignature(byte[] plainData, byte[] signature) {
+    public boolean verifyPkcs7(byte[] plainData, byte[] signature) {
         if (null == plainData || plainData.length == 0
                 || null == signature || signature.length == 0) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
@@ -2547,7 +2547,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String requestSecret(String coreServerTokenIP, String coreServerTokenPath, String appId, String corePath, String userName, String mark) throws SyncMobileShieldException {
+    public String generateKeySync(String coreServerTokenIP, String coreServerTokenPath, String appId, String corePath, String userName, String mark) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
@@ -2734,7 +2734,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestSecretKey(String appId, String deviceId, String appSecret, String userName, String exponent, final BaseListener result)
+    public void logoutCertSWCA(String appId, String deviceId, String appSecret, String userName, String exponent, final BaseListener result)
     {
 
         try {
@@ -3243,7 +3243,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void signAndSend(final String appId, final String deviceId, final String oneTimeToken, final String userName,
+    public void genKeyAndCert(final String appId, final String deviceId, final String oneTimeToken, final String userName,
                             final String pin, String signText, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
@@ -3314,7 +3314,7 @@ public class RequestMethodSM2 {
      * @param signCert       签名证书
      * @param listener       异步回调结果
      */
-    public void sendRequest(final String appId, final String deviceId, final String oneTimeToken,
+    public void updateCert(final String appId, final String deviceId, final String oneTimeToken,
                               final String userName, final String signCert,
                               BaseListener listener) {
         try {
@@ -3623,7 +3623,7 @@ public class RequestMethodSM2 {
         }
 
 
-    public void verify2(String appId, String pin, String serial, String uid, String userId,String accountType,BaseListener listener)
+    public void generateKey(String appId, String pin, String serial, String uid, String userId,String accountType,BaseListener listener)
     {
         try{
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(accountType)||listener==null){
@@ -3686,7 +3686,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestKey(String appId,String serial,String pin,String userId,String accountType,
+    public void checkPin(String appId,String serial,String pin,String userId,String accountType,
         final BaseListener listener)
     {
         try{
@@ -3725,7 +3725,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptEnvelope2(String appId, String pin, String serial, String userId, String accountType,
+    public void decryptGBEnvelopeClient2(String appId, String pin, String serial, String userId, String accountType,
             byte[] envelope, int suite, int mode, byte[] param, final BaseListener listener) throws IOException {
         try{
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||listener==null||envelope ==null||envelope.length==0){
@@ -3976,7 +3976,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestEncKey(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
+    public void importP10(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_pair_id) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -4006,7 +4006,7 @@ public class RequestMethodSM2 {
 
 
 
-    public void decryptEnvelopeAndSend2(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
+    public void decryptGBEnvelopeServer(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || baseListener == null || digitalEnvelope == null || digitalEnvelope.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -4237,14 +4237,14 @@ public class RequestMethodSM2 {
         sm.sendBatchSignError(time, errorCode);
     }
 
-    static void sendRequest(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signBatchItem(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
             byte[] data, SdkErrorListener listener) {
-        sm.sendRequest(time, host, port, appId, userName, pin, data, listener);
+        sm.signBatchItem(time, host, port, appId, userName, pin, data, listener);
     }
 
-    static void sendSignedRequest(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signPkcs7BatchItem(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
-        sm.sendSignedRequest(time, host, port, appId, userName, pin, data, certificate, algorithm, listener);
+        sm.signPkcs7BatchItem(time, host, port, appId, userName, pin, data, certificate, algorithm, listener);
     }
 
     private void sendResultWithCode(int resultType, int time, String result) {

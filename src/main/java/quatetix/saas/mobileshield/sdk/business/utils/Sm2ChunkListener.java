@@ -39,7 +39,7 @@ class Sm2ChunkListener implements SdkErrorListener {
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00430000");
                 return;
             }
-            RequestMethodSM2.sendRequest(sm, i, appId, appKey, tenantId, userId, keyTag, temp, new Sm2ChunkItemListener(this));
+            RequestMethodSM2.signBatchItem(sm, i, appId, appKey, tenantId, userId, keyTag, temp, new Sm2ChunkItemListener(this));
         }
     }
 

@@ -35,7 +35,7 @@ class Sm2SegmentListener implements SdkErrorListener {
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00400000");
                 return;
             }
-            RequestMethodSM2.sendSignedRequest(sm, i, appId, appKey, tenantId, userId, keyTag, temp, certAlias, hashAlgorithm, new Sm2SegmentItemListener(this));
+            RequestMethodSM2.signPkcs7BatchItem(sm, i, appId, appKey, tenantId, userId, keyTag, temp, certAlias, hashAlgorithm, new Sm2SegmentItemListener(this));
         }
     }
 

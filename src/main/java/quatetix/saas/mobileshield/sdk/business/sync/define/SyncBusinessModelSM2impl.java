@@ -49,7 +49,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean checkPin(int keyType, final String keyId, String inPassword) throws SyncMobileShieldException {
-        return requestMethod.verifyDeviceKey(userId, packageName, appId, keyId, inPassword);
+        return requestMethod.checkPinSync(userId, packageName, appId, keyId, inPassword);
     }
 
     /**
@@ -77,7 +77,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean localVerify(final int keyType, final String keyId, final byte[] data, final String signData) throws SyncMobileShieldException {
-        return requestMethod.verifyServerSignature(keyId, data, BusinessLocalPublicUtils.base64decode(signData));
+        return requestMethod.localVerifySync(keyId, data, BusinessLocalPublicUtils.base64decode(signData));
     }
 
     /**
@@ -91,7 +91,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean serverVerify(final int keyType, final String keyId, final byte[] data, final String signData) throws SyncMobileShieldException {
-        return requestMethod.reportSignature(this.userId, packageName, appId, keyId, data, BusinessLocalPublicUtils.base64decode(signData));
+        return requestMethod.serverVerifySync(this.userId, packageName, appId, keyId, data, BusinessLocalPublicUtils.base64decode(signData));
     }
 
     /**
@@ -104,7 +104,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public String generateKey(final int keyType, final String pin, final String keyAlgorithm, final String keyId) throws SyncMobileShieldException {
-        return requestMethod.requestSecret(this.userId, packageName, appId, keyId, pin, keyAlgorithm);
+        return requestMethod.generateKeySync(this.userId, packageName, appId, keyId, pin, keyAlgorithm);
     }
 
     /**
@@ -159,7 +159,7 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean changePin(final int keyType, final String keyId, final String oldPin, final String newPin) throws SyncMobileShieldException {
-        return requestMethod.setHeaders(extras).syncAndVerifyKey(userId, packageName, appId, keyId, oldPin, newPin);
+        return requestMethod.setHeaders(extras).changePinSync(userId, packageName, appId, keyId, oldPin, newPin);
     }
 
     /***
