@@ -70,7 +70,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     @Override
     public void changePin(int type, String userId,
                           String oldPin, String newPin, BaseListener baseListener) {
-        requestMethod.setHeaders(params).postPubKeyInfo(type, appId, packageName, secretKey, userId, oldPin,
+        requestMethod.setHeaders(params).changePinAsync(type, appId, packageName, secretKey, userId, oldPin,
                 newPin, baseListener);
     }
 
@@ -78,7 +78,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     public void checkPin(int type, String userId, String pin,
                          BaseListener baseListener) {
 
-        requestMethod.signHashAsync(appId, packageName, secretKey, type, userId, pin,
+        requestMethod.checkPinAsync(appId, packageName, secretKey, type, userId, pin,
                 baseListener);
     }
 
@@ -86,7 +86,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     public void decData(int type, String userId, String keyId,
                         byte[] plain, BaseListener baseListener) {
 
-        requestMethod.signDigestAsync(type, appId, packageName, secretKey, userId, keyId,
+        requestMethod.decryptAsync(type, appId, packageName, secretKey, userId, keyId,
                 plain, baseListener);
     }
 
@@ -189,7 +189,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     public void encData(int type, String keyId, byte[] plain,
                         BaseListener baseListener) {
 
-        requestMethod.signRawAsync(type, keyId, plain, baseListener);
+        requestMethod.encryptAsync(type, keyId, plain, baseListener);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
     @Override
     public void serverVerify(int type, String keyId,
                              byte[] plain, String signEdData, BaseListener baseListener) {
-        requestMethod.encryptAsync(appId, packageName, secretKey, type, keyId, plain,
+        requestMethod.serverVerifyAsync(appId, packageName, secretKey, type, keyId, plain,
                 BusinessLocalPublicUtils.base64decode(signEdData), baseListener);
     }
 

@@ -377,7 +377,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public boolean activateKey(String companyId, String pass, String companyIdentify, int RSAKeyLen, String key, String mask) throws SyncMobileShieldException {
+    public boolean checkPin(String companyId, String pass, String companyIdentify, int RSAKeyLen, String key, String mask) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask)) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -522,7 +522,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public boolean enrollKeyPair(int RSAKeyLen, String companyId, String pass, String companyIdentify, String key, String cert, String mask) throws SyncMobileShieldException {
+    public boolean changePin(int RSAKeyLen, String companyId, String pass, String companyIdentify, String key, String cert, String mask) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(cert) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask)) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -607,7 +607,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public boolean submitEncrypted(String companyId, String pass, String companyIdentify, int RSAKeyLen, String key, byte[] content, byte[] signedData) throws SyncMobileShieldException {
+    public boolean serverVerify(String companyId, String pass, String companyIdentify, int RSAKeyLen, String key, byte[] content, byte[] signedData) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key) || signedData == null || signedData.length == 0 || content == null || content.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -674,7 +674,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public byte[] signRaw(int algLength, String code, byte[] content) throws SyncMobileShieldException {
+    public byte[] encrypt(int algLength, String code, byte[] content) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || content == null || content.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -995,7 +995,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public void postPubKeyInfo(int algLength, String companyIdentify, String pass, String companyId, String code, String cert, String mask, BaseListener baseListener) {
+    public void changePinAsync(int algLength, String companyIdentify, String pass, String companyId, String code, String cert, String mask, BaseListener baseListener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyIdentify) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || baseListener == null || BusinessLocalPublicUtils.parameterIsEmptyOrNull(cert) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask)) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -1259,7 +1259,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public void encryptAsync(String companyIdentify, String pass, String companyId, int RSAKeyLen, String code, byte[] content, byte[] signedData, BaseListener baseListener) {
+    public void serverVerifyAsync(String companyIdentify, String pass, String companyId, int RSAKeyLen, String code, byte[] content, byte[] signedData, BaseListener baseListener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyIdentify) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || signedData == null || signedData.length == 0 || baseListener == null || content == null || content.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -1588,7 +1588,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public void signRawAsync(int algLength, String code, byte[] content, BaseListener baseListener) {
+    public void encryptAsync(int algLength, String code, byte[] content, BaseListener baseListener) {
         try {
 
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || baseListener == null || content == null || content.length == 0) {
@@ -1630,7 +1630,7 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public void signDigestAsync(int algLength, String companyIdentify, String pass, String companyId, String code, String mask, byte[] content, BaseListener baseListener) {
+    public void decryptAsync(int algLength, String companyIdentify, String pass, String companyId, String code, String mask, byte[] content, BaseListener baseListener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyIdentify) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask) || baseListener == null || content == null || content.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
@@ -2383,9 +2383,9 @@ public class RequestMethodRSA {
     }
 
     @SneakyThrows
-    public void signHashAsync(String companyIdentify, String pass, String companyId, int RSAKeyLen, String code, String mask, BaseListener baseCertListener) {
+    public void checkPinAsync(String companyIdentify, String pass, String companyId, int RSAKeyLen, String code, String mask, BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyIdentify) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask) || baseCertListener == null) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyIdentify) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(code) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mask) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
             } else if (!keyLenIsSupport(RSAKeyLen)) {
                 throw new Exception("keyLen with RSA sign only can be 1024 or 2048");
@@ -2394,7 +2394,7 @@ public class RequestMethodRSA {
             String userKey = pinDigest(mask, code);
 
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(middlewareKey) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userKey)) {
-                baseCertListener.onError("0X00880000");
+                baseListener.onError("0X00880000");
                 return;
             }
             SocketRequestSender socketRequestSender = new SocketRequestSender(context);
@@ -2418,7 +2418,7 @@ public class RequestMethodRSA {
                 }
             };
             socketRequestSender.checkRsaPin(RSAKeyLen, companyIdentify, pass, companyId, code, middlewareKey, BusinessLocalPublicUtils.getId(context, code), listener);
-            attachListener(baseCertListener);
+            attachListener(baseListener);
         } catch (Exception e) {
             throw e;
         }

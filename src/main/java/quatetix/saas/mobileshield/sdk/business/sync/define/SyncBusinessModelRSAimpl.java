@@ -71,7 +71,7 @@ public class SyncBusinessModelRSAimpl extends SyncBusinessModel {
      */
     @Override
     public boolean checkPin(final int keyType, final String keyId, final String inPassword) throws SyncMobileShieldException {
-        return requestMethod.activateKey(userId, packageName, appId, keyType, keyId, inPassword);
+        return requestMethod.checkPin(userId, packageName, appId, keyType, keyId, inPassword);
     }
 
     /**
@@ -113,7 +113,7 @@ public class SyncBusinessModelRSAimpl extends SyncBusinessModel {
      */
     @Override
     public boolean serverVerify(final int keyType, final String keyId, final byte[] data, final String signData) throws SyncMobileShieldException {
-        return requestMethod.submitEncrypted(userId, packageName, appId, keyType, keyId, data, BusinessLocalPublicUtils.base64decode(signData));
+        return requestMethod.serverVerify(userId, packageName, appId, keyType, keyId, data, BusinessLocalPublicUtils.base64decode(signData));
 
     }
 
@@ -154,7 +154,7 @@ public class SyncBusinessModelRSAimpl extends SyncBusinessModel {
      */
     @Override
     public byte[] encData(final int keyType, final String keyId, final byte[] data) throws SyncMobileShieldException {
-        return requestMethod.signRaw(keyType, keyId, data);
+        return requestMethod.encrypt(keyType, keyId, data);
     }
 
     /**
@@ -182,7 +182,7 @@ public class SyncBusinessModelRSAimpl extends SyncBusinessModel {
      */
     @Override
     public boolean changePin(final int keyType, final String keyId, final String oldPin, final String newPin) throws SyncMobileShieldException {
-        return requestMethod.setHeaders(extras).enrollKeyPair(keyType, userId, packageName, appId, keyId, oldPin, newPin);
+        return requestMethod.setHeaders(extras).changePin(keyType, userId, packageName, appId, keyId, oldPin, newPin);
     }
 
     /***
