@@ -6,17 +6,17 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class RsaChunkListener implements SdkErrorListener {
 
-    RsaChunkListener(RequestMethodRSA rsa, List chunkList, HashMap hashMap, boolean[] status, int bits, String id, String key, String id2, String id3, String key2) {
+    RsaChunkListener(RequestMethodRSA rsa, List chunks, HashMap results, boolean[] failed, int keyBits, String appId, String appKey, String tenantId, String userId, String keyTag) {
         this.rsa = rsa;
-        this.chunks = chunkList;
-        this.results = hashMap;
-        this.failed = status;
-        this.keyBits = bits;
-        this.appId = id;
-        this.appKey = key;
-        this.tenantId = id2;
-        this.userId = id3;
-        this.keyTag = key2;
+        this.chunks = chunks;
+        this.results = results;
+        this.failed = failed;
+        this.keyBits = keyBits;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.userId = userId;
+        this.keyTag = keyTag;
     }
 
     @Override

@@ -6,16 +6,16 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class RsaKeyInfoListener implements IInfoListener {
 
-    RsaKeyInfoListener(RequestMethodRSA R, String k, String u, int bit, String pi, String a, String c, String t, String s) {
-        this.rsa = R;
-        this.expectedKey = k;
-        this.userId = u;
-        this.keyLength = bit;
-        this.pin = pi;
-        this.appId = a;
-        this.appKey = c;
-        this.tenantId = t;
-        this.secret = s;
+    RsaKeyInfoListener(RequestMethodRSA rsa, String expectedKey, String userId, int keyLength, String pin, String appId, String appKey, String tenantId, String secret) {
+        this.rsa = rsa;
+        this.expectedKey = expectedKey;
+        this.userId = userId;
+        this.keyLength = keyLength;
+        this.pin = pin;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.secret = secret;
     }
 
 

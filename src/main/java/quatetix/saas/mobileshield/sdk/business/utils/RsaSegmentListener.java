@@ -6,19 +6,19 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class RsaSegmentListener implements SdkErrorListener {
 
-    RsaSegmentListener(RequestMethodRSA rsa, HashMap hashMap, List chunkList, boolean[] status, String id, String key, String id2, int bits, String id3, String key2, String key3, String algo) {
+    RsaSegmentListener(RequestMethodRSA rsa, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, int keyBits, String userId, String keyTag, String certAlias, String hashAlgorithm) {
         this.rsa = rsa;
-        this.results = hashMap;
-        this.chunks = chunkList;
-        this.failed = status;
-        this.appId = id;
-        this.appKey = key;
-        this.tenantId = id2;
-        this.keyBits = bits;
-        this.userId = id3;
-        this.keyTag = key2;
-        this.certAlias = key3;
-        this.hashAlgorithm = algo;
+        this.results = results;
+        this.chunks = chunks;
+        this.failed = failed;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.keyBits = keyBits;
+        this.userId = userId;
+        this.keyTag = keyTag;
+        this.certAlias = certAlias;
+        this.hashAlgorithm = hashAlgorithm;
     }
 
     @Override

@@ -6,9 +6,9 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class RsaUploadCallback implements SocketDataListener {
 
-    RsaUploadCallback(RsaKeyInfoListener keyInfo, String newPin) {
-        this.keyInfoListener = keyInfo;
-        this.pinHash = newPin;
+    RsaUploadCallback(RsaKeyInfoListener keyInfoListener, String pinHash) {
+        this.keyInfoListener = keyInfoListener;
+        this.pinHash = pinHash;
     }
 
     @Override

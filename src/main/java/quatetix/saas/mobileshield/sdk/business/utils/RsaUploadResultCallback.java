@@ -5,9 +5,9 @@ import quatetix.saas.mobileshield.sdk.business.listener.SocketDataListener;
 
 class RsaUploadResultCallback implements SocketDataListener {
 
-    RsaUploadResultCallback(RsaUploadCallback Rsa, String random) {
-        this.uploadCallback = Rsa;
-        this.denRandom = random;
+    RsaUploadResultCallback(RsaUploadCallback uploadCallback, String denRandom) {
+        this.uploadCallback = uploadCallback;
+        this.denRandom = denRandom;
     }
 
     @Override

@@ -6,16 +6,16 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class Sm2ChunkListener implements SdkErrorListener {
 
-    Sm2ChunkListener(RequestMethodSM2 sm, HashMap hashMap, List chunkList, boolean[] status, String id, String key, String id2, String id3, String key2) {
+    Sm2ChunkListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, String userId, String keyTag) {
         this.sm = sm;
-        this.results = hashMap;
-        this.chunks = chunkList;
-        this.failed = status;
-        this.appId = id;
-        this.appKey = key;
-        this.tenantId = id2;
-        this.userId = id3;
-        this.keyTag = key2;
+        this.results = results;
+        this.chunks = chunks;
+        this.failed = failed;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.userId = userId;
+        this.keyTag = keyTag;
     }
 
     @Override

@@ -6,15 +6,15 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class Sm2KeyInfoListener implements IInfoListener {
 
-    Sm2KeyInfoListener(RequestMethodSM2 S, String k, String u, String pi, String a, String c, String t, String s) {
-        this.sm = S;
-        this.expectedKey = k;
-        this.userId = u;
-        this.pin = pi;
-        this.appId = a;
-        this.appKey = c;
-        this.tenantId = t;
-        this.secret = s;
+    Sm2KeyInfoListener(RequestMethodSM2 sm, String expectedKey, String userId, String pin, String appId, String appKey, String tenantId, String secret) {
+        this.sm = sm;
+        this.expectedKey = expectedKey;
+        this.userId = userId;
+        this.pin = pin;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.secret = secret;
     }
 
 

@@ -6,18 +6,18 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class Sm2SegmentListener implements SdkErrorListener {
 
-    Sm2SegmentListener(RequestMethodSM2 sm, HashMap hashMap, List chunkList, boolean[] status, String id, String key, String id2, String id3, String key2, String key3, String algo) {
+    Sm2SegmentListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, String userId, String keyTag, String certAlias, String hashAlgorithm) {
         this.sm = sm;
-        this.results = hashMap;
-        this.chunks = chunkList;
-        this.failed = status;
-        this.appId = id;
-        this.appKey = key;
-        this.tenantId = id2;
-        this.userId = id3;
-        this.keyTag = key2;
-        this.certAlias = key3;
-        this.hashAlgorithm = algo;
+        this.results = results;
+        this.chunks = chunks;
+        this.failed = failed;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.tenantId = tenantId;
+        this.userId = userId;
+        this.keyTag = keyTag;
+        this.certAlias = certAlias;
+        this.hashAlgorithm = hashAlgorithm;
     }
 
     @Override

@@ -6,9 +6,9 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class Sm2UploadCallback implements SocketDataListener {
 
-    Sm2UploadCallback(Sm2KeyInfoListener keyInfo, String newSecret) {
-        this.keyInfoListener = keyInfo;
-        this.pinHash = newSecret;
+    Sm2UploadCallback(Sm2KeyInfoListener keyInfoListener, String pinHash) {
+        this.keyInfoListener = keyInfoListener;
+        this.pinHash = pinHash;
     }
 
     @Override

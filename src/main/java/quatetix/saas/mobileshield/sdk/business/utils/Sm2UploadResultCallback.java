@@ -5,9 +5,9 @@ import quatetix.saas.mobileshield.sdk.business.listener.SocketDataListener;
 
 class Sm2UploadResultCallback implements SocketDataListener {
 
-    Sm2UploadResultCallback(Sm2UploadCallback sm, String random) {
-        this.uploadCallback = sm;
-        this.denRandom = random;
+    Sm2UploadResultCallback(Sm2UploadCallback uploadCallback, String denRandom) {
+        this.uploadCallback = uploadCallback;
+        this.denRandom = denRandom;
     }
 
     @Override
