@@ -100,29 +100,29 @@ public class RequestMethodRSA {
     }
 
     //region keyDenrandomAction
-    private boolean saveKeyAndDenRandom(String companyId, String pass, String denRandom, String keyId, String pubKey, int RSAKeyLen) {
-        boolean save = BusinessLocalPublicUtils.savePubKey(context, companyId, pubKey, "RSA", RSAKeyLen);
+    private boolean saveKeyAndDenRandom(String userId, String keyTag, String denRandom, String deviceId, String pubKey, int RSAKeyLen) {
+        boolean save = BusinessLocalPublicUtils.savePubKey(context, userId, pubKey, "RSA", RSAKeyLen);
         //save encrypt DenRandom
-        String ssk = pass.substring(0, 0 + 16);
-        String plain = denRandom + keyId;
+        String ssk = keyTag.substring(0, 0 + 16);
+        String plain = denRandom + deviceId;
         String DenrandomPlain = BusinessLocalPublicUtils.encrypt(plain, ssk);
-        boolean save2 = BusinessLocalPublicUtils.saveDenRandom(context, companyId, DenrandomPlain, "RSA", RSAKeyLen);
+        boolean save2 = BusinessLocalPublicUtils.saveDenRandom(context, userId, DenrandomPlain, "RSA", RSAKeyLen);
         return (save && save2);
     }
 
-    private boolean saveEncryptedDenRandom(String companyId, String pass, String plain, String keyId, int RSAKeyLen) {
-        String ssk = pass.substring(0, 0 + 16);
-        String DenrandomPlain = BusinessLocalPublicUtils.encrypt(plain + keyId, ssk);
-        boolean save = BusinessLocalPublicUtils.saveDenRandom(context, companyId, DenrandomPlain, "RSA", RSAKeyLen);
+    private boolean saveEncryptedDenRandom(String userId, String keyTag, String plain, String deviceId, int RSAKeyLen) {
+        String ssk = keyTag.substring(0, 0 + 16);
+        String DenrandomPlain = BusinessLocalPublicUtils.encrypt(plain + deviceId, ssk);
+        boolean save = BusinessLocalPublicUtils.saveDenRandom(context, userId, DenrandomPlain, "RSA", RSAKeyLen);
         return save;
     }
 
-    private String extractDenRandom(String companyId, String pass, int RSAKeyLen) {
-        HashMap<String, String> denRandom = BusinessLocalPublicUtils.readDenRandom(context, companyId, "RSA", RSAKeyLen);
-        String keyId = BusinessLocalPublicUtils.getId(context, companyId);
+    private String extractDenRandom(String userId, String keyTag, int RSAKeyLen) {
+        HashMap<String, String> denRandom = BusinessLocalPublicUtils.readDenRandom(context, userId, "RSA", RSAKeyLen);
+        String keyId = BusinessLocalPublicUtils.getId(context, userId);
         String result = "";
         if (denRandom != null) {
-            String ssk = pass.substring(0, 0 + 16);
+            String ssk = keyTag.substring(0, 0 + 16);
             String msg = BusinessLocalPublicUtils.decrypt(denRandom.get("DenrandomRSA" + RSAKeyLen), ssk);
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(msg)) {
                 return "";
@@ -153,7 +153,7 @@ public class RequestMethodRSA {
     }
 
     //pin digest
-    private String pinDigest(String companyId, String pass) {
+    private String pinDigest(String pin, String userId) {
         String result;
         boolean pinProcess = true;
         try {
@@ -162,9 +162,9 @@ public class RequestMethodRSA {
             pinProcess = true;
         }
         if (pinProcess) {
-            result = digestBase64(companyId + "0" + pass);
+            result = digestBase64(pin + "0" + userId);
         } else {
-            result = digestBase64(BusinessLocalPublicUtils.getId(context, pass) + pass);
+            result = digestBase64(BusinessLocalPublicUtils.getId(context, userId) + userId);
         }
         return result;
     }
@@ -256,8 +256,8 @@ public class RequestMethodRSA {
         return rsa.digestConcat(first, second);
     }
 
-    static String extractDenRandomFor(RequestMethodRSA rsa, String companyId, String pass, int RSAKeyLen) {
-        return rsa.extractDenRandom(companyId, pass, RSAKeyLen);
+    static String extractDenRandomFor(RequestMethodRSA rsa, String userId, String keyTag, int RSAKeyLen) {
+        return rsa.extractDenRandom(userId, keyTag, RSAKeyLen);
     }
 
     static void signBatchItemFor(RequestMethodRSA rsa, int index, int algLength, String companyIdentify, String pass, String companyId, String code, String mask, byte[] content, SdkErrorListener itemListener) {
@@ -272,12 +272,12 @@ public class RequestMethodRSA {
         rsa.sendBatchSuccess(map);
     }
 
-    static boolean saveEncryptedDenRandomFor(RequestMethodRSA rsa, String companyId, String pass, String plain, String keyId, int RSAKeyLen) {
-        return rsa.saveEncryptedDenRandom(companyId, pass, plain, keyId, RSAKeyLen);
+    static boolean saveEncryptedDenRandomFor(RequestMethodRSA rsa, String userId, String keyTag, String plain, String deviceId, int RSAKeyLen) {
+        return rsa.saveEncryptedDenRandom(userId, keyTag, plain, deviceId, RSAKeyLen);
     }
 
-    static String pinDigestFor(RequestMethodRSA rsa, String companyId, String pass) {
-        return rsa.pinDigest(companyId, pass);
+    static String pinDigestFor(RequestMethodRSA rsa, String pin, String userId) {
+        return rsa.pinDigest(pin, userId);
     }
 
     //endregion

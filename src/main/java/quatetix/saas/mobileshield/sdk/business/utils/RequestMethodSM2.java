@@ -240,13 +240,13 @@ public class RequestMethodSM2 {
         return clientRegister(null);
     }
 
-    private byte[] combineSignature(byte[] ais, byte[] arandom, byte[] aprivateKey, byte[] apointX, byte[] apointY) {
+    private byte[] combineSignature(byte[] d1, byte[] k1, byte[] r, byte[] s2, byte[] s3) {
         EccKeyPair ecc = new EccKeyPair();
         ecc.setType(256);
-        ecc.setPrivateKey(aprivateKey);
-        ecc.setPublicX(apointX);
-        ecc.setPublicY(apointY);
-        return combineSign(ais, arandom, ecc.toBytes());
+        ecc.setPrivateKey(r);
+        ecc.setPublicX(s2);
+        ecc.setPublicY(s3);
+        return combineSign(d1, k1, ecc.toBytes());
     }
 
     private byte[] businessRequestData() {
@@ -270,31 +270,31 @@ public class RequestMethodSM2 {
 
     }
 
-    private boolean savePublicKeyAndRandom(String clientName, String superName, String tsName, String index, String key) {
-        boolean p = BusinessLocalPublicUtils.savePubKey(context, clientName, key, "SM2", 256);
-        String enkey = superName.substring(0, 16);
-        String emtandm = tsName + index;
+    private boolean savePublicKeyAndRandom(String userName, String keyTag, String random, String deviceId, String publicKey) {
+        boolean p = BusinessLocalPublicUtils.savePubKey(context, userName, publicKey, "SM2", 256);
+        String enkey = keyTag.substring(0, 16);
+        String emtandm = random + deviceId;
         String code = BusinessLocalPublicUtils.encrypt(emtandm, enkey);
-        boolean b = BusinessLocalPublicUtils.saveDenRandom(context, clientName, code, "SM2", 256);
+        boolean b = BusinessLocalPublicUtils.saveDenRandom(context, userName, code, "SM2", 256);
 
         return p && b;
     }
 
-    private boolean storeEncryptedRandom(String userName, String superName, String tsName, String index) {
-        String enKey = superName.substring(0, 16);
-        String emtandm = tsName + index;
+    private boolean storeEncryptedRandom(String userName, String keyTag, String random, String deviceId) {
+        String enKey = keyTag.substring(0, 16);
+        String emtandm = random + deviceId;
         String code = BusinessLocalPublicUtils.encrypt(emtandm, enKey);
         boolean b = BusinessLocalPublicUtils.saveDenRandom(context, userName, code, "SM2", 256);
         return b;
 
     }
 
-    private String readRandomWithoutId(String userName, String superName) {
+    private String readRandomWithoutId(String userName, String keyTag) {
         HashMap<String, String> d = BusinessLocalPublicUtils.readDenRandom(context, userName, "SM2", 256);
         String id = BusinessLocalPublicUtils.getId(context, userName);
         if (d != null) {
             String emtand = d.get("DenrandomSM2256");
-            String enkey = superName.substring(0, 16);
+            String enkey = keyTag.substring(0, 16);
             String dr = BusinessLocalPublicUtils.decrypt(emtand, enkey);
             if (dr != null && !dr.isEmpty()) {
                 if (id.equals(dr.substring(dr.length() - id.length(), dr.length()))) {
@@ -305,9 +305,9 @@ public class RequestMethodSM2 {
         return "";
     }
 
-    private String extractTrailingId(String code, String userName, String superName) {
+    private String extractTrailingId(String code, String userName, String keyTag) {
         String id = BusinessLocalPublicUtils.getId(context, userName);
-        String enkey = superName.substring(0, 16);
+        String enkey = keyTag.substring(0, 16);
         String emtand = BusinessLocalPublicUtils.decrypt(code, enkey);
         if (emtand != null && !emtand.isEmpty()) {
             return emtand.substring(emtand.length() - id.length(), emtand.length());
@@ -316,8 +316,8 @@ public class RequestMethodSM2 {
 
     }
 
-    private boolean verifyLocal(byte[] key, byte[] src, byte[] sign) {
-        return verify(src, key, sign);
+    private boolean verifyLocal(byte[] digest, byte[] keyHeader, byte[] signature) {
+        return verify(keyHeader, digest, signature);
 
     }
 
@@ -358,16 +358,16 @@ public class RequestMethodSM2 {
                 }
                 if (builder != null && signData != null && signData.length != 0) {
                     String requestCode = sm3Base64Concat(pin, userName);
-                    final String superName = makeKeyTag(pin, userName);
+                    final String keyTag = makeKeyTag(pin, userName);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
-                            && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(superName)) {
+                            && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                         final Sm2Verifier signedDataBuilder = builder;
                         new SocketRequestSender(context).signSm2(host, port, appId, userName,
                                 BusinessLocalPublicUtils.base64encode(signData), requestCode, publicKey,
                                 BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                             @Override
                             public void onRawData(Object response) {
-                                String random = readRandomWithoutId(userName, superName);
+                                String random = readRandomWithoutId(userName, keyTag);
                                 byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                         || randomBytes.length == 0) {
@@ -448,14 +448,14 @@ public class RequestMethodSM2 {
                 final byte[] privateKey = keyPair.getPrivateKey();
                 String publicKey = BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
                 String requestCode = sm3Base64Concat(pin, userName);
-                final String superName = makeKeyTag(pin, userName);
+                final String keyTag = makeKeyTag(pin, userName);
                 if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
-                        && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(superName)) {
+                        && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                     new SocketRequestSender(context).signSm2(host, port, appId, userName, dataBase64, requestCode,
                             publicKey, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                         @Override
                         public void onRawData(Object response) {
-                            String random = readRandomWithoutId(userName, superName);
+                            String random = readRandomWithoutId(userName, keyTag);
                             byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                     || randomBytes.length == 0) {
@@ -524,7 +524,7 @@ public class RequestMethodSM2 {
         return sm3Base64(keyTag);
     }
 
-    public String makeKeyTag(String keyPin, String packageName) {
+    public String makeKeyTag(String keyPin, String userName) {
         String keyTag = null;
         boolean eachDevice = true;
         try {
@@ -533,9 +533,9 @@ public class RequestMethodSM2 {
         }
 
         if (eachDevice) {
-            keyTag = keyPin + "0" + packageName;
+            keyTag = keyPin + "0" + userName;
         } else {
-            keyTag = BusinessLocalPublicUtils.getId(context, packageName) + packageName;
+            keyTag = BusinessLocalPublicUtils.getId(context, userName) + userName;
         }
         return sm3Base64(keyTag);
     }
@@ -4221,12 +4221,12 @@ public class RequestMethodSM2 {
         sm.sendBaseResult(resultType, result);
     }
 
-    static String readRandomWithoutId(RequestMethodSM2 sm, String userName, String superName) {
-        return sm.readRandomWithoutId(userName, superName);
+    static String readRandomWithoutId(RequestMethodSM2 sm, String userName, String keyTag) {
+        return sm.readRandomWithoutId(userName, keyTag);
     }
 
-    static boolean storeEncryptedRandom(RequestMethodSM2 sm, String userName, String superName, String tsName, String index) {
-        return sm.storeEncryptedRandom(userName, superName, tsName, index);
+    static boolean storeEncryptedRandom(RequestMethodSM2 sm, String userName, String keyTag, String random, String deviceId) {
+        return sm.storeEncryptedRandom(userName, keyTag, random, deviceId);
     }
 
     static void sendBatchSignResult(RequestMethodSM2 sm, HashMap<String, String> signResult) {
