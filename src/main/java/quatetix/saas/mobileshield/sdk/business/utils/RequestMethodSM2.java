@@ -325,7 +325,7 @@ public class RequestMethodSM2 {
      * Builds signed data over the content with the given certificate, has the server co-sign it
      * and reports the encoded signed data through the result listener.
      */
-    private void signPkcs7BatchItem(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signPkcs7BatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
         X509Certificate[] certificates = new X509Certificate[1];
         byte[] signData = null;
@@ -362,7 +362,7 @@ public class RequestMethodSM2 {
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
                             && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                         final Sm2Verifier signedDataBuilder = builder;
-                        new SocketRequestSender(context).signSm2(host, port, appId, userName,
+                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userName,
                                 BusinessLocalPublicUtils.base64encode(signData), requestCode, publicKey,
                                 BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                             @Override
@@ -432,7 +432,7 @@ public class RequestMethodSM2 {
     /**
      * Has the server co-sign the data and reports the combined signature through the result listener.
      */
-    private void signBatchItem(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signBatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, SdkErrorListener listener) {
         String dataBase64 = BusinessLocalPublicUtils.base64encode(data);
         byte[] businessData = businessRequestData();
@@ -451,7 +451,7 @@ public class RequestMethodSM2 {
                 final String keyTag = makeKeyTag(pin, userName);
                 if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
                         && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
-                    new SocketRequestSender(context).signSm2(host, port, appId, userName, dataBase64, requestCode,
+                    new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userName, dataBase64, requestCode,
                             publicKey, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                         @Override
                         public void onRawData(Object response) {
@@ -1590,7 +1590,7 @@ public class RequestMethodSM2 {
      * 国密证书签名
      */
     @SneakyThrows
-    public void signPKCS7(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] playText, final String rootCert, final String hashAlg, final BaseListener baseListener){
+    public void signPKCS7(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] playText, final String rootCert, final String hashAlg, final BaseListener baseListener){
 
         //初始化客户端签名类
         Sm2Verifier sm2Verifier = null;
@@ -1606,9 +1606,9 @@ public class RequestMethodSM2 {
         String sm2PublicKeyBase64;
 
         // 参数检查
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                 || baseListener == null || playText == null || playText.length ==0
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(rootCert)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(hashAlg))
@@ -1661,8 +1661,8 @@ public class RequestMethodSM2 {
         }
 
         // 生成相关信息，用于获取服务端参数。
-        sm3DigestBase64 =  sm3Base64Concat(userId,keyId);
-        sessionkeyId = makeKeyTag(userId,keyId);
+        sm3DigestBase64 =  sm3Base64Concat(pin,userId);
+        sessionkeyId = makeKeyTag(pin,userId);
         //检查所需参数是否获取成功？
         if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(sessionkeyId)) {
@@ -1673,10 +1673,10 @@ public class RequestMethodSM2 {
         // 根据已生成的参数播放文数据到服务端获取密文数据计算中的参数
         final Sm2Verifier finalSm2Verifier = sm2Verifier;
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.signSm2(serviceCode, asNo, branchNo, keyId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,keyId),(Object) new SocketDataListener() {
+        pMobileShieldSDK.signSm2(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,userId),(Object) new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
-                String SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+                String SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
                 byte[] SM2_NET_RANDOM = BusinessLocalPublicUtils.base64decode(SM2_NET_RANDOM_BASE64);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(SM2_NET_RANDOM_BASE64) || SM2_NET_RANDOM == null || SM2_NET_RANDOM.length == 0)
                     sendBaseResult(101, "0X00310000");
@@ -1737,22 +1737,22 @@ public class RequestMethodSM2 {
      * @param baseListener  回调接口
      */
     @SneakyThrows
-    public void decryptSM2(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] playText, final BaseListener baseListener) {
+    public void decryptSM2(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] playText, final BaseListener baseListener) {
         String sessionkeyId;
         String SM2_NET_RANDOM_BASE64;
         String sm3DigestBase64;
         byte[] SM2_NET_RANDOM;
 
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null || playText == null || playText.length == 0)
             throw new Exception("parameterIsEmptyOrNull");
 
         if (playText.length < 32 + 32 + 32 + 1)
             throw new Exception("data with SM2decrypt can be 97 or longer");
 
-        sm3DigestBase64 = sm3Base64Concat(userId, keyId);
-        sessionkeyId = makeKeyTag(userId, keyId);
+        sm3DigestBase64 = sm3Base64Concat(pin, userId);
+        sessionkeyId = makeKeyTag(pin, userId);
 
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
@@ -1760,7 +1760,7 @@ public class RequestMethodSM2 {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
             if (SM2_NET_RANDOM_BASE64.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
@@ -1771,7 +1771,7 @@ public class RequestMethodSM2 {
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
                     SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(serviceCode, asNo, branchNo, keyId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,keyId), new SocketDataListener() {
+                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1805,7 +1805,7 @@ public class RequestMethodSM2 {
     }
 
     @SneakyThrows
-    public void decryptSM2Asn1Cipher(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] rawPlainText,
+    public void decryptSM2Asn1Cipher(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] rawPlainText,
                                      final byte[] rawCipherText, final byte[] aesKeyCipher,
                                      final int mechanism, final int padding, final byte[] iv,
                                      final BaseListener baseListener)
@@ -1815,8 +1815,8 @@ public class RequestMethodSM2 {
         String sm3DigestBase64;
         byte[] SM2_NET_RANDOM;
 
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null || rawCipherText == null || rawCipherText.length == 0
                 || aesKeyCipher == null || aesKeyCipher.length == 0
                 || rawPlainText == null || rawPlainText.length == 0)
@@ -1862,15 +1862,15 @@ public class RequestMethodSM2 {
         System.arraycopy(C3sm2Bytes, 0, playText, 32+32, 32);
         System.arraycopy(C2sm2Bytes, 0, playText, 32+32+32, C2sm2Bytes.length);
 
-        sm3DigestBase64 = sm3Base64Concat(userId, keyId);
-        sessionkeyId = makeKeyTag(userId, keyId);
+        sm3DigestBase64 = sm3Base64Concat(pin, userId);
+        sessionkeyId = makeKeyTag(pin, userId);
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
                 | BusinessLocalPublicUtils.parameterIsEmptyOrNull(sessionkeyId)) {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
             if (SM2_NET_RANDOM_BASE64.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
@@ -1881,7 +1881,7 @@ public class RequestMethodSM2 {
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
                     SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(serviceCode, asNo, branchNo, keyId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,keyId),new SocketDataListener() {
+                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1982,13 +1982,13 @@ public class RequestMethodSM2 {
 
     //证书申请
     @SneakyThrows
-    public void updateCusCert(final String serviceCode, final String asNo, final String branchNo, final String userId, final CertBusData bussdata, final BaseCertListener certListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void updateCusCert(final String appId, final String packageName, final String secretKey, final String userId, final CertBusData bussdata, final BaseCertListener certListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || certListener == null) throw new Exception("parameterIsEmptyOrNull");
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.genSm2CertWithBusData(serviceCode, asNo, branchNo, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
+        pMobileShieldSDK.genSm2CertWithBusData(appId, packageName, secretKey, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 String formCert = ((SocketResponseSM2Form) data).Data.responseInfo.cert;
@@ -2019,14 +2019,14 @@ public class RequestMethodSM2 {
 
     //证书状态查询
     @SneakyThrows
-    public void logoutCert(final String serviceCode, final String asNo, final String branchNo, final String userId, final BaseListener baseListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void logoutCert(final String appId, final String packageName, final String secretKey, final String userId, final BaseListener baseListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null)
             throw new Exception("parameterIsEmptyOrNull");
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.revokeSm2Cert(serviceCode, asNo, branchNo, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
+        pMobileShieldSDK.revokeSm2Cert(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -2043,8 +2043,8 @@ public class RequestMethodSM2 {
 
     //国密验签
     @SneakyThrows
-    public void verifySM2Signature(final String serviceCode, final String asNo, final String branchNo, final String userId, final byte[] plainText, final byte[] signData, final BaseListener baseListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void verifySM2Signature(final String appId, final String packageName, final String secretKey, final String userId, final byte[] plainText, final byte[] signData, final BaseListener baseListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || signData == null || signData.length == 0
                 || baseListener == null || plainText == null || plainText.length == 0)
@@ -2056,7 +2056,7 @@ public class RequestMethodSM2 {
 
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.verifySm2(serviceCode, asNo, branchNo,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+        pMobileShieldSDK.verifySm2(appId, packageName, secretKey,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -3537,7 +3537,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decrypt(String appId,String serial,String pin,String userId,String accountType,byte[] in,
+    public void decrypt(String appId,String packageName,String secretKey,String userId,String pin,byte[] in,
             final BaseListener listener)
         {
             try{
@@ -3548,10 +3548,10 @@ public class RequestMethodSM2 {
                     throw new Exception("data with SM2decrypt can be 97 or longer");
                 }
 
-                final String accountName=accountType;
+                final String finalPin=pin;
                 final String finalUserId=userId;
 
-                String hash = sm3Base64Concat(accountType, userId);
+                String hash = sm3Base64Concat(pin, userId);
                 if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)){
                     listener.onError("0X00880000");
                     return;
@@ -3564,7 +3564,7 @@ public class RequestMethodSM2 {
                 final String flag = BusinessLocalPublicUtils.base64encode(beforeDecrypt);
 
                 SocketRequestSender sender=new SocketRequestSender(context);
-                sender.decryptSm2Server(appId,serial,pin,userId,hash, flag,
+                sender.decryptSm2Server(appId,packageName,secretKey,userId,hash, flag,
                         BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                     @Override
                     public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
@@ -3584,7 +3584,7 @@ public class RequestMethodSM2 {
                             sendBaseResult(101,"0X00400000");
                             return;
                         }
-                        String finalKeyTag=makeKeyTag(accountName,finalUserId);
+                        String finalKeyTag=makeKeyTag(finalPin,finalUserId);
                         if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(finalKeyTag)){
                             sendBaseResult(101,"0X00880000");
                             return;
@@ -3623,10 +3623,10 @@ public class RequestMethodSM2 {
         }
 
 
-    public void generateKey(String appId, String pin, String serial, String uid, String userId,String accountType,BaseListener listener)
+    public void generateKey(String appId, String packageName, String secretKey, String reserved, String userId,String pin,BaseListener listener)
     {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(accountType)||listener==null){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)||listener==null){
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
@@ -3649,8 +3649,8 @@ public class RequestMethodSM2 {
             final String users_publicK= BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
 
             String flag= BusinessLocalPublicUtils.getId(context,userId);
-            String hash = sm3Base64Concat(accountType,userId);
-            final String keyTag=makeKeyTag(accountType,userId);
+            String hash = sm3Base64Concat(pin,userId);
+            final String keyTag=makeKeyTag(pin,userId);
 
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
@@ -3658,7 +3658,7 @@ public class RequestMethodSM2 {
             }
             /*send sm2 save to server*/
             SocketRequestSender sender=new SocketRequestSender(context);
-            sender.registSm2(appId, pin, serial, uid, userId, hash, users_publicK,
+            sender.registSm2(appId, packageName, secretKey, reserved, userId, hash, users_publicK,
                     flag,(Object) new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
@@ -3686,21 +3686,21 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void checkPin(String appId,String serial,String pin,String userId,String accountType,
+    public void checkPin(String appId,String packageName,String secretKey,String userId,String pin,
         final BaseListener listener)
     {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(accountType)||listener==null){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)||listener==null){
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            String hash = sm3Base64Concat(accountType, userId);
-            final String keyTag=makeKeyTag(accountType,userId);
+            String hash = sm3Base64Concat(pin, userId);
+            final String keyTag=makeKeyTag(pin,userId);
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
                 return;
             }
             SocketRequestSender sender=new SocketRequestSender(context);
-            sender.checkSm2Pin(appId,serial,pin,userId,hash, BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+            sender.checkSm2Pin(appId,packageName,secretKey,userId,hash, BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
                     sendBaseResult(101,errorExt.result);
@@ -3725,7 +3725,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptGBEnvelopeClient2(String appId, String pin, String serial, String userId, String accountType,
+    public void decryptGBEnvelopeClient2(String appId, String packageName, String secretKey, String userId, String pin,
             byte[] envelope, int suite, int mode, byte[] param, final BaseListener listener) throws IOException {
         try{
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||listener==null||envelope ==null||envelope.length==0){
@@ -3754,14 +3754,14 @@ public class RequestMethodSM2 {
             final byte[] fin = in;
             final byte[] beforeDecrypt = Arrays.copyOf(in, 64);
 
-            String hash = sm3Base64Concat(accountType, userId);
-            final String finalAccountType = accountType;
+            String hash = sm3Base64Concat(pin, userId);
+            final String finalPin = pin;
             final int finalSuite = suite;
             final int finalMode = mode;
             final byte[] finalIv = param;
 
             SocketRequestSender sender = new SocketRequestSender(context);
-            sender.decryptSm2Server(appId, pin, serial, userId, hash, BusinessLocalPublicUtils.base64encode(beforeDecrypt),
+            sender.decryptSm2Server(appId, packageName, secretKey, userId, hash, BusinessLocalPublicUtils.base64encode(beforeDecrypt),
                     BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData sockErrorBean) {
@@ -3781,7 +3781,7 @@ public class RequestMethodSM2 {
                         sendBaseResult(101, "0X00400000");
                         return;
                     }
-                    final String keyTag = makeKeyTag(finalAccountType, finalUserId);
+                    final String keyTag = makeKeyTag(finalPin, finalUserId);
                     if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                         sendBaseResult(101, "0X00880000");
                         return;
@@ -3905,14 +3905,14 @@ public class RequestMethodSM2 {
     }
 
 
-    public void decryptEnvelopeAndSend(String appId, String pin, String serial, String uid,  String accountType,
+    public void decryptEnvelopeAndSend(String appId, String packageName, String secretKey, String userId,  String pin,
             byte[] envelope, final BaseListener listener) throws IOException {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(uid)||listener==null||envelope==null||envelope.length==0){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||listener==null||envelope==null||envelope.length==0){
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            final String accountName = accountType;
-            final String dataUid = uid;
+            final String finalPin = pin;
+            final String dataUid = userId;
 
             ASN1Sequence envelopeSequence = (ASN1Sequence) new ASN1InputStream(envelope).readObject();
             ASN1Sequence recipient = (ASN1Sequence) envelopeSequence.getObjectAt(1);
@@ -3934,8 +3934,8 @@ public class RequestMethodSM2 {
             System.arraycopy(ephemeralPK_x.getOctets(), 0, in, 64, 32);
             System.arraycopy(ephemeralPK_y.getOctets(), 0, in, 96, ephemeralPK_y.getOctets().length);
 
-            String hash = sm3Base64Concat(accountName, uid);
-            final String keyTag = makeKeyTag(accountName,uid);
+            String hash = sm3Base64Concat(finalPin, userId);
+            final String keyTag = makeKeyTag(finalPin,userId);
 
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)|BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
@@ -3957,8 +3957,8 @@ public class RequestMethodSM2 {
             final String second=BusinessLocalPublicUtils.base64encode(overData);
 
             SocketRequestSender sender = new SocketRequestSender(context);
-            sender.decryptSm2Gld(appId, pin, serial,uid, hash, BusinessLocalPublicUtils.base64encode(in),second,
-                    BusinessLocalPublicUtils.getId(context, uid), new SocketDataListener() {
+            sender.decryptSm2Gld(appId, packageName, secretKey,userId, hash, BusinessLocalPublicUtils.base64encode(in),second,
+                    BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData sockErrorBean) {
                     sendBaseResult(101, sockErrorBean.result);
@@ -3976,15 +3976,15 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void importP10(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
+    public void importP10(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final String key_pair_id, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_pair_id) || baseListener == null) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_pair_id) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            final String pin_hash = sm3Base64Concat(pin, userid);
+            final String pin_hash = sm3Base64Concat(pin, userId);
 
-            new SocketRequestSender(context).importSm2P10(svr_ip, svr_port, app_id, userid, pin_hash, key_pair_id, BusinessLocalPublicUtils.getId(context, userid), new SocketDataListener() {
+            new SocketRequestSender(context).importSm2P10(appId, packageName, secretKey, userId, pin_hash, key_pair_id, BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onRawData(Object raw) {
                     sendBaseResult(100, "");
@@ -4006,9 +4006,9 @@ public class RequestMethodSM2 {
 
 
 
-    public void decryptGBEnvelopeServer(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
+    public void decryptGBEnvelopeServer(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || baseListener == null || digitalEnvelope == null || digitalEnvelope.length == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || baseListener == null || digitalEnvelope == null || digitalEnvelope.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
@@ -4039,14 +4039,14 @@ public class RequestMethodSM2 {
             byte[] plaintext ;
             String private_key_blob_raw;
 
-            String pin_hash = sm3Base64Concat(pin, userid);
-            String key_tag = makeKeyTag(pin, userid);
+            String pin_hash = sm3Base64Concat(pin, userId);
+            String key_tag = makeKeyTag(pin, userId);
             String result_code;
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin_hash) | BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_tag)) {
 
                 result_code = "0X00880000";
             } else {
-                private_key_blob_raw = readRandomWithoutId(userid, key_tag);
+                private_key_blob_raw = readRandomWithoutId(userId, key_tag);
                 if (private_key_blob_raw.isEmpty()) {
                     result_code = "0X00310000";
                 } else {
@@ -4056,7 +4056,7 @@ public class RequestMethodSM2 {
                         result_code = "0X00820000";
                     } else {
                         String plaintext_raw = BusinessLocalPublicUtils.base64encode(plaintext);
-                        new SocketRequestSender(context).decryptSm2Gb(svr_ip, svr_port, app_id, userid, pin_hash,  BusinessLocalPublicUtils.base64encode(post_digital_env), plaintext_raw, BusinessLocalPublicUtils.getId(context, userid), new SocketDataListener() {
+                        new SocketRequestSender(context).decryptSm2Gb(appId, packageName, secretKey, userId, pin_hash,  BusinessLocalPublicUtils.base64encode(post_digital_env), plaintext_raw, BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                             @Override
                             public void onRawData(Object raw) {
                                 sendBaseResult(100, "");
@@ -4080,15 +4080,15 @@ public class RequestMethodSM2 {
     }
 
 
-    public void replaceCert(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
+    public void replaceCert(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final String key_pair_id, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            String pin_hash = sm3Base64Concat(pin, userid);
+            String pin_hash = sm3Base64Concat(pin, userId);
 
-            new SocketRequestSender(context).updateSm2CertSWCA(svr_ip, svr_port, app_id, userid, pin_hash, BusinessLocalPublicUtils.getId(context, userid), key_pair_id, new SocketDataListener() {
+            new SocketRequestSender(context).updateSm2CertSWCA(appId, packageName, secretKey, userId, pin_hash, BusinessLocalPublicUtils.getId(context, userId), key_pair_id, new SocketDataListener() {
                 @Override
                 public void onRawData(Object raw) {
                     String cert = ((SocketResponseSM2Form) raw).Data.responseInfo.cert;
@@ -4113,9 +4113,9 @@ public class RequestMethodSM2 {
     }
 
 
-    public void signPlainHash(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] certId, final BaseListener baseListener) {
+    public void signPlainHash(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] certId, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || certId == null || certId.length == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || certId == null || certId.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             } else if (certId.length != 32) {
                 throw new Exception("wrong plaintext length: " + certId.length);
@@ -4141,14 +4141,14 @@ public class RequestMethodSM2 {
                     temp_byte = key.toEccPoint().toBytes();
                     public_key_raw = BusinessLocalPublicUtils.base64encode(temp_byte);
 
-                    String pin_hash = sm3Base64Concat(pin, userid);
-                    final String key_tag = makeKeyTag(pin, userid);
+                    String pin_hash = sm3Base64Concat(pin, userId);
+                    final String key_tag = makeKeyTag(pin, userId);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin_hash) && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_tag)) {
 
-                        new SocketRequestSender(context).signSm2(svr_ip, svr_port, app_id, userid, certId_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userid), (Object) new SocketDataListener() {
+                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userId, certId_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userId), (Object) new SocketDataListener() {
                             @Override
                             public void onRawData(Object raw) {
-                                String ran_base64 = readRandomWithoutId(userid, key_tag);
+                                String ran_base64 = readRandomWithoutId(userId, key_tag);
                                 byte[] ran = BusinessLocalPublicUtils.base64decode(ran_base64);
                                 String result_code;
                                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(ran_base64) || ran == null || ran.length == 0) {
@@ -4237,14 +4237,14 @@ public class RequestMethodSM2 {
         sm.sendBatchSignError(time, errorCode);
     }
 
-    static void signBatchItem(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signBatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, SdkErrorListener listener) {
-        sm.signBatchItem(time, host, port, appId, userName, pin, data, listener);
+        sm.signBatchItem(time, appId, packageName, secretKey, userName, pin, data, listener);
     }
 
-    static void signPkcs7BatchItem(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signPkcs7BatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
-        sm.signPkcs7BatchItem(time, host, port, appId, userName, pin, data, certificate, algorithm, listener);
+        sm.signPkcs7BatchItem(time, appId, packageName, secretKey, userName, pin, data, certificate, algorithm, listener);
     }
 
     private void sendResultWithCode(int resultType, int time, String result) {
