@@ -2276,21 +2276,21 @@ public class RequestMethodSM2 {
         
     }
 
-    public boolean checkPinSync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean checkPinSync(String appId, String packageName, String secretKey, String userName, String pin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
-        String keyTag = sm3Base64Concat(mark, userName);
+        String keyTag = sm3Base64Concat(pin, userName);
 
-        String keyTagWithId = makeKeyTag(mark, userName);
+        String keyTagWithId = makeKeyTag(pin, userName);
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
             throw new SyncMobileShieldException("0X00880000");
         } else {
             SocketApi socketApi = new SocketApi(context);
-            socketApi.checkSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
+            socketApi.checkSm2Pin(appId, packageName, secretKey, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
             String encRandom = readRandomWithoutId(userName, keyTagWithId);
             byte[] bEncRandomData = BusinessLocalPublicUtils.base64decode(encRandom);
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(encRandom)
@@ -2303,11 +2303,11 @@ public class RequestMethodSM2 {
 
     }
 
-    public boolean changePinSync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String newMark, String firstMark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean changePinSync(String appId, String packageName, String secretKey, String userName, String oldPin, String newPin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newMark)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(firstMark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(oldPin)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newPin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
         //从本地获取密钥
@@ -2324,7 +2324,7 @@ public class RequestMethodSM2 {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(pKey)) {
             throw new SyncMobileShieldException("0X00310000");
         } else {
-            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, coreServerTokenIP, appId);
+            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, appId, secretKey);
             postModelimpl.setExtraParams(headers);
             InfoBaseDataBean info;
             try {
@@ -2338,18 +2338,18 @@ public class RequestMethodSM2 {
                 if (!BusinessLocalPublicUtils.localKeyExist(context, userName, "SM2", 256)) {
                     throw new SyncMobileShieldException("0X00320000");
                 } else {
-                    String keyTag = sm3Base64Concat(newMark, userName);
+                    String keyTag = sm3Base64Concat(oldPin, userName);
                     SocketApi socketApi = new SocketApi(context);
-                    socketApi.checkSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
-                    String keyTagWithId = makeKeyTag(newMark, userName);
+                    socketApi.checkSm2Pin(appId, packageName, secretKey, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
+                    String keyTagWithId = makeKeyTag(oldPin, userName);
                     String encRandom = readRandomWithoutId(userName, keyTagWithId);
                     if (encRandom.isEmpty() || BusinessLocalPublicUtils.base64decode(encRandom) == null) {
                         throw new SyncMobileShieldException("0X00400000");
                     } else {
-                        String keyTagSM2 = sm3Base64Concat(firstMark, userName);
+                        String keyTagSM2 = sm3Base64Concat(newPin, userName);
                         SocketApi socketApi2 = new SocketApi(context);
-                        socketApi2.changeSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, keyTagSM2, BusinessLocalPublicUtils.getId(context, userName));
-                        String filter = makeKeyTag(firstMark, userName);
+                        socketApi2.changeSm2Pin(appId, packageName, secretKey, userName, keyTag, keyTagSM2, BusinessLocalPublicUtils.getId(context, userName));
+                        String filter = makeKeyTag(newPin, userName);
                         boolean result = storeEncryptedRandom(userName, filter, encRandom, BusinessLocalPublicUtils.getId(context, userName));
                         if (!result) {
                             throw new SyncMobileShieldException("0X00300000");
@@ -2362,8 +2362,8 @@ public class RequestMethodSM2 {
         }
     }
 
-    public boolean serverVerifySync(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean serverVerifySync(String appId, String packageName, String secretKey, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == signature || signature.length == 0
                 || null == plainData || plainData.length == 0) {
@@ -2381,7 +2381,7 @@ public class RequestMethodSM2 {
         String plainDataStr = BusinessLocalPublicUtils.base64encode(plainData);
         String signatureStr = BusinessLocalPublicUtils.base64encode(signature);
         SocketApi socketApi = new SocketApi(context);
-        socketApi.verifySm2(coreServerTokenIP, coreServerTokenPath, appId, userName, plainDataStr, signatureStr, BusinessLocalPublicUtils.getId(context, userName));
+        socketApi.verifySm2(appId, packageName, secretKey, userName, plainDataStr, signatureStr, BusinessLocalPublicUtils.getId(context, userName));
         return true;
     }
 
@@ -2446,8 +2446,8 @@ public class RequestMethodSM2 {
         return result;
     }
 
-    public byte[] decryptWithServer(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark, byte[] cipherData) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public byte[] decryptWithServer(String appId, String packageName, String secretKey, String userName, String pin, byte[] cipherData) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == cipherData || cipherData.length == 0) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
@@ -2455,8 +2455,8 @@ public class RequestMethodSM2 {
         if (cipherData.length < 97) {
             throw sneakyThrow(new Exception("data with SM2decrypt can be 97 or longer"));
         }
-        String keyTag = sm3Base64Concat(mark, userName);
-        String keyTagWithId = makeKeyTag(mark, userName);
+        String keyTag = sm3Base64Concat(pin, userName);
+        String keyTagWithId = makeKeyTag(pin, userName);
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) | BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
             throw new SyncMobileShieldException("0X00880000");
         } else {
@@ -2471,7 +2471,7 @@ public class RequestMethodSM2 {
                 } else {
                     String randomStr = BusinessLocalPublicUtils.base64encode(randomData);
                     SocketApi socketApi = new SocketApi(context);
-                    String partCipher = socketApi.decryptSm2(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, randomStr, BusinessLocalPublicUtils.getId(context, userName)).Data.responseInfo.secondCipher;
+                    String partCipher = socketApi.decryptSm2(appId, packageName, secretKey, userName, keyTag, randomStr, BusinessLocalPublicUtils.getId(context, userName)).Data.responseInfo.secondCipher;
                     if (partCipher == null || partCipher.isEmpty()) {
                         throw new SyncMobileShieldException("0X00830000");
                     } else {
@@ -2547,10 +2547,10 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String generateKeySync(String coreServerTokenIP, String coreServerTokenPath, String appId, String corePath, String userName, String mark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public String generateKeySync(String appId, String packageName, String secretKey, String tag, String userName, String pin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
         String p = null;
@@ -2575,13 +2575,13 @@ public class RequestMethodSM2 {
                 String pubKeyStr = BusinessLocalPublicUtils.base64encode(eccKeyPair.toEccPoint().toBytes());
 
                 String afterId = BusinessLocalPublicUtils.getId(context, userName);
-                String keyTag = sm3Base64Concat(mark, userName);
-                String keyTagWithId = makeKeyTag(mark, userName);
+                String keyTag = sm3Base64Concat(pin, userName);
+                String keyTagWithId = makeKeyTag(pin, userName);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
                     throw new SyncMobileShieldException("0X00880000");
                 } else {
                     SocketApi socketApi = new SocketApi(context);
-                    p = socketApi.registerSm2(coreServerTokenIP, coreServerTokenPath, appId, corePath, userName, keyTag, pubKeyStr, afterId).Data.responseInfo.p;
+                    p = socketApi.registerSm2(appId, packageName, secretKey, tag, userName, keyTag, pubKeyStr, afterId).Data.responseInfo.p;
                     if (p == null || p.isEmpty()) {
                         throw new SyncMobileShieldException("0X00200000");
                     } else {
@@ -2597,14 +2597,14 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String sealDataSync(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] para_hashVal) throws SyncMobileShieldException
+    public String sealDataSync(String appId, String packageName, String secretKey, String userName, String pin, byte[] para_hashVal) throws SyncMobileShieldException
     {
         String signature_base64 = "";
 
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||(para_hashVal == null)
                     ||(para_hashVal.length == 0)
                 )
@@ -2637,15 +2637,15 @@ public class RequestMethodSM2 {
             byte[] final_random = keyPair.getPrivateKey();
             String public_key = BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
 
-            String alias = sm3Base64Concat(exponent, userName);
-            String exponent_enc = makeKeyTag(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
+            String exponent_enc = makeKeyTag(pin, userName);
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
                 throw new SyncMobileShieldException("0X00880000");
             }
 
             SocketApi socketApi = new SocketApi(context);
-            SocketResponseSM2Form socketResponseSM2Form = socketApi.signSm2(appId, deviceId, appSecret, userName, hashVal_b64, alias, public_key, BusinessLocalPublicUtils.getId(context, userName));
+            SocketResponseSM2Form socketResponseSM2Form = socketApi.signSm2(appId, packageName, secretKey, userName, hashVal_b64, alias, public_key, BusinessLocalPublicUtils.getId(context, userName));
 
             String intermediateVal_R_b64 = readRandomWithoutId(userName, exponent_enc);
             byte[] intermediateVal_R = BusinessLocalPublicUtils.base64decode(intermediateVal_R_b64);
@@ -2699,20 +2699,20 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void fetchCertificate(String appId, String deviceId, String appSecret, String userName, String exponent, String public_key_exchange, BaseListener result)
+    public void fetchCertificate(String appId, String packageName, String secretKey, String userName, String pin, String public_key_exchange, BaseListener result)
     {
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(public_key_exchange)
                     ||(result == null)
                     )
             {
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            String alias = sm3Base64Concat(exponent, userName);
-            new SocketRequestSender(context).genSm2CertUserInfo(appId, deviceId, appSecret, userName, alias, BusinessLocalPublicUtils.getId(context, userName), public_key_exchange, new SocketDataListener() {
+            String alias = sm3Base64Concat(pin, userName);
+            new SocketRequestSender(context).genSm2CertUserInfo(appId, packageName, secretKey, userName, alias, BusinessLocalPublicUtils.getId(context, userName), public_key_exchange, new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                     String cert = ((SocketResponseSM2Form)obj).Data.responseInfo.cert;
@@ -2734,22 +2734,22 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void logoutCertSWCA(String appId, String deviceId, String appSecret, String userName, String exponent, final BaseListener result)
+    public void logoutCertSWCA(String appId, String packageName, String secretKey, String userName, String pin, final BaseListener result)
     {
 
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||(result == null)
                     )
             {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            String alias = sm3Base64Concat(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
 
-            new SocketRequestSender(context).revokeSm2CertSWCA(appId, deviceId, appSecret, userName, alias, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
+            new SocketRequestSender(context).revokeSm2CertSWCA(appId, packageName, secretKey, userName, alias, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                                         sendBaseResult(100, "");
@@ -2767,7 +2767,7 @@ public class RequestMethodSM2 {
         }
     }
 
-   public void decryptDigitalEnvelope(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] digitalEnvelope, int keyNum, int algNum, byte[] iv, BaseListener result) throws IOException
+   public void decryptDigitalEnvelope(String appId, String packageName, String secretKey, String userName, String pin, byte[] digitalEnvelope, int keyNum, int algNum, byte[] iv, BaseListener result) throws IOException
     {
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
@@ -2803,8 +2803,8 @@ public class RequestMethodSM2 {
             System.arraycopy(hash.getOctets(), 0, c_hash_x_y, 64, 32);
             System.arraycopy(c.getOctets(), 0, c_hash_x_y, 96, c.getOctets().length);
 
-            String alias = sm3Base64Concat(exponent, userName);
-            String exponent_enc = makeKeyTag(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
+            String exponent_enc = makeKeyTag(pin, userName);
 
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
@@ -2826,7 +2826,7 @@ public class RequestMethodSM2 {
             }
 
             String intermediateVal_Z_b64 = BusinessLocalPublicUtils.base64encode(intermediateVal_Z);
-            new SocketRequestSender(context).decryptSm2Data(appId, deviceId, appSecret, userName, alias, intermediateVal_Z_b64, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
+            new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey, userName, alias, intermediateVal_Z_b64, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                     String encryptedData_b64 = ((SocketResponseSM2Form) obj).Data.responseInfo.secondCipher;
@@ -2925,13 +2925,13 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void signPkcs7Data(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] message, String cErt, String hashAlg, BaseListener result) throws IOException {
+    public void signPkcs7Data(String appId, String packageName, String secretKey, String userName, String pin, byte[] message, String cErt, String hashAlg, BaseListener result) throws IOException {
         byte[] para_signature_data = null;
 
         try {
             if ( BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) ||
                     BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName) ||
-                    BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent) ||
+                    BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) ||
                     (result == null) || (message == null) ||
                     (message.length == 0) ||
                     BusinessLocalPublicUtils.parameterIsEmptyOrNull(cErt) ||
@@ -2971,14 +2971,14 @@ public class RequestMethodSM2 {
                         Sm2PublicKey publicKey_ = (Sm2PublicKey)smcert.getPublicKey();
                         byte[] xy = publicKey_.toRawBytes();
 
-                        BusinessModelSM2impl businessModelSM2 = new BusinessModelSM2impl(context, appId, appSecret);
+                        BusinessModelSM2impl businessModelSM2 = new BusinessModelSM2impl(context, appId, secretKey);
                         para_signature_data = businessModelSM2.SM3DataWithPublicKey(xy, message);
 
                     }catch (Exception ignored){}
                     if ((verifier != null) && (para_signature_data != null)&&(para_signature_data.length!=0)) {
 
-                        String alias = sm3Base64Concat(exponent, userName);
-                        final String exponent_enc = makeKeyTag(exponent, userName);
+                        String alias = sm3Base64Concat(pin, userName);
+                        final String exponent_enc = makeKeyTag(pin, userName);
                         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
                             result.onError("0X00880000");
@@ -3055,7 +3055,7 @@ public class RequestMethodSM2 {
 
                     String para_hashVal = BusinessLocalPublicUtils.base64encode(para_signature_data);
                     SocketRequestSender request = srs;
-                    request.signSm2(appId, deviceId, appSecret, userName, para_hashVal, alias, public_key, BusinessLocalPublicUtils.getId(context, userName), (Object) sigr);
+                    request.signSm2(appId, packageName, secretKey, userName, para_hashVal, alias, public_key, BusinessLocalPublicUtils.getId(context, userName), (Object) sigr);
 
 
                     setBaseListener(result);
@@ -3068,7 +3068,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptEncEnvelope(String appId, String deviceId, String oneTimeToken, String userName,
+    public void decryptEncEnvelope(String appId, String packageName, String secretKey, String userName,
                                 String pin, byte[] digitEnv, BaseListener listener)
             throws IOException {
         try {
@@ -3109,8 +3109,8 @@ public class RequestMethodSM2 {
                             byte[] decrypeked = clientDecrypt(BusinessLocalPublicUtils.base64decode(resultRandom), parseEnv);
                             if (decrypeked != null && decrypeked.length != 0) {
                                 tempString = BusinessLocalPublicUtils.base64encode(decrypeked);
-                                new SocketRequestSender(context).decryptSm2Env(appId, deviceId,
-                                        oneTimeToken, userName,
+                                new SocketRequestSender(context).decryptSm2Env(appId, packageName,
+                                        secretKey, userName,
                                         preFix,
                                         tempString
                                         , BusinessLocalPublicUtils.base64encode(parseEnv),
@@ -3162,8 +3162,8 @@ public class RequestMethodSM2 {
                                 byte[] decrypted = clientDecrypt(BusinessLocalPublicUtils.base64decode(resultRandom), cipherKey);
                                 if (decrypted != null && decrypted.length != 0) {
                                     tempString = BusinessLocalPublicUtils.base64encode(decrypted);
-                                    new SocketRequestSender(context).decryptSm2Env(appId, deviceId,
-                                            oneTimeToken, userName,
+                                    new SocketRequestSender(context).decryptSm2Env(appId, packageName,
+                                            secretKey, userName,
                                             preFix,
                                             tempString
                                             , BusinessLocalPublicUtils.base64encode(cipherKey),
@@ -3243,7 +3243,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void genKeyAndCert(final String appId, final String deviceId, final String oneTimeToken, final String userName,
+    public void genKeyAndCert(final String appId, final String packageName, final String secretKey, final String userName,
                             final String pin, String signText, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
@@ -3273,7 +3273,7 @@ public class RequestMethodSM2 {
                             errorCode = "0X00880000";
                         } else {
 
-                            new SocketRequestSender(context).registSm2CertUserInfo(appId, deviceId, oneTimeToken,
+                            new SocketRequestSender(context).registSm2CertUserInfo(appId, packageName, secretKey,
                                     userName, preFix, uid, signText,
                                     regCode, new SocketDataListener() {
                                         @Override
@@ -3314,7 +3314,7 @@ public class RequestMethodSM2 {
      * @param signCert       签名证书
      * @param listener       异步回调结果
      */
-    public void updateCert(final String appId, final String deviceId, final String oneTimeToken,
+    public void updateCert(final String appId, final String packageName, final String secretKey,
                               final String userName, final String signCert,
                               BaseListener listener) {
         try {
@@ -3324,7 +3324,7 @@ public class RequestMethodSM2 {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            new SocketRequestSender(context).updateSm2Cert(appId, deviceId, oneTimeToken,
+            new SocketRequestSender(context).updateSm2Cert(appId, packageName, secretKey,
                     userName, BusinessLocalPublicUtils.getId(context, userName),
                     signCert, new SocketDataListener() {
                         @Override
@@ -3344,7 +3344,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptAndForward(String appId, String deviceId, String oneTimeToken, String userName,
+    public void decryptAndForward(String appId, String packageName, String secretKey, String userName,
                                   String pin, byte[] digitEnv, int mac, int padding, byte[] vector, BaseListener listener)
             throws IOException {
         try {
@@ -3388,7 +3388,7 @@ public class RequestMethodSM2 {
                     byte[] decryptedByteArray = clientDecrypt(BusinessLocalPublicUtils.base64decode(tempString), keyEnv);
                     if (decryptedByteArray != null && decryptedByteArray.length != 0) {
                         tempString = BusinessLocalPublicUtils.base64encode(decryptedByteArray);
-                        new SocketRequestSender(context).decryptSm2Data(appId, deviceId, oneTimeToken,
+                        new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey,
                                 userName, preFix,
                                 tempString,
                                 BusinessLocalPublicUtils.getId(context, userName),
