@@ -65,7 +65,7 @@ public class BusinessSocketThread extends Thread {
         }
     }
 
-    private Socket createSocket3() {
+    private Socket createSocket() {
         Socket socket = null;
         try {
             if (sslEnabled == false) {
@@ -107,7 +107,7 @@ public class BusinessSocketThread extends Thread {
         }
     }
     private String exchange() {
-        Socket socket = createSocket3();
+        Socket socket = createSocket();
         if (socket == null) {
             return null;
         }

@@ -27,14 +27,14 @@ public class EccSignature {
         if(derSignatureData == null || derSignatureData.length > 72 || derSignatureData.length < 8)
             throw new Exception("format error");
         ASN1InputStream asn1InputStream = new ASN1InputStream(derSignatureData);
-        ASN1Primitive u0data = null;
+        ASN1Primitive primitive = null;
         try {
-            u0data = asn1InputStream.readObject();
+            primitive = asn1InputStream.readObject();
         } catch (IOException e) {
             e.printStackTrace();
             throw new Exception("format error");
         }
-        ASN1Sequence sequence = (ASN1Sequence)u0data;
+        ASN1Sequence sequence = (ASN1Sequence)primitive;
         if (sequence != null) {
             Enumeration objects = sequence.getObjects();
             BigInteger mR, mS;

@@ -32,7 +32,7 @@ public class SdCardKeyCache {
     }
 
     private static synchronized Object readCachedObject(Context context, String fileDir, String fileName,
-                                                        String uuid, int version) {
+                                                        String keyType, int version) {
         Object result = null;
         String sdPath = BusinessLocalPublicUtils.getSDPath();
         if (sdPath == null)
@@ -41,14 +41,14 @@ public class SdCardKeyCache {
                 + "Android";
         File file = null;
         String basePath = sdandroidPath + File.separator + fileDir
-                + File.separator + uuid + version;
+                + File.separator + keyType + version;
         file = new File(basePath + File.separator + fileName + ".Data");
         if (file.exists()) {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
                 ObjectInputStream ois = openKeyFile(fis);
-                Object obj = (Object) ois.readObject();
+                Object obj = ois.readObject();
                 fis.close();
                 ois.close();
                 result = obj;
@@ -66,21 +66,21 @@ public class SdCardKeyCache {
     }
 
     public static void loadCachedKeys(Context context, String fileDir,
-                                      String uuid, String mUserid,
+                                      String uuid, String keyType,
                                       int version,
                                       Map<String, String> keys) {
         HashMap<String, String> pubkey = (HashMap<String, String>) SdCardKeyCache
                 .readCachedObject(context, fileDir, "PUBKEY",
-                        mUserid, version);
+                        keyType, version);
         if (pubkey != null && pubkey.size() > 0)
-            keys.put("PUBKEY" + mUserid + version,
+            keys.put("PUBKEY" + keyType + version,
                     pubkey.get("PUBKEY"));
 
         HashMap<String, String> random = (HashMap<String, String>) SdCardKeyCache
                 .readCachedObject(context, fileDir,
-                        "Denrandom", mUserid, version);
+                        "Denrandom", keyType, version);
         if (random != null && random.size() > 0) {
-            keys.put("Denrandom" + mUserid + version,
+            keys.put("Denrandom" + keyType + version,
                     random.get("Denrandom"));
             keys.put("Denrandom",
                     random.get("Denrandom"));

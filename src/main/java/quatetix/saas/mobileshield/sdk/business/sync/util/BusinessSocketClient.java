@@ -64,7 +64,7 @@ public class BusinessSocketClient {
         }
     }
 
-    private Socket createSocket2() {
+    private Socket createSocket() {
         Socket socket = null;
         if (useSsl) {
             try {
@@ -97,7 +97,7 @@ public class BusinessSocketClient {
 
     private String sendRequest() {
 
-        Socket cSocket = createSocket2();
+        Socket cSocket = createSocket();
         if (cSocket == null) {
             return null;
         }
