@@ -1410,27 +1410,27 @@ public class RequestMethodSM2 {
                                     sendBaseResult(101, "0X00a10000");
                                     return;
                                 }
-                                byte[] extractedPublicKey = null;
+                                byte[] encPrivateKey = null;
                                 try {
                                     byte[] encryptedContent = ((DEROctetString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(2)).getOctets();
                                     ASN1Integer gen =(ASN1Integer)  ((ASN1Sequence) new ASN1InputStream(encryptedContent).readObject()).getObjectAt(1);
-                                    extractedPublicKey = gen.getValue().toByteArray();
+                                    encPrivateKey = gen.getValue().toByteArray();
 
                                 } catch (IOException e) {
-                                    extractedPublicKey = null;
+                                    encPrivateKey = null;
                                 }
 
-                                if (extractedPublicKey == null || (extractedPublicKey.length != 32 && !(extractedPublicKey.length == 33 && extractedPublicKey[0] == 0))) {
+                                if (encPrivateKey == null || (encPrivateKey.length != 32 && !(encPrivateKey.length == 33 && encPrivateKey[0] == 0))) {
                                     sendBaseResult(101, "0X00B10000");
                                     return;
                                 }
 
                                 // 去掉前导的 0 字节
-                                if (extractedPublicKey.length == 33) {
-                                    extractedPublicKey = Arrays.copyOfRange(extractedPublicKey, 1, 33);
+                                if (encPrivateKey.length == 33) {
+                                    encPrivateKey = Arrays.copyOfRange(encPrivateKey, 1, 33);
                                 }
 
-                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(extractedPublicKey));
+                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(encPrivateKey));
                             }
 
                             @Override
@@ -1556,19 +1556,19 @@ public class RequestMethodSM2 {
                                     sendBaseResult(101, "0X00a10000");
                                     return;
                                 }
-                                byte[] extractedPublicKey = null;
+                                byte[] encPrivateKey = null;
                                 try {
-                                    extractedPublicKey = ((DERPrintableString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(3)).getOctets();
+                                    encPrivateKey = ((DERPrintableString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(3)).getOctets();
                                 } catch (IOException e) {
-                                    extractedPublicKey = null;
+                                    encPrivateKey = null;
                                 }
 
-                                if (extractedPublicKey == null || extractedPublicKey.length != 32) {
+                                if (encPrivateKey == null || encPrivateKey.length != 32) {
                                     sendBaseResult(101, "0X00B10000");
                                     return;
                                 }
 
-                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(extractedPublicKey));
+                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(encPrivateKey));
                             }
 
                             @Override
