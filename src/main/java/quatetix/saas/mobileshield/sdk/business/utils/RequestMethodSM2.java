@@ -240,13 +240,13 @@ public class RequestMethodSM2 {
         return clientRegister(null);
     }
 
-    private byte[] combineSignature(byte[] ais, byte[] arandom, byte[] aprivateKey, byte[] apointX, byte[] apointY) {
+    private byte[] combineSignature(byte[] d1, byte[] k1, byte[] r, byte[] s2, byte[] s3) {
         EccKeyPair ecc = new EccKeyPair();
         ecc.setType(256);
-        ecc.setPrivateKey(aprivateKey);
-        ecc.setPublicX(apointX);
-        ecc.setPublicY(apointY);
-        return combineSign(ais, arandom, ecc.toBytes());
+        ecc.setPrivateKey(r);
+        ecc.setPublicX(s2);
+        ecc.setPublicY(s3);
+        return combineSign(d1, k1, ecc.toBytes());
     }
 
     private byte[] businessRequestData() {
@@ -270,31 +270,31 @@ public class RequestMethodSM2 {
 
     }
 
-    private boolean savePublicKeyAndRandom(String clientName, String superName, String tsName, String index, String key) {
-        boolean p = BusinessLocalPublicUtils.savePubKey(context, clientName, key, "SM2", 256);
-        String enkey = superName.substring(0, 16);
-        String emtandm = tsName + index;
+    private boolean savePublicKeyAndRandom(String userName, String keyTag, String random, String deviceId, String publicKey) {
+        boolean p = BusinessLocalPublicUtils.savePubKey(context, userName, publicKey, "SM2", 256);
+        String enkey = keyTag.substring(0, 16);
+        String emtandm = random + deviceId;
         String code = BusinessLocalPublicUtils.encrypt(emtandm, enkey);
-        boolean b = BusinessLocalPublicUtils.saveDenRandom(context, clientName, code, "SM2", 256);
+        boolean b = BusinessLocalPublicUtils.saveDenRandom(context, userName, code, "SM2", 256);
 
         return p && b;
     }
 
-    private boolean storeEncryptedRandom(String userName, String superName, String tsName, String index) {
-        String enKey = superName.substring(0, 16);
-        String emtandm = tsName + index;
+    private boolean storeEncryptedRandom(String userName, String keyTag, String random, String deviceId) {
+        String enKey = keyTag.substring(0, 16);
+        String emtandm = random + deviceId;
         String code = BusinessLocalPublicUtils.encrypt(emtandm, enKey);
         boolean b = BusinessLocalPublicUtils.saveDenRandom(context, userName, code, "SM2", 256);
         return b;
 
     }
 
-    private String readRandomWithoutId(String userName, String superName) {
+    private String readRandomWithoutId(String userName, String keyTag) {
         HashMap<String, String> d = BusinessLocalPublicUtils.readDenRandom(context, userName, "SM2", 256);
         String id = BusinessLocalPublicUtils.getId(context, userName);
         if (d != null) {
             String emtand = d.get("DenrandomSM2256");
-            String enkey = superName.substring(0, 16);
+            String enkey = keyTag.substring(0, 16);
             String dr = BusinessLocalPublicUtils.decrypt(emtand, enkey);
             if (dr != null && !dr.isEmpty()) {
                 if (id.equals(dr.substring(dr.length() - id.length(), dr.length()))) {
@@ -305,9 +305,9 @@ public class RequestMethodSM2 {
         return "";
     }
 
-    private String extractTrailingId(String code, String userName, String superName) {
+    private String extractTrailingId(String code, String userName, String keyTag) {
         String id = BusinessLocalPublicUtils.getId(context, userName);
-        String enkey = superName.substring(0, 16);
+        String enkey = keyTag.substring(0, 16);
         String emtand = BusinessLocalPublicUtils.decrypt(code, enkey);
         if (emtand != null && !emtand.isEmpty()) {
             return emtand.substring(emtand.length() - id.length(), emtand.length());
@@ -316,8 +316,8 @@ public class RequestMethodSM2 {
 
     }
 
-    private boolean verifyLocal(byte[] key, byte[] src, byte[] sign) {
-        return verify(src, key, sign);
+    private boolean verifyLocal(byte[] digest, byte[] keyHeader, byte[] signature) {
+        return verify(keyHeader, digest, signature);
 
     }
 
@@ -325,7 +325,7 @@ public class RequestMethodSM2 {
      * Builds signed data over the content with the given certificate, has the server co-sign it
      * and reports the encoded signed data through the result listener.
      */
-    private void sendSignedRequest(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signPkcs7BatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
         X509Certificate[] certificates = new X509Certificate[1];
         byte[] signData = null;
@@ -358,16 +358,16 @@ public class RequestMethodSM2 {
                 }
                 if (builder != null && signData != null && signData.length != 0) {
                     String requestCode = sm3Base64Concat(pin, userName);
-                    final String superName = makeKeyTag(pin, userName);
+                    final String keyTag = makeKeyTag(pin, userName);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
-                            && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(superName)) {
+                            && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                         final Sm2Verifier signedDataBuilder = builder;
-                        new SocketRequestSender(context).signSm2(host, port, appId, userName,
+                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userName,
                                 BusinessLocalPublicUtils.base64encode(signData), requestCode, publicKey,
                                 BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                             @Override
                             public void onRawData(Object response) {
-                                String random = readRandomWithoutId(userName, superName);
+                                String random = readRandomWithoutId(userName, keyTag);
                                 byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                         || randomBytes.length == 0) {
@@ -432,7 +432,7 @@ public class RequestMethodSM2 {
     /**
      * Has the server co-sign the data and reports the combined signature through the result listener.
      */
-    private void sendRequest(final int time, String host, String port, String appId, final String userName, String pin,
+    private void signBatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, SdkErrorListener listener) {
         String dataBase64 = BusinessLocalPublicUtils.base64encode(data);
         byte[] businessData = businessRequestData();
@@ -448,14 +448,14 @@ public class RequestMethodSM2 {
                 final byte[] privateKey = keyPair.getPrivateKey();
                 String publicKey = BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
                 String requestCode = sm3Base64Concat(pin, userName);
-                final String superName = makeKeyTag(pin, userName);
+                final String keyTag = makeKeyTag(pin, userName);
                 if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(requestCode)
-                        && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(superName)) {
-                    new SocketRequestSender(context).signSm2(host, port, appId, userName, dataBase64, requestCode,
+                        && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
+                    new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userName, dataBase64, requestCode,
                             publicKey, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                         @Override
                         public void onRawData(Object response) {
-                            String random = readRandomWithoutId(userName, superName);
+                            String random = readRandomWithoutId(userName, keyTag);
                             byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                     || randomBytes.length == 0) {
@@ -524,7 +524,7 @@ public class RequestMethodSM2 {
         return sm3Base64(keyTag);
     }
 
-    public String makeKeyTag(String keyPin, String packageName) {
+    public String makeKeyTag(String keyPin, String userName) {
         String keyTag = null;
         boolean eachDevice = true;
         try {
@@ -533,9 +533,9 @@ public class RequestMethodSM2 {
         }
 
         if (eachDevice) {
-            keyTag = keyPin + "0" + packageName;
+            keyTag = keyPin + "0" + userName;
         } else {
-            keyTag = BusinessLocalPublicUtils.getId(context, packageName) + packageName;
+            keyTag = BusinessLocalPublicUtils.getId(context, userName) + userName;
         }
         return sm3Base64(keyTag);
     }
@@ -938,7 +938,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void loadPublicKeyAsync(String corpId, String packageName, String caName, String keyName, String pin,
+    public void changePinAsync(String corpId, String packageName, String caName, String keyName, String pin,
             String userId, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
@@ -995,7 +995,7 @@ public class RequestMethodSM2 {
             HashMap results = new HashMap<>(dataList.size());
             byte[] firstData = BusinessLocalPublicUtils.base64decode(dataList.get(0));
             if (firstData != null && firstData.length != 0) {
-                sendSignedRequest(0, corpId, packageName, caName, keyName, pin, firstData, certName, hashAlg,
+                signPkcs7BatchItem(0, corpId, packageName, caName, keyName, pin, firstData, certName, hashAlg,
                         new Sm2SegmentListener(this, results, dataList, finished, corpId, packageName, caName,
                                 keyName, pin, certName, hashAlg));
                 setBatchSignListener(listener);
@@ -1075,7 +1075,7 @@ public class RequestMethodSM2 {
                     listener.onError(0, "0X00430000");
                 } else {
                     // 调用 SDK 签名方法
-                    sendRequest(0, appId, username, sessionId, uniqueId, tagOrigin, source,
+                    signBatchItem(0, appId, username, sessionId, uniqueId, tagOrigin, source,
                             new Sm2ChunkListener(this, results, signDataSha256List, error, appId, username, sessionId, uniqueId, tagOrigin));
                     setBatchSignListener(listener);
                 }
@@ -1232,7 +1232,7 @@ public class RequestMethodSM2 {
      * @param baseListener 回调
      */
 
-    public void queryCert(String appId, String username, String sessionId, String userUUID, String pin, BaseListener baseListener) {
+    public void genCert(String appId, String username, String sessionId, String userUUID, String pin, BaseListener baseListener) {
         try {
             // 校验参数
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userUUID) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
@@ -1410,27 +1410,27 @@ public class RequestMethodSM2 {
                                     sendBaseResult(101, "0X00a10000");
                                     return;
                                 }
-                                byte[] extractedPublicKey = null;
+                                byte[] encPrivateKey = null;
                                 try {
                                     byte[] encryptedContent = ((DEROctetString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(2)).getOctets();
                                     ASN1Integer gen =(ASN1Integer)  ((ASN1Sequence) new ASN1InputStream(encryptedContent).readObject()).getObjectAt(1);
-                                    extractedPublicKey = gen.getValue().toByteArray();
+                                    encPrivateKey = gen.getValue().toByteArray();
 
                                 } catch (IOException e) {
-                                    extractedPublicKey = null;
+                                    encPrivateKey = null;
                                 }
 
-                                if (extractedPublicKey == null || (extractedPublicKey.length != 32 && !(extractedPublicKey.length == 33 && extractedPublicKey[0] == 0))) {
+                                if (encPrivateKey == null || (encPrivateKey.length != 32 && !(encPrivateKey.length == 33 && encPrivateKey[0] == 0))) {
                                     sendBaseResult(101, "0X00B10000");
                                     return;
                                 }
 
                                 // 去掉前导的 0 字节
-                                if (extractedPublicKey.length == 33) {
-                                    extractedPublicKey = Arrays.copyOfRange(extractedPublicKey, 1, 33);
+                                if (encPrivateKey.length == 33) {
+                                    encPrivateKey = Arrays.copyOfRange(encPrivateKey, 1, 33);
                                 }
 
-                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(extractedPublicKey));
+                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(encPrivateKey));
                             }
 
                             @Override
@@ -1556,19 +1556,19 @@ public class RequestMethodSM2 {
                                     sendBaseResult(101, "0X00a10000");
                                     return;
                                 }
-                                byte[] extractedPublicKey = null;
+                                byte[] encPrivateKey = null;
                                 try {
-                                    extractedPublicKey = ((DERPrintableString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(3)).getOctets();
+                                    encPrivateKey = ((DERPrintableString) ((ASN1Sequence) (new ASN1InputStream(sm2SecondKey).readObject())).getObjectAt(3)).getOctets();
                                 } catch (IOException e) {
-                                    extractedPublicKey = null;
+                                    encPrivateKey = null;
                                 }
 
-                                if (extractedPublicKey == null || extractedPublicKey.length != 32) {
+                                if (encPrivateKey == null || encPrivateKey.length != 32) {
                                     sendBaseResult(101, "0X00B10000");
                                     return;
                                 }
 
-                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(extractedPublicKey));
+                                sendBaseResult(100, BusinessLocalPublicUtils.base64encode(encPrivateKey));
                             }
 
                             @Override
@@ -1590,7 +1590,7 @@ public class RequestMethodSM2 {
      * 国密证书签名
      */
     @SneakyThrows
-    public void signPKCS7(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] playText, final String rootCert, final String hashAlg, final BaseListener baseListener){
+    public void signPKCS7(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] playText, final String rootCert, final String hashAlg, final BaseListener baseListener){
 
         //初始化客户端签名类
         Sm2Verifier sm2Verifier = null;
@@ -1606,9 +1606,9 @@ public class RequestMethodSM2 {
         String sm2PublicKeyBase64;
 
         // 参数检查
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                 || baseListener == null || playText == null || playText.length ==0
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(rootCert)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(hashAlg))
@@ -1661,8 +1661,8 @@ public class RequestMethodSM2 {
         }
 
         // 生成相关信息，用于获取服务端参数。
-        sm3DigestBase64 =  sm3Base64Concat(userId,keyId);
-        sessionkeyId = makeKeyTag(userId,keyId);
+        sm3DigestBase64 =  sm3Base64Concat(pin,userId);
+        sessionkeyId = makeKeyTag(pin,userId);
         //检查所需参数是否获取成功？
         if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(sessionkeyId)) {
@@ -1673,10 +1673,10 @@ public class RequestMethodSM2 {
         // 根据已生成的参数播放文数据到服务端获取密文数据计算中的参数
         final Sm2Verifier finalSm2Verifier = sm2Verifier;
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.signSm2(serviceCode, asNo, branchNo, keyId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,keyId),(Object) new SocketDataListener() {
+        pMobileShieldSDK.signSm2(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,userId),(Object) new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
-                String SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+                String SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
                 byte[] SM2_NET_RANDOM = BusinessLocalPublicUtils.base64decode(SM2_NET_RANDOM_BASE64);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(SM2_NET_RANDOM_BASE64) || SM2_NET_RANDOM == null || SM2_NET_RANDOM.length == 0)
                     sendBaseResult(101, "0X00310000");
@@ -1737,22 +1737,22 @@ public class RequestMethodSM2 {
      * @param baseListener  回调接口
      */
     @SneakyThrows
-    public void decryptSM2(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] playText, final BaseListener baseListener) {
+    public void decryptSM2(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] playText, final BaseListener baseListener) {
         String sessionkeyId;
         String SM2_NET_RANDOM_BASE64;
         String sm3DigestBase64;
         byte[] SM2_NET_RANDOM;
 
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null || playText == null || playText.length == 0)
             throw new Exception("parameterIsEmptyOrNull");
 
         if (playText.length < 32 + 32 + 32 + 1)
             throw new Exception("data with SM2decrypt can be 97 or longer");
 
-        sm3DigestBase64 = sm3Base64Concat(userId, keyId);
-        sessionkeyId = makeKeyTag(userId, keyId);
+        sm3DigestBase64 = sm3Base64Concat(pin, userId);
+        sessionkeyId = makeKeyTag(pin, userId);
 
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
@@ -1760,7 +1760,7 @@ public class RequestMethodSM2 {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
             if (SM2_NET_RANDOM_BASE64.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
@@ -1771,7 +1771,7 @@ public class RequestMethodSM2 {
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
                     SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(serviceCode, asNo, branchNo, keyId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,keyId), new SocketDataListener() {
+                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1805,7 +1805,7 @@ public class RequestMethodSM2 {
     }
 
     @SneakyThrows
-    public void decryptSM2Asn1Cipher(final String serviceCode, final String asNo, final String branchNo, final String keyId, final String userId, final byte[] rawPlainText,
+    public void decryptSM2Asn1Cipher(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] rawPlainText,
                                      final byte[] rawCipherText, final byte[] aesKeyCipher,
                                      final int mechanism, final int padding, final byte[] iv,
                                      final BaseListener baseListener)
@@ -1815,8 +1815,8 @@ public class RequestMethodSM2 {
         String sm3DigestBase64;
         byte[] SM2_NET_RANDOM;
 
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyId)
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null || rawCipherText == null || rawCipherText.length == 0
                 || aesKeyCipher == null || aesKeyCipher.length == 0
                 || rawPlainText == null || rawPlainText.length == 0)
@@ -1862,15 +1862,15 @@ public class RequestMethodSM2 {
         System.arraycopy(C3sm2Bytes, 0, playText, 32+32, 32);
         System.arraycopy(C2sm2Bytes, 0, playText, 32+32+32, C2sm2Bytes.length);
 
-        sm3DigestBase64 = sm3Base64Concat(userId, keyId);
-        sessionkeyId = makeKeyTag(userId, keyId);
+        sm3DigestBase64 = sm3Base64Concat(pin, userId);
+        sessionkeyId = makeKeyTag(pin, userId);
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(sm3DigestBase64)
                 | BusinessLocalPublicUtils.parameterIsEmptyOrNull(sessionkeyId)) {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(keyId, sessionkeyId);
+            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
             if (SM2_NET_RANDOM_BASE64.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
@@ -1881,7 +1881,7 @@ public class RequestMethodSM2 {
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
                     SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(serviceCode, asNo, branchNo, keyId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,keyId),new SocketDataListener() {
+                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1982,13 +1982,13 @@ public class RequestMethodSM2 {
 
     //证书申请
     @SneakyThrows
-    public void updateCusCert(final String serviceCode, final String asNo, final String branchNo, final String userId, final CertBusData bussdata, final BaseCertListener certListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void updateCusCert(final String appId, final String packageName, final String secretKey, final String userId, final CertBusData bussdata, final BaseCertListener certListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || certListener == null) throw new Exception("parameterIsEmptyOrNull");
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.genSm2CertWithBusData(serviceCode, asNo, branchNo, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
+        pMobileShieldSDK.genSm2CertWithBusData(appId, packageName, secretKey, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 String formCert = ((SocketResponseSM2Form) data).Data.responseInfo.cert;
@@ -2019,14 +2019,14 @@ public class RequestMethodSM2 {
 
     //证书状态查询
     @SneakyThrows
-    public void requestCertStatus(final String serviceCode, final String asNo, final String branchNo, final String userId, final BaseListener baseListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void logoutCert(final String appId, final String packageName, final String secretKey, final String userId, final BaseListener baseListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || baseListener == null)
             throw new Exception("parameterIsEmptyOrNull");
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.revokeSm2Cert(serviceCode, asNo, branchNo, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
+        pMobileShieldSDK.revokeSm2Cert(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -2043,8 +2043,8 @@ public class RequestMethodSM2 {
 
     //国密验签
     @SneakyThrows
-    public void verifySM2Signature(final String serviceCode, final String asNo, final String branchNo, final String userId, final byte[] plainText, final byte[] signData, final BaseListener baseListener) {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(serviceCode)
+    public void verifySM2Signature(final String appId, final String packageName, final String secretKey, final String userId, final byte[] plainText, final byte[] signData, final BaseListener baseListener) {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || signData == null || signData.length == 0
                 || baseListener == null || plainText == null || plainText.length == 0)
@@ -2056,7 +2056,7 @@ public class RequestMethodSM2 {
 
 
         SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.verifySm2(serviceCode, asNo, branchNo,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+        pMobileShieldSDK.verifySm2(appId, packageName, secretKey,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -2071,7 +2071,7 @@ public class RequestMethodSM2 {
 
     }
 
-	public void uploadPublicKey(String userName, String companyId, String secretKey, BaseListener listener) {
+	public void keyExist(String userName, String companyId, String secretKey, BaseListener listener) {
 		if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(companyId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
 				|| null == listener) {
@@ -2276,21 +2276,21 @@ public class RequestMethodSM2 {
         
     }
 
-    public boolean verifyDeviceKey(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean checkPinSync(String appId, String packageName, String secretKey, String userName, String pin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
-        String keyTag = sm3Base64Concat(mark, userName);
+        String keyTag = sm3Base64Concat(pin, userName);
 
-        String keyTagWithId = makeKeyTag(mark, userName);
+        String keyTagWithId = makeKeyTag(pin, userName);
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
             throw new SyncMobileShieldException("0X00880000");
         } else {
             SocketApi socketApi = new SocketApi(context);
-            socketApi.checkSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
+            socketApi.checkSm2Pin(appId, packageName, secretKey, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
             String encRandom = readRandomWithoutId(userName, keyTagWithId);
             byte[] bEncRandomData = BusinessLocalPublicUtils.base64decode(encRandom);
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(encRandom)
@@ -2303,11 +2303,11 @@ public class RequestMethodSM2 {
 
     }
 
-    public boolean syncAndVerifyKey(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String newMark, String firstMark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean changePinSync(String appId, String packageName, String secretKey, String userName, String oldPin, String newPin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newMark)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(firstMark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(oldPin)
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newPin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
         //从本地获取密钥
@@ -2324,7 +2324,7 @@ public class RequestMethodSM2 {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(pKey)) {
             throw new SyncMobileShieldException("0X00310000");
         } else {
-            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, coreServerTokenIP, appId);
+            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, appId, secretKey);
             postModelimpl.setExtraParams(headers);
             InfoBaseDataBean info;
             try {
@@ -2338,18 +2338,18 @@ public class RequestMethodSM2 {
                 if (!BusinessLocalPublicUtils.localKeyExist(context, userName, "SM2", 256)) {
                     throw new SyncMobileShieldException("0X00320000");
                 } else {
-                    String keyTag = sm3Base64Concat(newMark, userName);
+                    String keyTag = sm3Base64Concat(oldPin, userName);
                     SocketApi socketApi = new SocketApi(context);
-                    socketApi.checkSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
-                    String keyTagWithId = makeKeyTag(newMark, userName);
+                    socketApi.checkSm2Pin(appId, packageName, secretKey, userName, keyTag, BusinessLocalPublicUtils.getId(context, userName));
+                    String keyTagWithId = makeKeyTag(oldPin, userName);
                     String encRandom = readRandomWithoutId(userName, keyTagWithId);
                     if (encRandom.isEmpty() || BusinessLocalPublicUtils.base64decode(encRandom) == null) {
                         throw new SyncMobileShieldException("0X00400000");
                     } else {
-                        String keyTagSM2 = sm3Base64Concat(firstMark, userName);
+                        String keyTagSM2 = sm3Base64Concat(newPin, userName);
                         SocketApi socketApi2 = new SocketApi(context);
-                        socketApi2.changeSm2Pin(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, keyTagSM2, BusinessLocalPublicUtils.getId(context, userName));
-                        String filter = makeKeyTag(firstMark, userName);
+                        socketApi2.changeSm2Pin(appId, packageName, secretKey, userName, keyTag, keyTagSM2, BusinessLocalPublicUtils.getId(context, userName));
+                        String filter = makeKeyTag(newPin, userName);
                         boolean result = storeEncryptedRandom(userName, filter, encRandom, BusinessLocalPublicUtils.getId(context, userName));
                         if (!result) {
                             throw new SyncMobileShieldException("0X00300000");
@@ -2362,8 +2362,8 @@ public class RequestMethodSM2 {
         }
     }
 
-    public boolean reportSignature(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public boolean serverVerifySync(String appId, String packageName, String secretKey, String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == signature || signature.length == 0
                 || null == plainData || plainData.length == 0) {
@@ -2381,11 +2381,11 @@ public class RequestMethodSM2 {
         String plainDataStr = BusinessLocalPublicUtils.base64encode(plainData);
         String signatureStr = BusinessLocalPublicUtils.base64encode(signature);
         SocketApi socketApi = new SocketApi(context);
-        socketApi.verifySm2(coreServerTokenIP, coreServerTokenPath, appId, userName, plainDataStr, signatureStr, BusinessLocalPublicUtils.getId(context, userName));
+        socketApi.verifySm2(appId, packageName, secretKey, userName, plainDataStr, signatureStr, BusinessLocalPublicUtils.getId(context, userName));
         return true;
     }
 
-    public boolean verifyServerSignature(String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
+    public boolean localVerifySync(String userName, byte[] plainData, byte[] signature) throws SyncMobileShieldException {
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == plainData || plainData.length == 0 || null == signature
                 || signature.length == 0) {
@@ -2435,7 +2435,7 @@ public class RequestMethodSM2 {
 
     }
 
-    public boolean verifyRawSignature(byte[] plainData, byte[] signature) {
+    public boolean verifyPkcs7(byte[] plainData, byte[] signature) {
         if (null == plainData || plainData.length == 0
                 || null == signature || signature.length == 0) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
@@ -2446,8 +2446,8 @@ public class RequestMethodSM2 {
         return result;
     }
 
-    public byte[] decryptWithServer(String coreServerTokenIP, String coreServerTokenPath, String appId, String userName, String mark, byte[] cipherData) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public byte[] decryptWithServer(String appId, String packageName, String secretKey, String userName, String pin, byte[] cipherData) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
                 || null == cipherData || cipherData.length == 0) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
@@ -2455,8 +2455,8 @@ public class RequestMethodSM2 {
         if (cipherData.length < 97) {
             throw sneakyThrow(new Exception("data with SM2decrypt can be 97 or longer"));
         }
-        String keyTag = sm3Base64Concat(mark, userName);
-        String keyTagWithId = makeKeyTag(mark, userName);
+        String keyTag = sm3Base64Concat(pin, userName);
+        String keyTagWithId = makeKeyTag(pin, userName);
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) | BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
             throw new SyncMobileShieldException("0X00880000");
         } else {
@@ -2471,7 +2471,7 @@ public class RequestMethodSM2 {
                 } else {
                     String randomStr = BusinessLocalPublicUtils.base64encode(randomData);
                     SocketApi socketApi = new SocketApi(context);
-                    String partCipher = socketApi.decryptSm2(coreServerTokenIP, coreServerTokenPath, appId, userName, keyTag, randomStr, BusinessLocalPublicUtils.getId(context, userName)).Data.responseInfo.secondCipher;
+                    String partCipher = socketApi.decryptSm2(appId, packageName, secretKey, userName, keyTag, randomStr, BusinessLocalPublicUtils.getId(context, userName)).Data.responseInfo.secondCipher;
                     if (partCipher == null || partCipher.isEmpty()) {
                         throw new SyncMobileShieldException("0X00830000");
                     } else {
@@ -2547,10 +2547,10 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String requestSecret(String coreServerTokenIP, String coreServerTokenPath, String appId, String corePath, String userName, String mark) throws SyncMobileShieldException {
-        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(coreServerTokenIP)
+    public String generateKeySync(String appId, String packageName, String secretKey, String tag, String userName, String pin) throws SyncMobileShieldException {
+        if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(mark)) {
+                || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)) {
             throw sneakyThrow(new Exception("parameterIsEmptyOrNull"));
         }
         String p = null;
@@ -2575,13 +2575,13 @@ public class RequestMethodSM2 {
                 String pubKeyStr = BusinessLocalPublicUtils.base64encode(eccKeyPair.toEccPoint().toBytes());
 
                 String afterId = BusinessLocalPublicUtils.getId(context, userName);
-                String keyTag = sm3Base64Concat(mark, userName);
-                String keyTagWithId = makeKeyTag(mark, userName);
+                String keyTag = sm3Base64Concat(pin, userName);
+                String keyTagWithId = makeKeyTag(pin, userName);
                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTagWithId)) {
                     throw new SyncMobileShieldException("0X00880000");
                 } else {
                     SocketApi socketApi = new SocketApi(context);
-                    p = socketApi.registerSm2(coreServerTokenIP, coreServerTokenPath, appId, corePath, userName, keyTag, pubKeyStr, afterId).Data.responseInfo.p;
+                    p = socketApi.registerSm2(appId, packageName, secretKey, tag, userName, keyTag, pubKeyStr, afterId).Data.responseInfo.p;
                     if (p == null || p.isEmpty()) {
                         throw new SyncMobileShieldException("0X00200000");
                     } else {
@@ -2597,14 +2597,14 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String sealDataSync(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] para_hashVal) throws SyncMobileShieldException
+    public String sealDataSync(String appId, String packageName, String secretKey, String userName, String pin, byte[] para_hashVal) throws SyncMobileShieldException
     {
         String signature_base64 = "";
 
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||(para_hashVal == null)
                     ||(para_hashVal.length == 0)
                 )
@@ -2637,15 +2637,15 @@ public class RequestMethodSM2 {
             byte[] final_random = keyPair.getPrivateKey();
             String public_key = BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
 
-            String alias = sm3Base64Concat(exponent, userName);
-            String exponent_enc = makeKeyTag(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
+            String exponent_enc = makeKeyTag(pin, userName);
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
                 throw new SyncMobileShieldException("0X00880000");
             }
 
             SocketApi socketApi = new SocketApi(context);
-            SocketResponseSM2Form socketResponseSM2Form = socketApi.signSm2(appId, deviceId, appSecret, userName, hashVal_b64, alias, public_key, BusinessLocalPublicUtils.getId(context, userName));
+            SocketResponseSM2Form socketResponseSM2Form = socketApi.signSm2(appId, packageName, secretKey, userName, hashVal_b64, alias, public_key, BusinessLocalPublicUtils.getId(context, userName));
 
             String intermediateVal_R_b64 = readRandomWithoutId(userName, exponent_enc);
             byte[] intermediateVal_R = BusinessLocalPublicUtils.base64decode(intermediateVal_R_b64);
@@ -2699,20 +2699,20 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void fetchCertificate(String appId, String deviceId, String appSecret, String userName, String exponent, String public_key_exchange, BaseListener result)
+    public void fetchCertificate(String appId, String packageName, String secretKey, String userName, String pin, String public_key_exchange, BaseListener result)
     {
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(public_key_exchange)
                     ||(result == null)
                     )
             {
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            String alias = sm3Base64Concat(exponent, userName);
-            new SocketRequestSender(context).genSm2CertUserInfo(appId, deviceId, appSecret, userName, alias, BusinessLocalPublicUtils.getId(context, userName), public_key_exchange, new SocketDataListener() {
+            String alias = sm3Base64Concat(pin, userName);
+            new SocketRequestSender(context).genSm2CertUserInfo(appId, packageName, secretKey, userName, alias, BusinessLocalPublicUtils.getId(context, userName), public_key_exchange, new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                     String cert = ((SocketResponseSM2Form)obj).Data.responseInfo.cert;
@@ -2734,22 +2734,22 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestSecretKey(String appId, String deviceId, String appSecret, String userName, String exponent, final BaseListener result)
+    public void logoutCertSWCA(String appId, String packageName, String secretKey, String userName, String pin, final BaseListener result)
     {
 
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                     ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName)
-                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent)
+                    ||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     ||(result == null)
                     )
             {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            String alias = sm3Base64Concat(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
 
-            new SocketRequestSender(context).revokeSm2CertSWCA(appId, deviceId, appSecret, userName, alias, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
+            new SocketRequestSender(context).revokeSm2CertSWCA(appId, packageName, secretKey, userName, alias, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                                         sendBaseResult(100, "");
@@ -2767,7 +2767,7 @@ public class RequestMethodSM2 {
         }
     }
 
-   public void decryptDigitalEnvelope(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] digitalEnvelope, int keyNum, int algNum, byte[] iv, BaseListener result) throws IOException
+   public void decryptDigitalEnvelope(String appId, String packageName, String secretKey, String userName, String pin, byte[] digitalEnvelope, int keyNum, int algNum, byte[] iv, BaseListener result) throws IOException
     {
         try {
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
@@ -2803,8 +2803,8 @@ public class RequestMethodSM2 {
             System.arraycopy(hash.getOctets(), 0, c_hash_x_y, 64, 32);
             System.arraycopy(c.getOctets(), 0, c_hash_x_y, 96, c.getOctets().length);
 
-            String alias = sm3Base64Concat(exponent, userName);
-            String exponent_enc = makeKeyTag(exponent, userName);
+            String alias = sm3Base64Concat(pin, userName);
+            String exponent_enc = makeKeyTag(pin, userName);
 
             if (   BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
@@ -2826,7 +2826,7 @@ public class RequestMethodSM2 {
             }
 
             String intermediateVal_Z_b64 = BusinessLocalPublicUtils.base64encode(intermediateVal_Z);
-            new SocketRequestSender(context).decryptSm2Data(appId, deviceId, appSecret, userName, alias, intermediateVal_Z_b64, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
+            new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey, userName, alias, intermediateVal_Z_b64, BusinessLocalPublicUtils.getId(context, userName), new SocketDataListener() {
                 @Override
                 public void onRawData(Object obj) {
                     String encryptedData_b64 = ((SocketResponseSM2Form) obj).Data.responseInfo.secondCipher;
@@ -2925,13 +2925,13 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void signPkcs7Data(String appId, String deviceId, String appSecret, String userName, String exponent, byte[] message, String cErt, String hashAlg, BaseListener result) throws IOException {
+    public void signPkcs7Data(String appId, String packageName, String secretKey, String userName, String pin, byte[] message, String cErt, String hashAlg, BaseListener result) throws IOException {
         byte[] para_signature_data = null;
 
         try {
             if ( BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) ||
                     BusinessLocalPublicUtils.parameterIsEmptyOrNull(userName) ||
-                    BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent) ||
+                    BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) ||
                     (result == null) || (message == null) ||
                     (message.length == 0) ||
                     BusinessLocalPublicUtils.parameterIsEmptyOrNull(cErt) ||
@@ -2971,14 +2971,14 @@ public class RequestMethodSM2 {
                         Sm2PublicKey publicKey_ = (Sm2PublicKey)smcert.getPublicKey();
                         byte[] xy = publicKey_.toRawBytes();
 
-                        BusinessModelSM2impl businessModelSM2 = new BusinessModelSM2impl(context, appId, appSecret);
+                        BusinessModelSM2impl businessModelSM2 = new BusinessModelSM2impl(context, appId, secretKey);
                         para_signature_data = businessModelSM2.SM3DataWithPublicKey(xy, message);
 
                     }catch (Exception ignored){}
                     if ((verifier != null) && (para_signature_data != null)&&(para_signature_data.length!=0)) {
 
-                        String alias = sm3Base64Concat(exponent, userName);
-                        final String exponent_enc = makeKeyTag(exponent, userName);
+                        String alias = sm3Base64Concat(pin, userName);
+                        final String exponent_enc = makeKeyTag(pin, userName);
                         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(alias)
                                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(exponent_enc)) {
                             result.onError("0X00880000");
@@ -3055,7 +3055,7 @@ public class RequestMethodSM2 {
 
                     String para_hashVal = BusinessLocalPublicUtils.base64encode(para_signature_data);
                     SocketRequestSender request = srs;
-                    request.signSm2(appId, deviceId, appSecret, userName, para_hashVal, alias, public_key, BusinessLocalPublicUtils.getId(context, userName), (Object) sigr);
+                    request.signSm2(appId, packageName, secretKey, userName, para_hashVal, alias, public_key, BusinessLocalPublicUtils.getId(context, userName), (Object) sigr);
 
 
                     setBaseListener(result);
@@ -3068,7 +3068,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptEncEnvelope(String appId, String deviceId, String oneTimeToken, String userName,
+    public void decryptEncEnvelope(String appId, String packageName, String secretKey, String userName,
                                 String pin, byte[] digitEnv, BaseListener listener)
             throws IOException {
         try {
@@ -3109,8 +3109,8 @@ public class RequestMethodSM2 {
                             byte[] decrypeked = clientDecrypt(BusinessLocalPublicUtils.base64decode(resultRandom), parseEnv);
                             if (decrypeked != null && decrypeked.length != 0) {
                                 tempString = BusinessLocalPublicUtils.base64encode(decrypeked);
-                                new SocketRequestSender(context).decryptSm2Env(appId, deviceId,
-                                        oneTimeToken, userName,
+                                new SocketRequestSender(context).decryptSm2Env(appId, packageName,
+                                        secretKey, userName,
                                         preFix,
                                         tempString
                                         , BusinessLocalPublicUtils.base64encode(parseEnv),
@@ -3162,8 +3162,8 @@ public class RequestMethodSM2 {
                                 byte[] decrypted = clientDecrypt(BusinessLocalPublicUtils.base64decode(resultRandom), cipherKey);
                                 if (decrypted != null && decrypted.length != 0) {
                                     tempString = BusinessLocalPublicUtils.base64encode(decrypted);
-                                    new SocketRequestSender(context).decryptSm2Env(appId, deviceId,
-                                            oneTimeToken, userName,
+                                    new SocketRequestSender(context).decryptSm2Env(appId, packageName,
+                                            secretKey, userName,
                                             preFix,
                                             tempString
                                             , BusinessLocalPublicUtils.base64encode(cipherKey),
@@ -3243,7 +3243,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void signAndSend(final String appId, final String deviceId, final String oneTimeToken, final String userName,
+    public void genKeyAndCert(final String appId, final String packageName, final String secretKey, final String userName,
                             final String pin, String signText, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
@@ -3273,7 +3273,7 @@ public class RequestMethodSM2 {
                             errorCode = "0X00880000";
                         } else {
 
-                            new SocketRequestSender(context).registSm2CertUserInfo(appId, deviceId, oneTimeToken,
+                            new SocketRequestSender(context).registSm2CertUserInfo(appId, packageName, secretKey,
                                     userName, preFix, uid, signText,
                                     regCode, new SocketDataListener() {
                                         @Override
@@ -3314,7 +3314,7 @@ public class RequestMethodSM2 {
      * @param signCert       签名证书
      * @param listener       异步回调结果
      */
-    public void sendRequest(final String appId, final String deviceId, final String oneTimeToken,
+    public void updateCert(final String appId, final String packageName, final String secretKey,
                               final String userName, final String signCert,
                               BaseListener listener) {
         try {
@@ -3324,7 +3324,7 @@ public class RequestMethodSM2 {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            new SocketRequestSender(context).updateSm2Cert(appId, deviceId, oneTimeToken,
+            new SocketRequestSender(context).updateSm2Cert(appId, packageName, secretKey,
                     userName, BusinessLocalPublicUtils.getId(context, userName),
                     signCert, new SocketDataListener() {
                         @Override
@@ -3344,7 +3344,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptAndForward(String appId, String deviceId, String oneTimeToken, String userName,
+    public void decryptAndForward(String appId, String packageName, String secretKey, String userName,
                                   String pin, byte[] digitEnv, int mac, int padding, byte[] vector, BaseListener listener)
             throws IOException {
         try {
@@ -3388,7 +3388,7 @@ public class RequestMethodSM2 {
                     byte[] decryptedByteArray = clientDecrypt(BusinessLocalPublicUtils.base64decode(tempString), keyEnv);
                     if (decryptedByteArray != null && decryptedByteArray.length != 0) {
                         tempString = BusinessLocalPublicUtils.base64encode(decryptedByteArray);
-                        new SocketRequestSender(context).decryptSm2Data(appId, deviceId, oneTimeToken,
+                        new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey,
                                 userName, preFix,
                                 tempString,
                                 BusinessLocalPublicUtils.getId(context, userName),
@@ -3537,7 +3537,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decrypt(String appId,String serial,String pin,String userId,String accountType,byte[] in,
+    public void decrypt(String appId,String packageName,String secretKey,String userId,String pin,byte[] in,
             final BaseListener listener)
         {
             try{
@@ -3548,10 +3548,10 @@ public class RequestMethodSM2 {
                     throw new Exception("data with SM2decrypt can be 97 or longer");
                 }
 
-                final String accountName=accountType;
+                final String finalPin=pin;
                 final String finalUserId=userId;
 
-                String hash = sm3Base64Concat(accountType, userId);
+                String hash = sm3Base64Concat(pin, userId);
                 if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)){
                     listener.onError("0X00880000");
                     return;
@@ -3564,7 +3564,7 @@ public class RequestMethodSM2 {
                 final String flag = BusinessLocalPublicUtils.base64encode(beforeDecrypt);
 
                 SocketRequestSender sender=new SocketRequestSender(context);
-                sender.decryptSm2Server(appId,serial,pin,userId,hash, flag,
+                sender.decryptSm2Server(appId,packageName,secretKey,userId,hash, flag,
                         BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                     @Override
                     public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
@@ -3584,7 +3584,7 @@ public class RequestMethodSM2 {
                             sendBaseResult(101,"0X00400000");
                             return;
                         }
-                        String finalKeyTag=makeKeyTag(accountName,finalUserId);
+                        String finalKeyTag=makeKeyTag(finalPin,finalUserId);
                         if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(finalKeyTag)){
                             sendBaseResult(101,"0X00880000");
                             return;
@@ -3623,10 +3623,10 @@ public class RequestMethodSM2 {
         }
 
 
-    public void verify2(String appId, String pin, String serial, String uid, String userId,String accountType,BaseListener listener)
+    public void generateKey(String appId, String packageName, String secretKey, String reserved, String userId,String pin,BaseListener listener)
     {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(accountType)||listener==null){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)||listener==null){
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
@@ -3649,8 +3649,8 @@ public class RequestMethodSM2 {
             final String users_publicK= BusinessLocalPublicUtils.base64encode(keyPair.toEccPoint().toBytes());
 
             String flag= BusinessLocalPublicUtils.getId(context,userId);
-            String hash = sm3Base64Concat(accountType,userId);
-            final String keyTag=makeKeyTag(accountType,userId);
+            String hash = sm3Base64Concat(pin,userId);
+            final String keyTag=makeKeyTag(pin,userId);
 
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
@@ -3658,7 +3658,7 @@ public class RequestMethodSM2 {
             }
             /*send sm2 save to server*/
             SocketRequestSender sender=new SocketRequestSender(context);
-            sender.registSm2(appId, pin, serial, uid, userId, hash, users_publicK,
+            sender.registSm2(appId, packageName, secretKey, reserved, userId, hash, users_publicK,
                     flag,(Object) new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
@@ -3686,21 +3686,21 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestKey(String appId,String serial,String pin,String userId,String accountType,
+    public void checkPin(String appId,String packageName,String secretKey,String userId,String pin,
         final BaseListener listener)
     {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(accountType)||listener==null){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)||listener==null){
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            String hash = sm3Base64Concat(accountType, userId);
-            final String keyTag=makeKeyTag(accountType,userId);
+            String hash = sm3Base64Concat(pin, userId);
+            final String keyTag=makeKeyTag(pin,userId);
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
                 return;
             }
             SocketRequestSender sender=new SocketRequestSender(context);
-            sender.checkSm2Pin(appId,serial,pin,userId,hash, BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+            sender.checkSm2Pin(appId,packageName,secretKey,userId,hash, BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData errorExt) {
                     sendBaseResult(101,errorExt.result);
@@ -3725,7 +3725,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void decryptEnvelope2(String appId, String pin, String serial, String userId, String accountType,
+    public void decryptGBEnvelopeClient2(String appId, String packageName, String secretKey, String userId, String pin,
             byte[] envelope, int suite, int mode, byte[] param, final BaseListener listener) throws IOException {
         try{
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||listener==null||envelope ==null||envelope.length==0){
@@ -3754,14 +3754,14 @@ public class RequestMethodSM2 {
             final byte[] fin = in;
             final byte[] beforeDecrypt = Arrays.copyOf(in, 64);
 
-            String hash = sm3Base64Concat(accountType, userId);
-            final String finalAccountType = accountType;
+            String hash = sm3Base64Concat(pin, userId);
+            final String finalPin = pin;
             final int finalSuite = suite;
             final int finalMode = mode;
             final byte[] finalIv = param;
 
             SocketRequestSender sender = new SocketRequestSender(context);
-            sender.decryptSm2Server(appId, pin, serial, userId, hash, BusinessLocalPublicUtils.base64encode(beforeDecrypt),
+            sender.decryptSm2Server(appId, packageName, secretKey, userId, hash, BusinessLocalPublicUtils.base64encode(beforeDecrypt),
                     BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData sockErrorBean) {
@@ -3781,7 +3781,7 @@ public class RequestMethodSM2 {
                         sendBaseResult(101, "0X00400000");
                         return;
                     }
-                    final String keyTag = makeKeyTag(finalAccountType, finalUserId);
+                    final String keyTag = makeKeyTag(finalPin, finalUserId);
                     if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)) {
                         sendBaseResult(101, "0X00880000");
                         return;
@@ -3905,14 +3905,14 @@ public class RequestMethodSM2 {
     }
 
 
-    public void decryptEnvelopeAndSend(String appId, String pin, String serial, String uid,  String accountType,
+    public void decryptEnvelopeAndSend(String appId, String packageName, String secretKey, String userId,  String pin,
             byte[] envelope, final BaseListener listener) throws IOException {
         try{
-            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(uid)||listener==null||envelope==null||envelope.length==0){
+            if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)||BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)||listener==null||envelope==null||envelope.length==0){
                 throw new Exception("parameterIsEmptyOrNull");
             }
-            final String accountName = accountType;
-            final String dataUid = uid;
+            final String finalPin = pin;
+            final String dataUid = userId;
 
             ASN1Sequence envelopeSequence = (ASN1Sequence) new ASN1InputStream(envelope).readObject();
             ASN1Sequence recipient = (ASN1Sequence) envelopeSequence.getObjectAt(1);
@@ -3934,8 +3934,8 @@ public class RequestMethodSM2 {
             System.arraycopy(ephemeralPK_x.getOctets(), 0, in, 64, 32);
             System.arraycopy(ephemeralPK_y.getOctets(), 0, in, 96, ephemeralPK_y.getOctets().length);
 
-            String hash = sm3Base64Concat(accountName, uid);
-            final String keyTag = makeKeyTag(accountName,uid);
+            String hash = sm3Base64Concat(finalPin, userId);
+            final String keyTag = makeKeyTag(finalPin,userId);
 
             if(BusinessLocalPublicUtils.parameterIsEmptyOrNull(hash)|BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyTag)){
                 listener.onError("0X00880000");
@@ -3957,8 +3957,8 @@ public class RequestMethodSM2 {
             final String second=BusinessLocalPublicUtils.base64encode(overData);
 
             SocketRequestSender sender = new SocketRequestSender(context);
-            sender.decryptSm2Gld(appId, pin, serial,uid, hash, BusinessLocalPublicUtils.base64encode(in),second,
-                    BusinessLocalPublicUtils.getId(context, uid), new SocketDataListener() {
+            sender.decryptSm2Gld(appId, packageName, secretKey,userId, hash, BusinessLocalPublicUtils.base64encode(in),second,
+                    BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onSocketData(SocketResponseForm.SocketResponseData sockErrorBean) {
                     sendBaseResult(101, sockErrorBean.result);
@@ -3976,15 +3976,15 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void requestEncKey(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
+    public void importP10(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final String key_pair_id, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_pair_id) || baseListener == null) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_pair_id) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            final String pin_hash = sm3Base64Concat(pin, userid);
+            final String pin_hash = sm3Base64Concat(pin, userId);
 
-            new SocketRequestSender(context).importSm2P10(svr_ip, svr_port, app_id, userid, pin_hash, key_pair_id, BusinessLocalPublicUtils.getId(context, userid), new SocketDataListener() {
+            new SocketRequestSender(context).importSm2P10(appId, packageName, secretKey, userId, pin_hash, key_pair_id, BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                 @Override
                 public void onRawData(Object raw) {
                     sendBaseResult(100, "");
@@ -4006,9 +4006,9 @@ public class RequestMethodSM2 {
 
 
 
-    public void decryptEnvelopeAndSend2(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
+    public void decryptGBEnvelopeServer(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] digitalEnvelope, final BaseListener baseListener) throws IOException {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || baseListener == null || digitalEnvelope == null || digitalEnvelope.length == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || baseListener == null || digitalEnvelope == null || digitalEnvelope.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
@@ -4039,14 +4039,14 @@ public class RequestMethodSM2 {
             byte[] plaintext ;
             String private_key_blob_raw;
 
-            String pin_hash = sm3Base64Concat(pin, userid);
-            String key_tag = makeKeyTag(pin, userid);
+            String pin_hash = sm3Base64Concat(pin, userId);
+            String key_tag = makeKeyTag(pin, userId);
             String result_code;
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin_hash) | BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_tag)) {
 
                 result_code = "0X00880000";
             } else {
-                private_key_blob_raw = readRandomWithoutId(userid, key_tag);
+                private_key_blob_raw = readRandomWithoutId(userId, key_tag);
                 if (private_key_blob_raw.isEmpty()) {
                     result_code = "0X00310000";
                 } else {
@@ -4056,7 +4056,7 @@ public class RequestMethodSM2 {
                         result_code = "0X00820000";
                     } else {
                         String plaintext_raw = BusinessLocalPublicUtils.base64encode(plaintext);
-                        new SocketRequestSender(context).decryptSm2Gb(svr_ip, svr_port, app_id, userid, pin_hash,  BusinessLocalPublicUtils.base64encode(post_digital_env), plaintext_raw, BusinessLocalPublicUtils.getId(context, userid), new SocketDataListener() {
+                        new SocketRequestSender(context).decryptSm2Gb(appId, packageName, secretKey, userId, pin_hash,  BusinessLocalPublicUtils.base64encode(post_digital_env), plaintext_raw, BusinessLocalPublicUtils.getId(context, userId), new SocketDataListener() {
                             @Override
                             public void onRawData(Object raw) {
                                 sendBaseResult(100, "");
@@ -4080,15 +4080,15 @@ public class RequestMethodSM2 {
     }
 
 
-    public void replaceCert(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final String key_pair_id, final BaseListener baseListener) {
+    public void replaceCert(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final String key_pair_id, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
-            String pin_hash = sm3Base64Concat(pin, userid);
+            String pin_hash = sm3Base64Concat(pin, userId);
 
-            new SocketRequestSender(context).updateSm2CertSWCA(svr_ip, svr_port, app_id, userid, pin_hash, BusinessLocalPublicUtils.getId(context, userid), key_pair_id, new SocketDataListener() {
+            new SocketRequestSender(context).updateSm2CertSWCA(appId, packageName, secretKey, userId, pin_hash, BusinessLocalPublicUtils.getId(context, userId), key_pair_id, new SocketDataListener() {
                 @Override
                 public void onRawData(Object raw) {
                     String cert = ((SocketResponseSM2Form) raw).Data.responseInfo.cert;
@@ -4113,9 +4113,9 @@ public class RequestMethodSM2 {
     }
 
 
-    public void signPlainHash(final String svr_ip, final String svr_port, final String app_id, final String userid, final String pin, final byte[] certId, final BaseListener baseListener) {
+    public void signPlainHash(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] certId, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(svr_ip) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userid) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || certId == null || certId.length == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || certId == null || certId.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             } else if (certId.length != 32) {
                 throw new Exception("wrong plaintext length: " + certId.length);
@@ -4141,14 +4141,14 @@ public class RequestMethodSM2 {
                     temp_byte = key.toEccPoint().toBytes();
                     public_key_raw = BusinessLocalPublicUtils.base64encode(temp_byte);
 
-                    String pin_hash = sm3Base64Concat(pin, userid);
-                    final String key_tag = makeKeyTag(pin, userid);
+                    String pin_hash = sm3Base64Concat(pin, userId);
+                    final String key_tag = makeKeyTag(pin, userId);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin_hash) && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_tag)) {
 
-                        new SocketRequestSender(context).signSm2(svr_ip, svr_port, app_id, userid, certId_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userid), (Object) new SocketDataListener() {
+                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userId, certId_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userId), (Object) new SocketDataListener() {
                             @Override
                             public void onRawData(Object raw) {
-                                String ran_base64 = readRandomWithoutId(userid, key_tag);
+                                String ran_base64 = readRandomWithoutId(userId, key_tag);
                                 byte[] ran = BusinessLocalPublicUtils.base64decode(ran_base64);
                                 String result_code;
                                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(ran_base64) || ran == null || ran.length == 0) {
@@ -4221,12 +4221,12 @@ public class RequestMethodSM2 {
         sm.sendBaseResult(resultType, result);
     }
 
-    static String readRandomWithoutId(RequestMethodSM2 sm, String userName, String superName) {
-        return sm.readRandomWithoutId(userName, superName);
+    static String readRandomWithoutId(RequestMethodSM2 sm, String userName, String keyTag) {
+        return sm.readRandomWithoutId(userName, keyTag);
     }
 
-    static boolean storeEncryptedRandom(RequestMethodSM2 sm, String userName, String superName, String tsName, String index) {
-        return sm.storeEncryptedRandom(userName, superName, tsName, index);
+    static boolean storeEncryptedRandom(RequestMethodSM2 sm, String userName, String keyTag, String random, String deviceId) {
+        return sm.storeEncryptedRandom(userName, keyTag, random, deviceId);
     }
 
     static void sendBatchSignResult(RequestMethodSM2 sm, HashMap<String, String> signResult) {
@@ -4237,14 +4237,14 @@ public class RequestMethodSM2 {
         sm.sendBatchSignError(time, errorCode);
     }
 
-    static void sendRequest(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signBatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, SdkErrorListener listener) {
-        sm.sendRequest(time, host, port, appId, userName, pin, data, listener);
+        sm.signBatchItem(time, appId, packageName, secretKey, userName, pin, data, listener);
     }
 
-    static void sendSignedRequest(RequestMethodSM2 sm, int time, String host, String port, String appId, String userName, String pin,
+    static void signPkcs7BatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
-        sm.sendSignedRequest(time, host, port, appId, userName, pin, data, certificate, algorithm, listener);
+        sm.signPkcs7BatchItem(time, appId, packageName, secretKey, userName, pin, data, certificate, algorithm, listener);
     }
 
     private void sendResultWithCode(int resultType, int time, String result) {
