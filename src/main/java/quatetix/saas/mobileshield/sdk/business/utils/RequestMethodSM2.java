@@ -1672,13 +1672,13 @@ public class RequestMethodSM2 {
         //发送消,并在回调函数中 执行下一步计算
         // 根据已生成的参数播放文数据到服务端获取密文数据计算中的参数
         final Sm2Verifier finalSm2Verifier = sm2Verifier;
-        SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.signSm2(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,userId),(Object) new SocketDataListener() {
+        SocketRequestSender sender = new SocketRequestSender(context);
+        sender.signSm2(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.base64encode(playtext),sm3DigestBase64,sm2PublicKeyBase64,BusinessLocalPublicUtils.getId(context,userId),(Object) new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
-                String SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
-                byte[] SM2_NET_RANDOM = BusinessLocalPublicUtils.base64decode(SM2_NET_RANDOM_BASE64);
-                if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(SM2_NET_RANDOM_BASE64) || SM2_NET_RANDOM == null || SM2_NET_RANDOM.length == 0)
+                String random = readRandomWithoutId(userId, sessionkeyId);
+                byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
+                if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null || randomBytes.length == 0)
                     sendBaseResult(101, "0X00310000");
                 else {
                     // 解包签名返回报文
@@ -1699,7 +1699,7 @@ public class RequestMethodSM2 {
                                 || s3Byte_o == null || s3Byte_o.length == 0) {
                             sendBaseResult(101, "0X00400000");
                         } else {
-                            byte[] sm2SdkDecryptBytes = combineSignature(SM2_NET_RANDOM,sm2PrivateKey,rByte_o,sByte_o,s3Byte_o);
+                            byte[] sm2SdkDecryptBytes = combineSignature(randomBytes,sm2PrivateKey,rByte_o,sByte_o,s3Byte_o);
                             if (sm2SdkDecryptBytes == null || sm2SdkDecryptBytes.length == 0) {
                                 sendBaseResult(101, "0X00850000");
                             } else {
@@ -1737,18 +1737,18 @@ public class RequestMethodSM2 {
      * @param baseListener  回调接口
      */
     @SneakyThrows
-    public void decryptSM2(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] playText, final BaseListener baseListener) {
+    public void decryptSM2(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] cipherText, final BaseListener baseListener) {
         String sessionkeyId;
-        String SM2_NET_RANDOM_BASE64;
+        String random;
         String sm3DigestBase64;
-        byte[] SM2_NET_RANDOM;
+        byte[] randomBytes;
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
-                || baseListener == null || playText == null || playText.length == 0)
+                || baseListener == null || cipherText == null || cipherText.length == 0)
             throw new Exception("parameterIsEmptyOrNull");
 
-        if (playText.length < 32 + 32 + 32 + 1)
+        if (cipherText.length < 32 + 32 + 32 + 1)
             throw new Exception("data with SM2decrypt can be 97 or longer");
 
         sm3DigestBase64 = sm3Base64Concat(pin, userId);
@@ -1760,18 +1760,18 @@ public class RequestMethodSM2 {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
-            if (SM2_NET_RANDOM_BASE64.isEmpty()) {
+            random = readRandomWithoutId(userId, sessionkeyId);
+            if (random.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
-                SM2_NET_RANDOM = BusinessLocalPublicUtils.base64decode(SM2_NET_RANDOM_BASE64);
-                byte[] sm2SdkDecryptBytes = clientDecrypt(SM2_NET_RANDOM, playText);
+                randomBytes = BusinessLocalPublicUtils.base64decode(random);
+                byte[] sm2SdkDecryptBytes = clientDecrypt(randomBytes, cipherText);
                 if (sm2SdkDecryptBytes == null || sm2SdkDecryptBytes.length == 0) {
                     baseListener.onError("0X00820000");
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
-                    SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+                    SocketRequestSender sender = new SocketRequestSender(context);
+                    sender.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64,BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1783,7 +1783,7 @@ public class RequestMethodSM2 {
                                 if (serverSM2promptBytes == null || serverSM2promptBytes.length == 0) {
                                     sendBaseResult(101, "0X00400000");
                                 } else {
-                                    byte[] finaldata = combineDecrypt(serverSM2promptBytes, playText);
+                                    byte[] finaldata = combineDecrypt(serverSM2promptBytes, cipherText);
                                     if (finaldata == null || finaldata.length == 0) {
                                         sendBaseResult(101, "0X00840000");
                                     } else {
@@ -1811,9 +1811,9 @@ public class RequestMethodSM2 {
                                      final BaseListener baseListener)
             throws IOException {
         String sessionkeyId;
-        String SM2_NET_RANDOM_BASE64;
+        String random;
         String sm3DigestBase64;
-        byte[] SM2_NET_RANDOM;
+        byte[] randomBytes;
 
         if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId)
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
@@ -1856,11 +1856,11 @@ public class RequestMethodSM2 {
             throw new Exception("invalid SM2 cipher length");
 
         // 拼接为 C1(x, y) || C3 || C2
-        byte[] playText = new byte[32 + 32 + 32 + C2sm2Bytes.length];
-        System.arraycopy(ByteUtils.toFixed32Bytes(C1Pxint), 0, playText, 0, 32);
-        System.arraycopy(ByteUtils.toFixed32Bytes(C1Pyint), 0, playText, 32, 32);
-        System.arraycopy(C3sm2Bytes, 0, playText, 32+32, 32);
-        System.arraycopy(C2sm2Bytes, 0, playText, 32+32+32, C2sm2Bytes.length);
+        byte[] cipherText = new byte[32 + 32 + 32 + C2sm2Bytes.length];
+        System.arraycopy(ByteUtils.toFixed32Bytes(C1Pxint), 0, cipherText, 0, 32);
+        System.arraycopy(ByteUtils.toFixed32Bytes(C1Pyint), 0, cipherText, 32, 32);
+        System.arraycopy(C3sm2Bytes, 0, cipherText, 32+32, 32);
+        System.arraycopy(C2sm2Bytes, 0, cipherText, 32+32+32, C2sm2Bytes.length);
 
         sm3DigestBase64 = sm3Base64Concat(pin, userId);
         sessionkeyId = makeKeyTag(pin, userId);
@@ -1870,18 +1870,18 @@ public class RequestMethodSM2 {
             baseListener.onError("0X00880000");
         }
         else {
-            SM2_NET_RANDOM_BASE64 = readRandomWithoutId(userId, sessionkeyId);
-            if (SM2_NET_RANDOM_BASE64.isEmpty()) {
+            random = readRandomWithoutId(userId, sessionkeyId);
+            if (random.isEmpty()) {
                 baseListener.onError("0X00310000");
             } else {
-                SM2_NET_RANDOM = BusinessLocalPublicUtils.base64decode(SM2_NET_RANDOM_BASE64);
-                byte[] sm2SdkDecryptBytes = clientDecrypt(SM2_NET_RANDOM, playText);
+                randomBytes = BusinessLocalPublicUtils.base64decode(random);
+                byte[] sm2SdkDecryptBytes = clientDecrypt(randomBytes, cipherText);
                 if (sm2SdkDecryptBytes == null || sm2SdkDecryptBytes.length == 0) {
                     baseListener.onError("0X00820000");
                 } else {
                     String clientSM4promptBase64 = BusinessLocalPublicUtils.base64encode(sm2SdkDecryptBytes);
-                    SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-                    pMobileShieldSDK.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
+                    SocketRequestSender sender = new SocketRequestSender(context);
+                    sender.decryptSm2Data(appId, packageName, secretKey, userId, sm3DigestBase64, clientSM4promptBase64, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
                         @Override
                         public void onRawData(Object data) {
                             String serverSM2promptBase64 = ((SocketResponseSM2Form) data).Data.responseInfo.secondCipher;
@@ -1893,7 +1893,7 @@ public class RequestMethodSM2 {
                                 if (serverSM2promptBytes == null || serverSM2promptBytes.length == 0) {
                                     sendBaseResult(101, "0X00400000");
                                 } else {
-                                    byte[] finaldata = combineDecrypt(serverSM2promptBytes, playText);
+                                    byte[] finaldata = combineDecrypt(serverSM2promptBytes, cipherText);
                                     if (finaldata == null || finaldata.length == 0) {
                                         sendBaseResult(101, "0X00840000");
                                     } else {
@@ -1987,8 +1987,8 @@ public class RequestMethodSM2 {
                 || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)
                 || certListener == null) throw new Exception("parameterIsEmptyOrNull");
 
-        SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.genSm2CertWithBusData(appId, packageName, secretKey, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
+        SocketRequestSender sender = new SocketRequestSender(context);
+        sender.genSm2CertWithBusData(appId, packageName, secretKey, userId,BusinessLocalPublicUtils.getId(context,userId), bussdata, new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 String formCert = ((SocketResponseSM2Form) data).Data.responseInfo.cert;
@@ -2025,8 +2025,8 @@ public class RequestMethodSM2 {
                 || baseListener == null)
             throw new Exception("parameterIsEmptyOrNull");
 
-        SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.revokeSm2Cert(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
+        SocketRequestSender sender = new SocketRequestSender(context);
+        sender.revokeSm2Cert(appId, packageName, secretKey, userId, BusinessLocalPublicUtils.getId(context,userId),new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -2055,8 +2055,8 @@ public class RequestMethodSM2 {
             throw new Exception("wrong signature length: length of SM2 signature ," + "can't be " + signData.length + " . only can be byte[64], please check length.");
 
 
-        SocketRequestSender pMobileShieldSDK = new SocketRequestSender(context);
-        pMobileShieldSDK.verifySm2(appId, packageName, secretKey,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
+        SocketRequestSender sender = new SocketRequestSender(context);
+        sender.verifySm2(appId, packageName, secretKey,userId, BusinessLocalPublicUtils.base64encode(plainText), BusinessLocalPublicUtils.base64encode(signData), BusinessLocalPublicUtils.getId(context,userId), new SocketDataListener() {
             @Override
             public void onRawData(Object data) {
                 sendBaseResult(100, "");
@@ -2850,7 +2850,7 @@ public class RequestMethodSM2 {
 
                     }
 
-                    byte[] cipher_text = null;
+                    byte[] plain_text = null;
 
                     if ((algNum != 48 && algNum != 49)) {
                         sendBaseResult(101, "0X00a30000");
@@ -2865,13 +2865,13 @@ public class RequestMethodSM2 {
                     if (keyNum == 64) {
                         if (algNum == 48) {
                             try {
-                                cipher_text = CryptoUtils.aesEcbDecrypt(encryptedContent_byte, c3_c1_c2, 32);
+                                plain_text = CryptoUtils.aesEcbDecrypt(encryptedContent_byte, c3_c1_c2, 32);
                             } catch (Exception ignored) {
                             }
                         }
                         if (algNum == 49) {
                             try {
-                                cipher_text = CryptoUtils.aesCbcDecrypt(encryptedContent_byte, c3_c1_c2, iv, 32);
+                                plain_text = CryptoUtils.aesCbcDecrypt(encryptedContent_byte, c3_c1_c2, iv, 32);
                             } catch (Exception ignored) {
                             }
                         }
@@ -2880,33 +2880,33 @@ public class RequestMethodSM2 {
                     if (keyNum == 65) {
                         if (algNum == 48) {
                             try {
-                                cipher_text = CryptoUtils.sm4EcbDecrypt(encryptedContent_byte, c3_c1_c2);
+                                plain_text = CryptoUtils.sm4EcbDecrypt(encryptedContent_byte, c3_c1_c2);
                             } catch (Exception ignored) {
                             }
                         }
                         if (algNum == 49) {
                             try {
-                                cipher_text = CryptoUtils.sm4CbcDecrypt(encryptedContent_byte, c3_c1_c2, iv);
+                                plain_text = CryptoUtils.sm4CbcDecrypt(encryptedContent_byte, c3_c1_c2, iv);
                             } catch (Exception ignored) {
                             }
                         }
                     }
 
 
-                    if ((cipher_text == null) || (cipher_text.length == 0)) {
+                    if ((plain_text == null) || (plain_text.length == 0)) {
                         sendBaseResult(101, "0X00a10000");
                         return;
                     }
 
-                    if (cipher_text.length == 32) {
-                        sendBaseResult(100, BusinessLocalPublicUtils.base64encode(cipher_text));
+                    if (plain_text.length == 32) {
+                        sendBaseResult(100, BusinessLocalPublicUtils.base64encode(plain_text));
                         return;
                     }
 
-                    if (cipher_text.length == 33 && cipher_text[0] == 0) {
-                        byte[] strip_cipher_text = new byte[cipher_text.length - 1];
-                        System.arraycopy(cipher_text, 1, strip_cipher_text, 0, cipher_text.length - 1);
-                        sendBaseResult(100, BusinessLocalPublicUtils.base64encode(strip_cipher_text));
+                    if (plain_text.length == 33 && plain_text[0] == 0) {
+                        byte[] strip_plain_text = new byte[plain_text.length - 1];
+                        System.arraycopy(plain_text, 1, strip_plain_text, 0, plain_text.length - 1);
+                        sendBaseResult(100, BusinessLocalPublicUtils.base64encode(strip_plain_text));
                         return;
                     }
 
@@ -3470,32 +3470,32 @@ public class RequestMethodSM2 {
 
                                                     // Longer results are DER-wrapped: take the integer from the nested sequence
                                                     if (resultDec.length > 140) {
-                                                        byte[] test1 = null;
-                                                        byte[] test2 = null;
+                                                        byte[] privateKeyDer = null;
+                                                        byte[] encPrivateKey = null;
                                                         ASN1Sequence tempSeqResultDec = null;
 
                                                         try {
-                                                            test1 = ((DEROctetString) ((ASN1Sequence) new ASN1InputStream(resultDec).readObject()).getObjectAt(2)).getOctets();
-                                                            tempSeqResultDec = (ASN1Sequence) new ASN1InputStream(test1).readObject();
+                                                            privateKeyDer = ((DEROctetString) ((ASN1Sequence) new ASN1InputStream(resultDec).readObject()).getObjectAt(2)).getOctets();
+                                                            tempSeqResultDec = (ASN1Sequence) new ASN1InputStream(privateKeyDer).readObject();
                                                         } catch (Exception ex) {
                                                         }
 
                                                         if (tempSeqResultDec != null) {
                                                             try {
-                                                                test2 = ((ASN1Integer) tempSeqResultDec.getObjectAt(1)).getValue().toByteArray();
+                                                                encPrivateKey = ((ASN1Integer) tempSeqResultDec.getObjectAt(1)).getValue().toByteArray();
                                                             } catch (Exception ex) {
 
                                                             }
-                                                            if (test2 != null && test2.length == 32) {
+                                                            if (encPrivateKey != null && encPrivateKey.length == 32) {
                                                                 sendBaseResult(100,
-                                                                        BusinessLocalPublicUtils.base64encode(test2));
+                                                                        BusinessLocalPublicUtils.base64encode(encPrivateKey));
                                                                 return;
 
                                                             }
 
-                                                            if (test2 != null && test2.length == 33 && test2[0] == 0x00) {
+                                                            if (encPrivateKey != null && encPrivateKey.length == 33 && encPrivateKey[0] == 0x00) {
                                                                 byte[] fixesResultDec = new byte[32];
-                                                                System.arraycopy(test2, 1, fixesResultDec, 0, 32);
+                                                                System.arraycopy(encPrivateKey, 1, fixesResultDec, 0, 32);
                                                                 sendBaseResult(100,
                                                                         BusinessLocalPublicUtils.base64encode(fixesResultDec));
                                                                 return;
@@ -3739,17 +3739,17 @@ public class RequestMethodSM2 {
             if(encrypt==null||encrypt.length==0){
                 throw new Exception("parse digital envelope error.");
             }
-            ASN1Integer r = (ASN1Integer) recipient.getObjectAt(0);
-            ASN1Integer s = (ASN1Integer) recipient.getObjectAt(1);
-            ASN1OctetString ephemeralPK_x = (DEROctetString) recipient.getObjectAt(2);
-            ASN1OctetString ephemeralPK_y = (DEROctetString) recipient.getObjectAt(3);
+            ASN1Integer x = (ASN1Integer) recipient.getObjectAt(0);
+            ASN1Integer y = (ASN1Integer) recipient.getObjectAt(1);
+            ASN1OctetString c3 = (DEROctetString) recipient.getObjectAt(2);
+            ASN1OctetString c2 = (DEROctetString) recipient.getObjectAt(3);
 
-            // r, s and the two point parts laid out back to back as the cipher input
-            byte[] in = new byte[ephemeralPK_y.getOctets().length + 96];
-            System.arraycopy(ByteUtils.toFixed32Bytes(r.getValue()), 0, in, 0, 32);
-            System.arraycopy(ByteUtils.toFixed32Bytes(s.getValue()), 0, in, 32, 32);
-            System.arraycopy(ephemeralPK_x.getOctets(), 0, in, 64, 32);
-            System.arraycopy(ephemeralPK_y.getOctets(), 0, in, 96, ephemeralPK_y.getOctets().length);
+            // x, y, C3 and C2 laid out back to back as the cipher input
+            byte[] in = new byte[c2.getOctets().length + 96];
+            System.arraycopy(ByteUtils.toFixed32Bytes(x.getValue()), 0, in, 0, 32);
+            System.arraycopy(ByteUtils.toFixed32Bytes(y.getValue()), 0, in, 32, 32);
+            System.arraycopy(c3.getOctets(), 0, in, 64, 32);
+            System.arraycopy(c2.getOctets(), 0, in, 96, c2.getOctets().length);
 
             final byte[] fin = in;
             final byte[] beforeDecrypt = Arrays.copyOf(in, 64);
@@ -3921,18 +3921,18 @@ public class RequestMethodSM2 {
             if(encrypt==null||encrypt.length==0){
                 throw new Exception("parse digital envelope error.");
             }
-            ASN1Integer r = (ASN1Integer) recipient.getObjectAt(0);
-            ASN1Integer s = (ASN1Integer) recipient.getObjectAt(1);
-            ASN1OctetString ephemeralPK_x = (DEROctetString) recipient.getObjectAt(2);
-            ASN1OctetString ephemeralPK_y = (DEROctetString) recipient.getObjectAt(3);
+            ASN1Integer x = (ASN1Integer) recipient.getObjectAt(0);
+            ASN1Integer y = (ASN1Integer) recipient.getObjectAt(1);
+            ASN1OctetString c3 = (DEROctetString) recipient.getObjectAt(2);
+            ASN1OctetString c2 = (DEROctetString) recipient.getObjectAt(3);
 
-            // r, s and the two point parts laid out back to back as the cipher input
-            byte[] in = new byte[ephemeralPK_y.getOctets().length + 96];
+            // x, y, C3 and C2 laid out back to back as the cipher input
+            byte[] in = new byte[c2.getOctets().length + 96];
 
-            System.arraycopy(ByteUtils.toFixed32Bytes(r.getValue()), 0, in, 0, 32);
-            System.arraycopy(ByteUtils.toFixed32Bytes(s.getValue()), 0, in, 32, 32);
-            System.arraycopy(ephemeralPK_x.getOctets(), 0, in, 64, 32);
-            System.arraycopy(ephemeralPK_y.getOctets(), 0, in, 96, ephemeralPK_y.getOctets().length);
+            System.arraycopy(ByteUtils.toFixed32Bytes(x.getValue()), 0, in, 0, 32);
+            System.arraycopy(ByteUtils.toFixed32Bytes(y.getValue()), 0, in, 32, 32);
+            System.arraycopy(c3.getOctets(), 0, in, 64, 32);
+            System.arraycopy(c2.getOctets(), 0, in, 96, c2.getOctets().length);
 
             String hash = sm3Base64Concat(finalPin, userId);
             final String keyTag = makeKeyTag(finalPin,userId);
@@ -4023,16 +4023,16 @@ public class RequestMethodSM2 {
                 throw new Exception("parse digital envelope error.");
             }
 
-            ASN1Integer r = (ASN1Integer) postsigndata.getObjectAt(0);
-            ASN1Integer s = (ASN1Integer) postsigndata.getObjectAt(1);
-            ASN1OctetString X = (DEROctetString) postsigndata.getObjectAt(2);
+            ASN1Integer x = (ASN1Integer) postsigndata.getObjectAt(0);
+            ASN1Integer y = (ASN1Integer) postsigndata.getObjectAt(1);
+            ASN1OctetString C3 = (DEROctetString) postsigndata.getObjectAt(2);
             ASN1OctetString C2 = (DEROctetString) postsigndata.getObjectAt(3);
 
-            // 按 r、s、X、C2 的顺序拼接待解密数据
+            // 按 x、y、C3、C2 的顺序拼接待解密数据
             byte[] post_digital_env   = new byte[C2.getOctets().length + 96];
-            System.arraycopy(ByteUtils.toFixed32Bytes(r.getValue()), 0, post_digital_env, 0, 32);
-            System.arraycopy(ByteUtils.toFixed32Bytes(s.getValue()), 0, post_digital_env, 32, 32);
-            System.arraycopy(X.getOctets(), 0, post_digital_env, 64, 32);
+            System.arraycopy(ByteUtils.toFixed32Bytes(x.getValue()), 0, post_digital_env, 0, 32);
+            System.arraycopy(ByteUtils.toFixed32Bytes(y.getValue()), 0, post_digital_env, 32, 32);
+            System.arraycopy(C3.getOctets(), 0, post_digital_env, 64, 32);
             System.arraycopy(C2.getOctets(), 0, post_digital_env, 96, C2.getOctets().length);
 
             byte[] private_key_blob ;
@@ -4113,15 +4113,15 @@ public class RequestMethodSM2 {
     }
 
 
-    public void signPlainHash(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] certId, final BaseListener baseListener) {
+    public void signPlainHash(final String appId, final String packageName, final String secretKey, final String userId, final String pin, final byte[] digest, final BaseListener baseListener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || certId == null || certId.length == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null || digest == null || digest.length == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
-            } else if (certId.length != 32) {
-                throw new Exception("wrong plaintext length: " + certId.length);
+            } else if (digest.length != 32) {
+                throw new Exception("wrong plaintext length: " + digest.length);
             }
 
-            final String certId_raw = BusinessLocalPublicUtils.base64encode(certId);
+            final String digest_raw = BusinessLocalPublicUtils.base64encode(digest);
             byte[] ran_raw;
 
             ran_raw = businessRequestData();
@@ -4145,7 +4145,7 @@ public class RequestMethodSM2 {
                     final String key_tag = makeKeyTag(pin, userId);
                     if (!BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin_hash) && !BusinessLocalPublicUtils.parameterIsEmptyOrNull(key_tag)) {
 
-                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userId, certId_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userId), (Object) new SocketDataListener() {
+                        new SocketRequestSender(context).signSm2(appId, packageName, secretKey, userId, digest_raw, pin_hash, public_key_raw, BusinessLocalPublicUtils.getId(context, userId), (Object) new SocketDataListener() {
                             @Override
                             public void onRawData(Object raw) {
                                 String ran_base64 = readRandomWithoutId(userId, key_tag);
@@ -4169,12 +4169,12 @@ public class RequestMethodSM2 {
                                         if (r_raw == null || r_raw.length == 0 || s2_raw == null || s2_raw.length == 0 || s3_raw == null || s3_raw.length == 0) {
                                             result_code = "0X00400000";
                                         } else {
-                                            byte[] cert = combineSignature(ran, private_key, r_raw, s2_raw, s3_raw);
-                                            if (cert == null || cert.length == 0) {
+                                            byte[] signature = combineSignature(ran, private_key, r_raw, s2_raw, s3_raw);
+                                            if (signature == null || signature.length == 0) {
                                                 result_code = "0X00850000";
                                             } else {
-                                                final String cert_raw = BusinessLocalPublicUtils.base64encode(cert);
-                                                sendBaseResult(100, cert_raw);
+                                                final String signature_raw = BusinessLocalPublicUtils.base64encode(signature);
+                                                sendBaseResult(100, signature_raw);
                                                 return;
                                             }
                                         }
