@@ -325,7 +325,7 @@ public class RequestMethodSM2 {
      * Builds signed data over the content with the given certificate, has the server co-sign it
      * and reports the encoded signed data through the result listener.
      */
-    private void signPkcs7BatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
+    private void signPkcs7BatchItem(final int index, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
         X509Certificate[] certificates = new X509Certificate[1];
         byte[] signData = null;
@@ -371,7 +371,7 @@ public class RequestMethodSM2 {
                                 byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                                 if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                         || randomBytes.length == 0) {
-                                    sendResultWithCode(0x65, time, "0X00310000");
+                                    sendResultWithCode(0x65, index, "0X00310000");
                                     return;
                                 }
                                 SocketResponseSM2Data.ResponseInfo responseInfo = ((SocketResponseSM2Form) response).Data.responseInfo;
@@ -380,7 +380,7 @@ public class RequestMethodSM2 {
                                 String s3Value = responseInfo.s3;
                                 if (rValue == null || s2Value == null || s3Value == null || rValue.isEmpty()
                                         || s2Value.isEmpty() || s3Value.isEmpty()) {
-                                    sendResultWithCode(0x65, time, "0X00210000");
+                                    sendResultWithCode(0x65, index, "0X00210000");
                                     return;
                                 }
                                 byte[] rBytes = BusinessLocalPublicUtils.base64decode(rValue);
@@ -388,12 +388,12 @@ public class RequestMethodSM2 {
                                 byte[] s3Bytes = BusinessLocalPublicUtils.base64decode(s3Value);
                                 if (rBytes == null || rBytes.length == 0 || s2Bytes == null || s2Bytes.length == 0
                                         || s3Bytes == null || s3Bytes.length == 0) {
-                                    sendResultWithCode(0x65, time, "0X00400000");
+                                    sendResultWithCode(0x65, index, "0X00400000");
                                     return;
                                 }
                                 byte[] signature = combineSignature(randomBytes, privateKey, rBytes, s2Bytes, s3Bytes);
                                 if (signature == null || signature.length == 0) {
-                                    sendResultWithCode(0x65, time, "0X00850000");
+                                    sendResultWithCode(0x65, index, "0X00850000");
                                     return;
                                 }
                                 byte[] encoded = new byte[0];
@@ -402,15 +402,15 @@ public class RequestMethodSM2 {
                                 } catch (Exception e) {
                                 }
                                 if (encoded != null && encoded.length != 0) {
-                                    sendResultWithCode(0x64, time, BusinessLocalPublicUtils.base64encode(encoded));
+                                    sendResultWithCode(0x64, index, BusinessLocalPublicUtils.base64encode(encoded));
                                     return;
                                 }
-                                sendResultWithCode(0x65, time, "0X008b0000");
+                                sendResultWithCode(0x65, index, "0X008b0000");
                             }
 
                             @Override
                             public void onSocketData(SocketResponseForm.SocketResponseData data) {
-                                sendResultWithCode(0x65, time, data.result);
+                                sendResultWithCode(0x65, index, data.result);
                             }
                         });
                         setResultListener(listener);
@@ -426,13 +426,13 @@ public class RequestMethodSM2 {
         } else {
             errorCode = "0X00870000";
         }
-        listener.onError(time, errorCode);
+        listener.onError(index, errorCode);
     }
 
     /**
      * Has the server co-sign the data and reports the combined signature through the result listener.
      */
-    private void signBatchItem(final int time, String appId, String packageName, String secretKey, final String userName, String pin,
+    private void signBatchItem(final int index, String appId, String packageName, String secretKey, final String userName, String pin,
             byte[] data, SdkErrorListener listener) {
         String dataBase64 = BusinessLocalPublicUtils.base64encode(data);
         byte[] businessData = businessRequestData();
@@ -459,7 +459,7 @@ public class RequestMethodSM2 {
                             byte[] randomBytes = BusinessLocalPublicUtils.base64decode(random);
                             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(random) || randomBytes == null
                                     || randomBytes.length == 0) {
-                                sendResultWithCode(0x65, time, "0X00310000");
+                                sendResultWithCode(0x65, index, "0X00310000");
                                 return;
                             }
                             SocketResponseSM2Data.ResponseInfo responseInfo = ((SocketResponseSM2Form) response).Data.responseInfo;
@@ -468,7 +468,7 @@ public class RequestMethodSM2 {
                             String s3Value = responseInfo.s3;
                             if (rValue == null || s2Value == null || s3Value == null || rValue.isEmpty()
                                     || s2Value.isEmpty() || s3Value.isEmpty()) {
-                                sendResultWithCode(0x65, time, "0X00210000");
+                                sendResultWithCode(0x65, index, "0X00210000");
                                 return;
                             }
                             byte[] rBytes = BusinessLocalPublicUtils.base64decode(rValue);
@@ -476,20 +476,20 @@ public class RequestMethodSM2 {
                             byte[] s3Bytes = BusinessLocalPublicUtils.base64decode(s3Value);
                             if (rBytes == null || rBytes.length == 0 || s2Bytes == null || s2Bytes.length == 0
                                     || s3Bytes == null || s3Bytes.length == 0) {
-                                sendResultWithCode(0x65, time, "0X00400000");
+                                sendResultWithCode(0x65, index, "0X00400000");
                                 return;
                             }
                             byte[] signature = combineSignature(randomBytes, privateKey, rBytes, s2Bytes, s3Bytes);
                             if (signature != null && signature.length != 0) {
-                                sendResultWithCode(0x64, time, BusinessLocalPublicUtils.base64encode(signature));
+                                sendResultWithCode(0x64, index, BusinessLocalPublicUtils.base64encode(signature));
                                 return;
                             }
-                            sendResultWithCode(0x65, time, "0X00850000");
+                            sendResultWithCode(0x65, index, "0X00850000");
                         }
 
                         @Override
                         public void onSocketData(SocketResponseForm.SocketResponseData data) {
-                            sendResultWithCode(0x65, time, data.result);
+                            sendResultWithCode(0x65, index, data.result);
                         }
                     });
                     setResultListener(listener);
@@ -502,7 +502,7 @@ public class RequestMethodSM2 {
         } else {
             errorCode = "0X00870000";
         }
-        listener.onError(time, errorCode);
+        listener.onError(index, errorCode);
     }
 
     /**
@@ -567,7 +567,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String getVerifiedPublicKey(String keyName, String corpId, String caName) throws SyncMobileShieldException {
+    public String getVerifiedPublicKey(String keyName, String corpId, String secretKey) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyName)) {
@@ -586,7 +586,7 @@ public class RequestMethodSM2 {
                 throw new SyncMobileShieldException("0X00310000");
             }
 
-            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, corpId, caName);
+            SyncPostModelimpl postModelimpl = new SyncPostModelimpl(context, corpId, secretKey);
             postModelimpl.setExtraParams(headers);
 
             if (!base64PubKey.equals(postModelimpl.getInfo(keyName, 256, "SM2").info.publicKey)) {
@@ -604,12 +604,12 @@ public class RequestMethodSM2 {
         }
     }
 
-    public String generateCsr(String corpId, String packageName, String caName, String subjectDN, String keyName,
+    public String generateCsr(String corpId, String packageName, String secretKey, String subjectDN, String keyName,
             String pin, String hashAlg) throws SyncMobileShieldException {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyName)
-                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(caName)
+                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(secretKey)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(subjectDN)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(hashAlg)) {
@@ -696,7 +696,7 @@ public class RequestMethodSM2 {
             }
 
             SocketResponseSM2Form socketResponseSM2Form = new SocketApi(context)
-                    .signSm2(corpId, packageName, caName, keyName, base64CSRstring, keyTag, RaPub,
+                    .signSm2(corpId, packageName, secretKey, keyName, base64CSRstring, keyTag, RaPub,
                             BusinessLocalPublicUtils.getId(context, keyName));
 
             String base64resR = readRandomWithoutId(keyName, RaPvkTag);
@@ -755,12 +755,12 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void generateCsrAsync(String corpId, String packageName, String caName, String subjectDN, final String keyName,
+    public void generateCsrAsync(String corpId, String packageName, String secretKey, String subjectDN, final String keyName,
             String pin, String hashAlg, final BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyName)
-                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(caName)
+                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(secretKey)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
                     || listener == null
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(subjectDN)
@@ -860,7 +860,7 @@ public class RequestMethodSM2 {
             final CsrBuilder finalCsrBuilder = csrbuilder;
 
             new SocketRequestSender(context)
-                    .signSm2(corpId, packageName, caName, keyName, base64CSRString, keyTag, RaPub,
+                    .signSm2(corpId, packageName, secretKey, keyName, base64CSRString, keyTag, RaPub,
                             BusinessLocalPublicUtils.getId(context, keyName), (Object) new SocketDataListener() {
                         @Override
                         public void onRawData(Object responseData) {
@@ -938,14 +938,14 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void changePinAsync(String corpId, String packageName, String caName, String keyName, String pin,
-            String userId, BaseListener listener) {
+    public void changePinAsync(String corpId, String packageName, String secretKey, String keyName, String pin,
+            String newPin, BaseListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(keyName)
                     || listener == null
                     || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin)
-                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId)) {
+                    || BusinessLocalPublicUtils.parameterIsEmptyOrNull(newPin)) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
 
@@ -956,11 +956,11 @@ public class RequestMethodSM2 {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(base64PubKey)) {
                 listener.onError("0X00310000");
             } else {
-                PostModelimpl postModelimpl = new PostModelimpl(context, corpId, caName);
+                PostModelimpl postModelimpl = new PostModelimpl(context, corpId, secretKey);
                 postModelimpl.setHeaders(headers);
                 postModelimpl.getInfo(keyName, 256, "SM2",
-                        new Sm2KeyInfoListener(this, base64PubKey, keyName, pin, corpId, packageName, caName,
-                                userId));
+                        new Sm2KeyInfoListener(this, base64PubKey, keyName, pin, corpId, packageName, secretKey,
+                                newPin));
 
                 setBaseListener(listener);
             }
@@ -969,7 +969,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void batchSignPkcs7Async(String corpId, String packageName, String caName, String keyName, String pin,
+    public void batchSignPkcs7Async(String corpId, String packageName, String secretKey, String keyName, String pin,
             List<String> dataList, String certName, String hashAlg, BatchSignListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
@@ -995,8 +995,8 @@ public class RequestMethodSM2 {
             HashMap results = new HashMap<>(dataList.size());
             byte[] firstData = BusinessLocalPublicUtils.base64decode(dataList.get(0));
             if (firstData != null && firstData.length != 0) {
-                signPkcs7BatchItem(0, corpId, packageName, caName, keyName, pin, firstData, certName, hashAlg,
-                        new Sm2SegmentListener(this, results, dataList, finished, corpId, packageName, caName,
+                signPkcs7BatchItem(0, corpId, packageName, secretKey, keyName, pin, firstData, certName, hashAlg,
+                        new Sm2SegmentListener(this, results, dataList, finished, corpId, packageName, secretKey,
                                 keyName, pin, certName, hashAlg));
                 setBatchSignListener(listener);
             } else {
@@ -1007,7 +1007,7 @@ public class RequestMethodSM2 {
         }
     }
 
-    public void batchDecryptKeysAsync(String corpId, String packageName, String caName, String keyName, String pin,
+    public void batchDecryptKeysAsync(String corpId, String packageName, String secretKey, String keyName, String pin,
             List<BxCipherDecObj> cipherList, BXBatchEncKeyDecListener listener) {
         try {
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(corpId)
@@ -1023,7 +1023,7 @@ public class RequestMethodSM2 {
                 listener.onError("0X00880000");
             } else {
                 new SocketRequestSender(context)
-                        .decryptSm2BxBatch(corpId, packageName, caName, keyName, keyTag, cipherList,
+                        .decryptSm2BxBatch(corpId, packageName, secretKey, keyName, keyTag, cipherList,
                                 BusinessLocalPublicUtils.getId(context, keyName), new SocketDataListener() {
                             @Override
                             public void onRawData(Object responseData) {
@@ -1051,13 +1051,13 @@ public class RequestMethodSM2 {
     /**
      * 批量签名
      *
-     * @param username    用户名
-     * @param uniqueId    应用唯一标识
+     * @param packageName 应用包名
+     * @param userId      用户唯一标识
      * @param listener    批量签名结果返回值
      */
-    public void batchSign(String appId, String username, String sessionId, String uniqueId, String tagOrigin, List<String> signDataSha256List, BatchSignListener listener) {
+    public void batchSign(String appId, String packageName, String secretKey, String userId, String pin, List<String> signDataSha256List, BatchSignListener listener) {
         try {
-            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(uniqueId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(tagOrigin) || listener == null || signDataSha256List == null || signDataSha256List.size() == 0) {
+            if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || listener == null || signDataSha256List == null || signDataSha256List.size() == 0) {
                 throw new Exception("parameterIsEmptyOrNull");
             }
             // 最大同时签名次数限制为20
@@ -1075,8 +1075,8 @@ public class RequestMethodSM2 {
                     listener.onError(0, "0X00430000");
                 } else {
                     // 调用 SDK 签名方法
-                    signBatchItem(0, appId, username, sessionId, uniqueId, tagOrigin, source,
-                            new Sm2ChunkListener(this, results, signDataSha256List, error, appId, username, sessionId, uniqueId, tagOrigin));
+                    signBatchItem(0, appId, packageName, secretKey, userId, pin, source,
+                            new Sm2ChunkListener(this, results, signDataSha256List, error, appId, packageName, secretKey, userId, pin));
                     setBatchSignListener(listener);
                 }
             } else {
@@ -1093,12 +1093,12 @@ public class RequestMethodSM2 {
     /**
      * 签发密钥对
      *
-     * @param username 用户名
+     * @param packageName 应用包名
      * @param userUUID 唯一标识 uuid
      * @param baseListener 回调
      */
 
-    public void requestCert(String appId, String username, String sessionId, String userUUID, String pin, CertBusData certBusData, BaseCertListener baseListener) {
+    public void requestCert(String appId, String packageName, String secretKey, String userUUID, String pin, CertBusData certBusData, BaseCertListener baseListener) {
         try {
             // 校验参数
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userUUID) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
@@ -1140,7 +1140,7 @@ public class RequestMethodSM2 {
                 return;
             }
             // 调用签发证书接口,发送
-            new SocketRequestSender(context).registSm2Cert(appId, username, sessionId, userUUID, tmpTag, publicKeySM2, id, certBusData, new SocketDataListener() {
+            new SocketRequestSender(context).registSm2Cert(appId, packageName, secretKey, userUUID, tmpTag, publicKeySM2, id, certBusData, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     SocketResponseSM2Form socketResponseSM2Form = (SocketResponseSM2Form) object;
@@ -1186,12 +1186,12 @@ public class RequestMethodSM2 {
     /**
      * 签发密钥对
      *
-     * @param username 用户名
+     * @param packageName 应用包名
      * @param userUUID 唯一标识 uuid
      * @param baseListener 回调
      */
 
-    public void requestCertByP10(String appId, String username, String sessionId, String userUUID, String pin, UserInfoForP10Data certRequestData, BaseListener baseListener) {
+    public void requestCertByP10(String appId, String packageName, String secretKey, String userUUID, String pin, UserInfoForP10Data certRequestData, BaseListener baseListener) {
         try {
             // 校验参数
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userUUID) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || certRequestData == null || baseListener == null) {
@@ -1201,7 +1201,7 @@ public class RequestMethodSM2 {
             // 获取id
             String id = BusinessLocalPublicUtils.getId(context, userUUID);
             // 调用签发证书接口,发送
-            new SocketRequestSender(context).genSm2CertWithP10(appId, username, sessionId, userUUID, pin, certRequestData,id, new SocketDataListener() {
+            new SocketRequestSender(context).genSm2CertWithP10(appId, packageName, secretKey, userUUID, pin, certRequestData,id, new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     String cert = ((SocketResponseSM2Form)object).Data.responseInfo.cert;
@@ -1227,12 +1227,12 @@ public class RequestMethodSM2 {
     /**
      * 查询证书
      *
-     * @param username 用户名
+     * @param packageName 应用包名
      * @param userUUID 唯一标识 uuid
      * @param baseListener 回调
      */
 
-    public void genCert(String appId, String username, String sessionId, String userUUID, String pin, BaseListener baseListener) {
+    public void genCert(String appId, String packageName, String secretKey, String userUUID, String pin, BaseListener baseListener) {
         try {
             // 校验参数
             if (BusinessLocalPublicUtils.parameterIsEmptyOrNull(appId) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(userUUID) || BusinessLocalPublicUtils.parameterIsEmptyOrNull(pin) || baseListener == null) {
@@ -1243,7 +1243,7 @@ public class RequestMethodSM2 {
             // 获取id
             String id = BusinessLocalPublicUtils.getId(context, userUUID);
             // 调用接口
-            new SocketRequestSender(context).genSm2CertWithPin(appId, username, sessionId, userUUID, tmpTag, id,new SocketDataListener() {
+            new SocketRequestSender(context).genSm2CertWithPin(appId, packageName, secretKey, userUUID, tmpTag, id,new SocketDataListener() {
                 @Override
                 public void onRawData(Object object) {
                     String cert = ((SocketResponseSM2Form)object).Data.responseInfo.cert;
@@ -1269,7 +1269,7 @@ public class RequestMethodSM2 {
     /**
      * 数字信封解密
      *
-     * @param username     用户名
+     * @param packageName  应用包名
      * @param userUUID     设备唯一id
      * @param envelope     需解析的数字信封
      * @param encAlg       算法
@@ -1278,7 +1278,7 @@ public class RequestMethodSM2 {
      * @param baseListener 数字信封解密结果
      */
 
-    public void decryptEnvelope(String appId, String username, String sessionId, String userUUID, String pin, byte[] envelope, int encAlg, int encMode, byte[] iv,
+    public void decryptEnvelope(String appId, String packageName, String secretKey, String userUUID, String pin, byte[] envelope, int encAlg, int encMode, byte[] iv,
                                 final BaseListener baseListener) throws IOException {
         try {
             // 校验参数
@@ -1334,7 +1334,7 @@ public class RequestMethodSM2 {
 
                 String secondKey = BusinessLocalPublicUtils.base64encode(secondKeyC2);
 
-                new SocketRequestSender(context).decryptSm2Data(appId, username, sessionId, userUUID, tmpTag, secondKey,
+                new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey, userUUID, tmpTag, secondKey,
                         BusinessLocalPublicUtils.getId(context, userUUID), new SocketDataListener() {
                             @Override
                             public void onRawData(Object object) {
@@ -1480,7 +1480,7 @@ public class RequestMethodSM2 {
 
                 String secondKey = BusinessLocalPublicUtils.base64encode(secondKeyC2);
 
-                new SocketRequestSender(context).decryptSm2Data(appId, username, sessionId, userUUID, tmpTag, secondKey,
+                new SocketRequestSender(context).decryptSm2Data(appId, packageName, secretKey, userUUID, tmpTag, secondKey,
                         BusinessLocalPublicUtils.getId(context, userUUID), new SocketDataListener() {
                             @Override
                             public void onRawData(Object object) {
@@ -4233,26 +4233,26 @@ public class RequestMethodSM2 {
         sm.sendBatchSignResult(signResult);
     }
 
-    static void sendBatchSignError(RequestMethodSM2 sm, int time, String errorCode) {
-        sm.sendBatchSignError(time, errorCode);
+    static void sendBatchSignError(RequestMethodSM2 sm, int index, String errorCode) {
+        sm.sendBatchSignError(index, errorCode);
     }
 
-    static void signBatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
+    static void signBatchItem(RequestMethodSM2 sm, int index, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, SdkErrorListener listener) {
-        sm.signBatchItem(time, appId, packageName, secretKey, userName, pin, data, listener);
+        sm.signBatchItem(index, appId, packageName, secretKey, userName, pin, data, listener);
     }
 
-    static void signPkcs7BatchItem(RequestMethodSM2 sm, int time, String appId, String packageName, String secretKey, String userName, String pin,
+    static void signPkcs7BatchItem(RequestMethodSM2 sm, int index, String appId, String packageName, String secretKey, String userName, String pin,
             byte[] data, String certificate, String algorithm, SdkErrorListener listener) {
-        sm.signPkcs7BatchItem(time, appId, packageName, secretKey, userName, pin, data, certificate, algorithm, listener);
+        sm.signPkcs7BatchItem(index, appId, packageName, secretKey, userName, pin, data, certificate, algorithm, listener);
     }
 
-    private void sendResultWithCode(int resultType, int time, String result) {
+    private void sendResultWithCode(int resultType, int index, String result) {
         if (resultHandler != null) {
             Message msg = new Message();
             msg.what = resultType;
             msg.obj = result;
-            msg.arg1 = time;
+            msg.arg1 = index;
             resultHandler.sendMessage(msg);
         }
 
@@ -4285,12 +4285,12 @@ public class RequestMethodSM2 {
         }
     }
 
-    private void sendBatchSignError(int time, String errorCode) {
+    private void sendBatchSignError(int index, String errorCode) {
         if (batchSignHandler != null) {
             Message msg = new Message();
             msg.what = 0x65;
             msg.obj = errorCode;
-            msg.arg1 = time;
+            msg.arg1 = index;
             batchSignHandler.sendMessage(msg);
         }
     }
