@@ -6,17 +6,17 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class RsaChunkListener implements SdkErrorListener {
 
-    RsaChunkListener(RequestMethodRSA rsa, List chunks, HashMap results, boolean[] failed, int keyBits, String appId, String appKey, String tenantId, String userId, String keyTag) {
+    RsaChunkListener(RequestMethodRSA rsa, List chunks, HashMap results, boolean[] failed, int keyBits, String appId, String packageName, String secretKey, String userId, String pin) {
         this.rsa = rsa;
         this.chunks = chunks;
         this.results = results;
         this.failed = failed;
         this.keyBits = keyBits;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
         this.userId = userId;
-        this.keyTag = keyTag;
+        this.pin = pin;
     }
 
     @Override
@@ -41,7 +41,7 @@ class RsaChunkListener implements SdkErrorListener {
                 rsa.sendBatchError(i, "0X00430000");
                 return;
             }
-            RequestMethodRSA.signBatchItemFor(rsa, i, keyBits, appId, appKey, tenantId, userId, keyTag, temp, new RsaChunkItemListener(this));
+            RequestMethodRSA.signBatchItemFor(rsa, i, keyBits, appId, packageName, secretKey, userId, pin, temp, new RsaChunkItemListener(this));
         }
     }
 
@@ -56,9 +56,9 @@ class RsaChunkListener implements SdkErrorListener {
     final HashMap results;
     final boolean[] failed;
     final String userId;
-    final String keyTag;
+    final String pin;
     final String appId;
-    final String tenantId;
-    final String appKey;
+    final String secretKey;
+    final String packageName;
     final int keyBits;
 }

@@ -6,16 +6,16 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class RsaKeyInfoListener implements IInfoListener {
 
-    RsaKeyInfoListener(RequestMethodRSA rsa, String expectedKey, String userId, int keyLength, String pin, String appId, String appKey, String tenantId, String secret) {
+    RsaKeyInfoListener(RequestMethodRSA rsa, String expectedKey, String userId, int keyLength, String pin, String appId, String packageName, String secretKey, String newPin) {
         this.rsa = rsa;
         this.expectedKey = expectedKey;
         this.userId = userId;
         this.keyLength = keyLength;
         this.pin = pin;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
-        this.secret = secret;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
+        this.newPin = newPin;
     }
 
 
@@ -28,11 +28,11 @@ class RsaKeyInfoListener implements IInfoListener {
     public void onSuccess(InfoBaseDataBean data) {
         if (expectedKey.equals(data.info.publicKey)) {
             if (BusinessLocalPublicUtils.localKeyExist(rsa.context, userId, "RSA", keyLength)) {
-                String newSecret = RequestMethodRSA.digestConcatFor(rsa, pin, userId);
+                String pinHash = RequestMethodRSA.digestConcatFor(rsa, pin, userId);
                 SocketRequestSender socketSender = new SocketRequestSender(rsa.context);
-                socketSender.checkRsaPin(keyLength, appId, appKey, tenantId,
-                        userId, newSecret,
-                        BusinessLocalPublicUtils.getId(rsa.context, userId), new RsaUploadCallback(this, newSecret));
+                socketSender.checkRsaPin(keyLength, appId, packageName, secretKey,
+                        userId, pinHash,
+                        BusinessLocalPublicUtils.getId(rsa.context, userId), new RsaUploadCallback(this, pinHash));
 
             } else {
                 RequestMethodRSA.sendBaseMessageFor(rsa, 111, "0X00320000");
@@ -48,7 +48,7 @@ class RsaKeyInfoListener implements IInfoListener {
     final int keyLength;
     final String pin;
     final String appId;
-    final String appKey;
-    final String tenantId;
-    final String secret;
+    final String packageName;
+    final String secretKey;
+    final String newPin;
 }

@@ -6,17 +6,17 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class RsaSegmentListener implements SdkErrorListener {
 
-    RsaSegmentListener(RequestMethodRSA rsa, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, int keyBits, String userId, String keyTag, String certAlias, String hashAlgorithm) {
+    RsaSegmentListener(RequestMethodRSA rsa, HashMap results, List chunks, boolean[] failed, String appId, String packageName, String secretKey, int keyBits, String userId, String pin, String certAlias, String hashAlgorithm) {
         this.rsa = rsa;
         this.results = results;
         this.chunks = chunks;
         this.failed = failed;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
         this.keyBits = keyBits;
         this.userId = userId;
-        this.keyTag = keyTag;
+        this.pin = pin;
         this.certAlias = certAlias;
         this.hashAlgorithm = hashAlgorithm;
     }
@@ -36,7 +36,7 @@ class RsaSegmentListener implements SdkErrorListener {
                 rsa.sendBatchError(i, "0X00400000");
                 return;
             }
-            rsa.signPkcs7BatchItem(i, appId, appKey, tenantId, keyBits, userId, keyTag, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
+            rsa.signPkcs7BatchItem(i, appId, packageName, secretKey, keyBits, userId, pin, temp, certAlias, hashAlgorithm, new RsaSegmentItemListener(this));
         }
 
     }
@@ -52,10 +52,10 @@ class RsaSegmentListener implements SdkErrorListener {
     final List chunks;
     final boolean[] failed;
     final String userId;
-    final String keyTag;
+    final String pin;
     final String appId;
-    final String tenantId;
-    final String appKey;
+    final String secretKey;
+    final String packageName;
     final String certAlias;
     final int keyBits;
     final String hashAlgorithm;

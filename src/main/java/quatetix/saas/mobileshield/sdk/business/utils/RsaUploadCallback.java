@@ -19,10 +19,10 @@ class RsaUploadCallback implements SocketDataListener {
             RequestMethodRSA.sendBaseMessageFor(keyInfoListener.rsa, 111, "0X00400000");
             return;
         }
-        String newSecret = RequestMethodRSA.digestConcatFor(keyInfoListener.rsa, keyInfoListener.secret, keyInfoListener.userId);
+        String newSecret = RequestMethodRSA.digestConcatFor(keyInfoListener.rsa, keyInfoListener.newPin, keyInfoListener.userId);
         SocketRequestSender socketSender = new SocketRequestSender(keyInfoListener.rsa.context);
-        socketSender.changeRsaPin(keyInfoListener.keyLength, keyInfoListener.appId, keyInfoListener.appKey,
-                keyInfoListener.tenantId, keyInfoListener.userId,
+        socketSender.changeRsaPin(keyInfoListener.keyLength, keyInfoListener.appId, keyInfoListener.packageName,
+                keyInfoListener.secretKey, keyInfoListener.userId,
                 pinHash, newSecret, BusinessLocalPublicUtils.getId(keyInfoListener.rsa.context, keyInfoListener.userId), new RsaUploadResultCallback(this, uploadSecret));
     }
 

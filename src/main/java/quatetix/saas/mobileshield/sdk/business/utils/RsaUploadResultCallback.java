@@ -12,7 +12,7 @@ class RsaUploadResultCallback implements SocketDataListener {
 
     @Override
     public void onRawData(Object o) {
-        String secret = RequestMethodRSA.pinDigestFor(uploadCallback.keyInfoListener.rsa, uploadCallback.keyInfoListener.secret, uploadCallback.keyInfoListener.userId);
+        String secret = RequestMethodRSA.pinDigestFor(uploadCallback.keyInfoListener.rsa, uploadCallback.keyInfoListener.newPin, uploadCallback.keyInfoListener.userId);
         boolean ret = RequestMethodRSA.saveEncryptedDenRandomFor(uploadCallback.keyInfoListener.rsa,
                 uploadCallback.keyInfoListener.userId,
                 secret,

@@ -6,16 +6,16 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class Sm2ChunkListener implements SdkErrorListener {
 
-    Sm2ChunkListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, String userId, String keyTag) {
+    Sm2ChunkListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String packageName, String secretKey, String userId, String pin) {
         this.sm = sm;
         this.results = results;
         this.chunks = chunks;
         this.failed = failed;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
         this.userId = userId;
-        this.keyTag = keyTag;
+        this.pin = pin;
     }
 
     @Override
@@ -39,7 +39,7 @@ class Sm2ChunkListener implements SdkErrorListener {
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00430000");
                 return;
             }
-            RequestMethodSM2.signBatchItem(sm, i, appId, appKey, tenantId, userId, keyTag, temp, new Sm2ChunkItemListener(this));
+            RequestMethodSM2.signBatchItem(sm, i, appId, packageName, secretKey, userId, pin, temp, new Sm2ChunkItemListener(this));
         }
     }
 
@@ -54,8 +54,8 @@ class Sm2ChunkListener implements SdkErrorListener {
     final List chunks;
     final boolean[] failed;
     final String userId;
-    final String keyTag;
+    final String pin;
     final String appId;
-    final String tenantId;
-    final String appKey;
+    final String secretKey;
+    final String packageName;
 }

@@ -6,15 +6,15 @@ import quatetix.saas.mobileshield.sdk.request.SocketRequestSender;
 
 class Sm2KeyInfoListener implements IInfoListener {
 
-    Sm2KeyInfoListener(RequestMethodSM2 sm, String expectedKey, String userId, String pin, String appId, String appKey, String tenantId, String secret) {
+    Sm2KeyInfoListener(RequestMethodSM2 sm, String expectedKey, String userId, String pin, String appId, String packageName, String secretKey, String newPin) {
         this.sm = sm;
         this.expectedKey = expectedKey;
         this.userId = userId;
         this.pin = pin;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
-        this.secret = secret;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
+        this.newPin = newPin;
     }
 
 
@@ -27,10 +27,10 @@ class Sm2KeyInfoListener implements IInfoListener {
     public void onSuccess(InfoBaseDataBean data) {
         if (expectedKey.equals(data.info.publicKey)) {
             if (BusinessLocalPublicUtils.localKeyExist(sm.context, userId, "SM2", 256)) {
-                String newSecret = sm.sm3Base64Concat(pin, userId);
+                String pinHash = sm.sm3Base64Concat(pin, userId);
                 SocketRequestSender socketSender = new SocketRequestSender(sm.context);
-                socketSender.checkSm2Pin(appId, appKey, tenantId, userId, newSecret,
-                        BusinessLocalPublicUtils.getId(sm.context, userId), new Sm2UploadCallback(this, newSecret));
+                socketSender.checkSm2Pin(appId, packageName, secretKey, userId, pinHash,
+                        BusinessLocalPublicUtils.getId(sm.context, userId), new Sm2UploadCallback(this, pinHash));
             } else {
                 RequestMethodSM2.sendBaseResult(sm, 101, "0X00320000");
             }
@@ -45,7 +45,7 @@ class Sm2KeyInfoListener implements IInfoListener {
     final String userId;
     final String pin;
     final String appId;
-    final String appKey;
-    final String tenantId;
-    final String secret;
+    final String packageName;
+    final String secretKey;
+    final String newPin;
 }

@@ -6,16 +6,16 @@ import quatetix.saas.mobileshield.sdk.business.listener.SdkErrorListener;
 
 class Sm2SegmentListener implements SdkErrorListener {
 
-    Sm2SegmentListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String appKey, String tenantId, String userId, String keyTag, String certAlias, String hashAlgorithm) {
+    Sm2SegmentListener(RequestMethodSM2 sm, HashMap results, List chunks, boolean[] failed, String appId, String packageName, String secretKey, String userId, String pin, String certAlias, String hashAlgorithm) {
         this.sm = sm;
         this.results = results;
         this.chunks = chunks;
         this.failed = failed;
         this.appId = appId;
-        this.appKey = appKey;
-        this.tenantId = tenantId;
+        this.packageName = packageName;
+        this.secretKey = secretKey;
         this.userId = userId;
-        this.keyTag = keyTag;
+        this.pin = pin;
         this.certAlias = certAlias;
         this.hashAlgorithm = hashAlgorithm;
     }
@@ -35,7 +35,7 @@ class Sm2SegmentListener implements SdkErrorListener {
                 RequestMethodSM2.sendBatchSignError(sm, i, "0X00400000");
                 return;
             }
-            RequestMethodSM2.signPkcs7BatchItem(sm, i, appId, appKey, tenantId, userId, keyTag, temp, certAlias, hashAlgorithm, new Sm2SegmentItemListener(this));
+            RequestMethodSM2.signPkcs7BatchItem(sm, i, appId, packageName, secretKey, userId, pin, temp, certAlias, hashAlgorithm, new Sm2SegmentItemListener(this));
         }
     }
 
@@ -50,10 +50,10 @@ class Sm2SegmentListener implements SdkErrorListener {
     final List chunks;
     final boolean[] failed;
     final String userId;
-    final String keyTag;
+    final String pin;
     final String appId;
-    final String tenantId;
-    final String appKey;
+    final String secretKey;
+    final String packageName;
     final String certAlias;
     final String hashAlgorithm;
 }

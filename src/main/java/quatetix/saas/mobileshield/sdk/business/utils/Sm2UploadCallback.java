@@ -19,9 +19,9 @@ class Sm2UploadCallback implements SocketDataListener {
             RequestMethodSM2.sendBaseResult(keyInfoListener.sm, 101, "0X00400000");
             return;
         }
-        String newSecret = keyInfoListener.sm.sm3Base64Concat(keyInfoListener.secret, keyInfoListener.userId);
+        String newSecret = keyInfoListener.sm.sm3Base64Concat(keyInfoListener.newPin, keyInfoListener.userId);
         SocketRequestSender socketSender = new SocketRequestSender(keyInfoListener.sm.context);
-        socketSender.changeSm2Pin(keyInfoListener.appId, keyInfoListener.appKey, keyInfoListener.tenantId,
+        socketSender.changeSm2Pin(keyInfoListener.appId, keyInfoListener.packageName, keyInfoListener.secretKey,
                 keyInfoListener.userId, pinHash, newSecret,
                 BusinessLocalPublicUtils.getId(keyInfoListener.sm.context, keyInfoListener.userId), new Sm2UploadResultCallback(this, uploadSecret));
     }

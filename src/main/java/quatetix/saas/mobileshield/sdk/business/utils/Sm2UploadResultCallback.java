@@ -12,7 +12,7 @@ class Sm2UploadResultCallback implements SocketDataListener {
 
     @Override
     public void onRawData(Object o) {
-        String uploadTag = uploadCallback.keyInfoListener.sm.makeKeyTag(uploadCallback.keyInfoListener.secret,
+        String uploadTag = uploadCallback.keyInfoListener.sm.makeKeyTag(uploadCallback.keyInfoListener.newPin,
                 uploadCallback.keyInfoListener.userId);
         boolean ret = RequestMethodSM2.storeEncryptedRandom(uploadCallback.keyInfoListener.sm,
                 uploadCallback.keyInfoListener.userId,
