@@ -290,7 +290,7 @@ public class BusinessModelSM2impl extends BusinessModel {
 
         @Override
         public void handleMessage(Message msg) {
-            Gson encoder = new Gson();
+            Gson gson = new Gson();
             Context context = contextRef.get();
             if (context != null) {
                 switch (msg.what) {
@@ -300,10 +300,10 @@ public class BusinessModelSM2impl extends BusinessModel {
                             jsonStr = (String) msg.obj;
                         } catch (Exception e) {
                         }
-                        SocketResponseSM2Form info = encoder.fromJson(jsonStr,
+                        SocketResponseSM2Form info = gson.fromJson(jsonStr,
                                 SocketResponseSM2Form.class);
                         if ("0x00000000".equals(info.Data.result)) {
-                            listener.onRawData(encoder.fromJson(jsonStr, responseClass));
+                            listener.onRawData(gson.fromJson(jsonStr, responseClass));
                         } else {
                             SocketResponseForm.SocketResponseData data = new SocketResponseForm.SocketResponseData();
                             SocketResponseSM2Data sm2Data = info.Data;

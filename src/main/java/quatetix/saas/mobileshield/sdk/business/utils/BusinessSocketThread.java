@@ -195,11 +195,11 @@ public class BusinessSocketThread extends Thread {
                 postResult(100000, socketResponseData );
 
             }else {
-                Gson encoder = new Gson();
-                SocketResponseForm socketResponseForm = encoder.fromJson(responseTemp, SocketResponseForm.class);
+                Gson gson = new Gson();
+                SocketResponseForm socketResponseForm = gson.fromJson(responseTemp, SocketResponseForm.class);
                 if("0x00000000".equals(socketResponseForm.Data.result))
                 {
-                    postResult(100001, encoder.fromJson(responseTemp, responseClass));
+                    postResult(100001, gson.fromJson(responseTemp, responseClass));
                 }else
                 {
                     SocketResponseForm.SocketResponseData socketResponseData = socketResponseForm.Data;
