@@ -1699,14 +1699,14 @@ public class RequestMethodSM2 {
                                 || s3Byte_o == null || s3Byte_o.length == 0) {
                             sendBaseResult(101, "0X00400000");
                         } else {
-                            byte[] sm2SdkDecryptBytes = combineSignature(randomBytes,sm2PrivateKey,rByte_o,sByte_o,s3Byte_o);
-                            if (sm2SdkDecryptBytes == null || sm2SdkDecryptBytes.length == 0) {
+                            byte[] signature = combineSignature(randomBytes,sm2PrivateKey,rByte_o,sByte_o,s3Byte_o);
+                            if (signature == null || signature.length == 0) {
                                 sendBaseResult(101, "0X00850000");
                             } else {
                                 Sm2SignatureStructure sm2Signdata ;
                                 byte[] signeddata2 = new byte[0];
                                 try {
-                                    sm2Signdata = Sm2SignatureStructure.fromRaw(sm2SdkDecryptBytes);
+                                    sm2Signdata = Sm2SignatureStructure.fromRaw(signature);
                                     signeddata2 = finalSm2Verifier.buildSignedData(sm2Signdata.getEncoded());
                                 }catch (Exception ignored){
 
@@ -2836,15 +2836,15 @@ public class RequestMethodSM2 {
                         return;
                     }
 
-                    byte[] sym_key_cipher = BusinessLocalPublicUtils.base64decode(encryptedData_b64);
-                    if ((sym_key_cipher == null) || (sym_key_cipher.length == 0)) {
+                    byte[] server_part = BusinessLocalPublicUtils.base64decode(encryptedData_b64);
+                    if ((server_part == null) || (server_part.length == 0)) {
                         sendBaseResult(101, "0X00400000");
                         return;
                     }
 
-                    byte[] c3_c1_c2 = combineDecrypt(sym_key_cipher, c_hash_x_y);
+                    byte[] sym_key = combineDecrypt(server_part, c_hash_x_y);
 
-                    if (c3_c1_c2 == null || c3_c1_c2.length == 0) {
+                    if (sym_key == null || sym_key.length == 0) {
                         sendBaseResult(101, "0X00840000");
                         return;
 
@@ -2865,13 +2865,13 @@ public class RequestMethodSM2 {
                     if (keyNum == 64) {
                         if (algNum == 48) {
                             try {
-                                plain_text = CryptoUtils.aesEcbDecrypt(encryptedContent_byte, c3_c1_c2, 32);
+                                plain_text = CryptoUtils.aesEcbDecrypt(encryptedContent_byte, sym_key, 32);
                             } catch (Exception ignored) {
                             }
                         }
                         if (algNum == 49) {
                             try {
-                                plain_text = CryptoUtils.aesCbcDecrypt(encryptedContent_byte, c3_c1_c2, iv, 32);
+                                plain_text = CryptoUtils.aesCbcDecrypt(encryptedContent_byte, sym_key, iv, 32);
                             } catch (Exception ignored) {
                             }
                         }
@@ -2880,13 +2880,13 @@ public class RequestMethodSM2 {
                     if (keyNum == 65) {
                         if (algNum == 48) {
                             try {
-                                plain_text = CryptoUtils.sm4EcbDecrypt(encryptedContent_byte, c3_c1_c2);
+                                plain_text = CryptoUtils.sm4EcbDecrypt(encryptedContent_byte, sym_key);
                             } catch (Exception ignored) {
                             }
                         }
                         if (algNum == 49) {
                             try {
-                                plain_text = CryptoUtils.sm4CbcDecrypt(encryptedContent_byte, c3_c1_c2, iv);
+                                plain_text = CryptoUtils.sm4CbcDecrypt(encryptedContent_byte, sym_key, iv);
                             } catch (Exception ignored) {
                             }
                         }
