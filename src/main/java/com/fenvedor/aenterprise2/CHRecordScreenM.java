@@ -185,6 +185,7 @@ public class CHRecordScreenM extends ReactContextBaseJavaModule implements Activ
         recordScreenSuccessStartCallBack.resolve("开始成功");
         Toast.makeText(getCurrentActivity(), "录屏开始", Toast.LENGTH_SHORT).show();
       }else{
+        mactivity.unregisterReceiver(recordEndReceiver);
         recordScreenSuccessStartCallBack.reject("录屏失败");
       }
     }

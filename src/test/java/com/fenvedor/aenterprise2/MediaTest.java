@@ -231,6 +231,16 @@ public class MediaTest {
         host.context.onActivityResult(host.activity, asked.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("reject", started.next().via);
         host.call("CHRecordScreenM", "recordScreenFinished");
+
+        host.call("CHRecordScreenM", "recordScreenSuccessStart");
+        host.call("CHRecordScreenM", "startRecordScreen", true);
+        host.context.onActivityResult(host.activity, shadowOf(host.activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, consent());
+        ServiceController<CHScreenRecordService> service = Robolectric
+                .buildService(CHScreenRecordService.class, shadowOf(host.activity).getNextStartedService()).create().startCommand(0, 1);
+        Replies finished = host.call("CHRecordScreenM", "recordScreenFinished");
+        service.destroy();
+        ReadableMap result = (ReadableMap) finished.next().args[0];
+        assertSaved(new Object[] {result.getString("videoPathString"), result.getString("videoContentPathString")}, ".mp4");
     }
 
     @Test
